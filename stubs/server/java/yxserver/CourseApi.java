@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -83,8 +85,7 @@ public class CourseApi {
         s.route("getAddCourse", p -> {
             String step = need(p, "step"), uid = need(p, "id");
             if ("1".equals(step)) {
-                JsonObject c = null;
-                if (!get(p, "course_id").isEmpty()) c = course(p);
+                JsonObject c = byId(get(p, "course_id"));
                 if (c == null || !uid.equals(str(c, "uid"))) {
                     c = new JsonObject();
                     c.addProperty("course_id", String.valueOf(nextId++));
@@ -119,16 +120,69 @@ public class CourseApi {
             update(c, p);
             return null;
         });
+        s.route("getCourseSheetUrl", p -> {
+            String uid = need(p, "id");
+            JsonArray times = AccountApi.arr(AccountApi.teacher(uid), "teach_times"), res = new JsonArray();
+            List<JsonObject> sorted = new ArrayList<>();
+            for (JsonElement e : times) sorted.add(e.getAsJsonObject());
+            sorted.sort(Comparator.comparing(t -> hm(str(t, "stime"))));
+            Calendar cal = Calendar.getInstance();
+            for (int n = 0; n < 7; n++, cal.add(Calendar.DATE, 1)) {
+                int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
+                String date = fmt(cal.getTimeInMillis(), "yyyy-MM-dd");
+                JsonObject day = new JsonObject();
+                day.addProperty("date", date);
+                day.addProperty("weekday", ProfileApi.WEEK[w]);
+                for (String k : new String[]{"am", "pm", "evening"}) day.add(k, new JsonArray());
+                for (JsonObject t : sorted) {
+                    if (ProfileApi.weekIndex(str(t, "weekday")) != w) continue;
+                    String st = hm(str(t, "stime")), et = hm(str(t, "etime")), item = lesson(uid, date, st, et);
+                    JsonObject slot = new JsonObject();
+                    slot.addProperty("time_id", String.valueOf(times.asList().indexOf(t) + 1));
+                    slot.addProperty("time", st + "-" + et);
+                    slot.addProperty("state", item == null ? "0" : "1");
+                    if (item != null) slot.addProperty("item", item);
+                    day.getAsJsonArray(st.compareTo("12:00") < 0 ? "am" : st.compareTo("18:00") < 0 ? "pm" : "evening").add(slot);
+                }
+                res.add(day);
+            }
+            return res;
+        });
         s.route("getCourseDeleteUrl", p -> {
             if (!courses.remove(course(p))) throw new YXServer.Fail("课程不存在");
             return null;
         });
     }
 
+    static String hm(String t) {
+        t = t.trim();
+        return t.indexOf(':') == 1 ? "0" + t.substring(0, 4) : t.length() > 5 ? t.substring(0, 5) : t;
+    }
+
+    /** The name of the teacher's published course with a lesson on date overlapping st-et, or null. */
+    static String lesson(String uid, String date, String st, String et) {
+        for (JsonObject c : courses) {
+            if (!uid.equals(str(c, "uid")) || !"2".equals(str(c, "save_type"))) continue;
+            for (JsonElement e : c.getAsJsonArray("syllabus")) {
+                JsonObject l = e.getAsJsonObject();
+                String b = hm(str(l, "courseBeginTime")), end = hm(str(l, "courseEndTime"));
+                if (end.isEmpty()) end = b;
+                if (date.equals(str(l, "courseDate")) && !b.isEmpty() && b.compareTo(et) < 0
+                        && (end.compareTo(st) > 0 || b.compareTo(st) >= 0)) return str(c, "course_name");
+            }
+        }
+        return null;
+    }
+
     static JsonObject course(Map<String, String> p) {
-        String id = p.containsKey("course_id") ? need(p, "course_id") : need(p, "id");
+        JsonObject c = byId(p.containsKey("course_id") ? need(p, "course_id") : need(p, "id"));
+        if (c == null) throw new YXServer.Fail("课程不存在");
+        return c;
+    }
+
+    static JsonObject byId(String id) {
         for (JsonObject c : courses) if (id.equals(str(c, "course_id"))) return c;
-        throw new YXServer.Fail("课程不存在");
+        return null;
     }
 
     static JsonObject defaults(JsonObject c) {
@@ -171,9 +225,16 @@ public class CourseApi {
                     String id = str(e.getAsJsonObject(), "id");
                     for (JsonElement old : pics) if (id.equals(str(old.getAsJsonObject(), "id"))) kept.add(old);
                 } else {
+                    byte[] b;
+                    try {
+                        b = YXServer.b64(e.getAsString());
+                        if (b.length == 0) throw new IllegalArgumentException();
+                    } catch (IllegalArgumentException x) {
+                        throw new YXServer.Fail("图片格式不正确");
+                    }
                     JsonObject ph = new JsonObject();
                     ph.addProperty("id", String.valueOf(nextPicId++));
-                    ph.addProperty("path", server.saveFile(YXServer.b64(e.getAsString()), "jpg"));
+                    ph.addProperty("path", server.saveFile(b, "jpg"));
                     kept.add(ph);
                 }
             }

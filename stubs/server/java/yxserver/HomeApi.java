@@ -78,13 +78,12 @@ public class HomeApi {
         for (String d : new String[]{"getDocAbout", "getDocAgreement", "getDocPay", "getDocRights", "getDocComment", "getDocNorm", "getDocAq"}) {
             s.page(d, p -> doc(d));
         }
-        s.route("getFeedback", p -> {
+        s.route("getFeedbackUrl", p -> {
             String info = p.get("info");
             if (info == null || info.trim().isEmpty()) throw new YXServer.Fail("反馈内容不能为空");
             JsonObject f = new JsonObject();
             f.addProperty("uid", AccountApi.uidOf(p));
             f.addProperty("info", info);
-            f.addProperty("contact", p.get("contact"));
             f.addProperty("ctime", YXServer.now());
             feedback.add(f);
             return null;

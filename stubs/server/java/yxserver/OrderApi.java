@@ -76,29 +76,38 @@ public class OrderApi {
             }
             return null;
         });
-        s.route("getCommentPeddingUrl", p -> {
+        s.route("getCommentPeddingUrl", p -> pending(need(p, "id")));
+        s.route("getCommentListUrl", p -> {
             String uid = need(p, "id");
-            JsonArray res = new JsonArray();
-            for (JsonObject o : orders) {
-                boolean seller = uid.equals(str(o, "seller_uid"));
-                if (!"4".equals(str(o, "orders_type")) || !seller && !uid.equals(str(o, "buyer_uid"))
-                        || commentOf(uid, str(o, "orders_id")) != null)
-                    continue;
-                JsonObject e = new JsonObject();
-                e.addProperty("id", str(o, "orders_id"));
-                for (String k : new String[]{"goods_id", "goods_type", "buyer_uid", "com_type"})
-                    e.addProperty(k, str(o, k));
-                e.addProperty("goods_name", str(o, "orders_name"));
-                e.addProperty("last_confirm_time", str(o, "complete_time"));
-                e.addProperty("img", o.has("orders_img") ? str(o, "orders_img") : "");
-                e.addProperty("buyer", str(o, "buyer_name"));
-                if (!seller) {
-                    e.addProperty("seller", str(o, "seller_name"));
-                    e.addProperty("seller_uid", str(o, "seller_uid"));
-                }
-                res.add(e);
+            String[] levels = {"best", "well", "poor"};
+            JsonObject pool = new JsonObject(), data = new JsonObject();
+            for (String k : levels) pool.add(k, new JsonArray());
+            int total = 0, sum = 0;
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                JsonObject c = comments.get(i);
+                if (!uid.equals(str(c, "from_uid"))) continue;
+                JsonObject v = c.deepCopy(), o = find(str(c, "orders_id")), r = null, t = ProfileApi.teacher(str(c, "to_uid"));
+                boolean room = "3".equals(str(c, "goods_type"));
+                if (room) for (JsonObject x : RentalApi.rooms) if (str(c, "to_uid").equals(str(x, "uid"))) r = x;
+                v.addProperty("to_user_name", o != null ? str(o, uid.equals(str(o, "seller_uid")) ? "buyer_name" : "seller_name")
+                        : r != null ? str(r, "realname") : t != null ? str(t, "realname") : "");
+                v.addProperty("headimg", o != null && o.has("orders_img") ? str(o, "orders_img") : r != null ? str(r, "headimg") : "");
+                v.addProperty("is_room", room ? "1" : "0");
+                if (!v.has("is_com")) v.addProperty("is_com", "0");
+                pool.getAsJsonArray(levels[Math.min(3, Math.max(1, num(c, "overall"))) - 1]).add(v);
+                total++;
+                sum += num(c, "com_one") + num(c, "com_two") + num(c, "com_three");
             }
-            return res;
+            int best = pool.getAsJsonArray("best").size();
+            data.addProperty("best_num", String.valueOf(best));
+            data.addProperty("well_num", String.valueOf(pool.getAsJsonArray("well").size()));
+            data.addProperty("poor_num", String.valueOf(pool.getAsJsonArray("poor").size()));
+            data.addProperty("total", String.valueOf(total));
+            data.addProperty("rate_best", (total == 0 ? 0 : best * 100 / total) + "%");
+            data.addProperty("whole_avg", String.format(java.util.Locale.ROOT, "%.1f", total == 0 ? 0 : sum / (3.0 * total)));
+            data.addProperty("stay_num", String.valueOf(pending(uid).size()));
+            data.add("comment", pool);
+            return data;
         });
         s.route("getCommentAddUrl", p -> {
             String from = need(p, "from_id");
@@ -129,12 +138,38 @@ public class OrderApi {
             for (JsonObject c : comments)
                 if (id.equals(str(c, "id"))) {
                     if (!need(p, "uid").equals(str(c, "from_uid"))) throw new YXServer.Fail("只能修改自己的评价");
+                    if ("1".equals(str(c, "is_com"))) throw new YXServer.Fail("每条评价只能修改一次");
                     rate(c, p);
                     c.addProperty("is_com", "1");
                     return null;
                 }
             throw new YXServer.Fail("评价不存在");
         });
+    }
+
+    /** The finished orders uid sold or bought that uid has not commented on yet. */
+    static JsonArray pending(String uid) {
+        JsonArray res = new JsonArray();
+        for (JsonObject o : orders) {
+            boolean seller = uid.equals(str(o, "seller_uid"));
+            if (!"4".equals(str(o, "orders_type")) || !seller && !uid.equals(str(o, "buyer_uid"))
+                    || commentOf(uid, str(o, "orders_id")) != null)
+                continue;
+            JsonObject e = new JsonObject();
+            e.addProperty("id", str(o, "orders_id"));
+            for (String k : new String[]{"goods_id", "goods_type", "buyer_uid", "com_type"})
+                e.addProperty(k, str(o, k));
+            e.addProperty("goods_name", str(o, "orders_name"));
+            e.addProperty("last_confirm_time", str(o, "complete_time"));
+            e.addProperty("img", o.has("orders_img") ? str(o, "orders_img") : "");
+            e.addProperty("buyer", str(o, "buyer_name"));
+            if (!seller) {
+                e.addProperty("seller", str(o, "seller_name"));
+                e.addProperty("seller_uid", str(o, "seller_uid"));
+            }
+            res.add(e);
+        }
+        return res;
     }
 
     static Object list(Map<String, String> p, String side) {
@@ -275,8 +310,7 @@ public class OrderApi {
             if (v < 1 || v > 5) throw new YXServer.Fail("请给每一项打分");
             c.addProperty(k, String.valueOf(v));
         }
-        String info = need(p, "info");
-        c.addProperty("info", info);
+        c.addProperty("info", need(p, "info"));
     }
 
     static int num(JsonObject o, String k) {

@@ -329,7 +329,8 @@ public class ProfileApi {
 
     static JsonArray days(JsonObject t) {
         JsonArray out = new JsonArray();
-        for (int i = 0; i < 7; i++) {
+        for (int n = 1; n <= 7; n++) {
+            int i = n % 7;
             JsonObject day = null;
             for (JsonElement e : arr(t, "teach_times")) {
                 JsonObject slot = e.getAsJsonObject();

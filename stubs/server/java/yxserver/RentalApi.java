@@ -221,6 +221,17 @@ public class RentalApi {
             }
             return res;
         });
+        s.route("getArtUserHome", p -> {
+            String uid = need(p, "uid");
+            for (JsonObject r : rooms) {
+                if (uid.equals(str(r, "uid"))) {
+                    JsonObject d = new JsonObject();
+                    for (String k : new String[]{"uid", "realname", "headimg", "mobile", "addr", "info"}) d.addProperty(k, str(r, k));
+                    return d;
+                }
+            }
+            throw new YXServer.Fail("机构不存在");
+        });
         s.route("getClassRoomDeleteUrl", p -> {
             rooms.remove(room(need(p, "id")));
             return null;
@@ -245,6 +256,8 @@ public class RentalApi {
         o.add("slots", slots);
         o.addProperty("goods_num", String.valueOf(slots.size()));
         o.remove("slot_plan");
+        o.addProperty("ctime", now());
+        if (o.has("pay_time")) o.addProperty("pay_time", now());
         rentTime(o, byDay);
     }
 

@@ -252,4 +252,28 @@ public class CompressUrl {
     public static String getDocAq() {
         return url("getDocAq");
     }
+
+    public static String getFeedbackUrl() {
+        return url("getFeedbackUrl");
+    }
+
+    public static String getCourseSheetUrl() {
+        return url("getCourseSheetUrl");
+    }
+
+    public static String getCommentListUrl() {
+        return url("getCommentListUrl");
+    }
+
+    public static String getClassRoomListUrl() {
+        return url("getClassRoomListUrl");
+    }
+
+    public static String uploadVideo() {
+        return url("uploadVideo");
+    }
+
+    public static String getArtUserHome() {
+        return url("getArtUserHome");
+    }
 }
