@@ -85,6 +85,17 @@ public abstract class AppTestBase {
         return launch(StartActivity.class, intent);
     }
 
+    /** The seeded teacher, logged in as after a login: the main screen (whatfragment 0). */
+    public static StartActivity openMain() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        cn.lanvevia.android.comm.utils.SPUtils.put(context, "GUIDE_IS_OPEN", true);
+        cn.lanvevia.android.comm.utils.SPUtils.put(context, "UID", "1");
+        cn.lanvevia.android.comm.utils.SPUtils.put(context, "MOBILE", "13800000000");
+        StartActivity main = launch(StartActivity.class, new Intent(context, StartActivity.class).putExtra("whatfragment", 0));
+        pass(1000);
+        return main;
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     public static Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -289,12 +289,12 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
 
 
                 // This runs after the refuse-confirm block and overrides it. The second button is
-                // hidden, and button 1 gets the refund text and handler. Button 1 is visible only
-                // if the block above showed it.
+                // hidden, and button 1 gets the refund text and handler.
                 if("1".equals(order.getRefundState()))
                 {
                     //进行中有退款申请先隐藏第二个按钮.退款不可用
                     baseAdapterHelper.setVisible(R.id.btn_order_action2, false);
+                    baseAdapterHelper.setVisible(R.id.btn_order_action1, true);
                     baseAdapterHelper.setText(R.id.btn_order_action1, "处理买家退款请求");
                     baseAdapterHelper.setOnClickListener(R.id.btn_order_action1, new View.OnClickListener() {
                         @Override
@@ -547,6 +547,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
     private void getOrders(final OrderPageInfo orderPageInfo, final int page, String keyWord)
     {
         if(inProgress) return;
+        inProgress = true;
 
         FormEncodingBuilder builder = new FormEncodingBuilder();
         builder.add("token", CompressUrl.getToken());
@@ -626,7 +627,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                         @Override
                         public void run()
                         {
-                            String number = currentOrderPageInfo.summary.getDataNum();
+                            String number = orderPageInfo.summary.getDataNum();
                             if (TextUtils.isEmpty(number))
                             {
                                 number = "0";

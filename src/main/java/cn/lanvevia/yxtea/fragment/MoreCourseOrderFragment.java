@@ -266,6 +266,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				//拒绝退款状态(0:默认 / 空 1:待确认)
 				if("1".equals(order.getRefundState())) {
 					baseAdapterHelper.setVisible(R.id.btn_order_action2, false);
+					baseAdapterHelper.setVisible(R.id.btn_order_action1, true);
 					baseAdapterHelper.setText(R.id.btn_order_action1, "处理买家退款请求");
 					baseAdapterHelper.setOnClickListener(R.id.btn_order_action1, new View.OnClickListener() {
 						@Override
@@ -547,6 +548,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 	private void getOrders(final OrderPageInfo orderPageInfo, final int page, String keyword) {
 		if (inProgress)
 			return;
+		inProgress = true;
 		FormEncodingBuilder feb = new FormEncodingBuilder();
 		feb.add("token", CompressUrl.getToken());
 		String uid = SPUtils.getUid(YXApplication.getAppContext());
@@ -592,7 +594,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 					YXHelper.HANDLER.post(new Runnable() {
 						@Override
 						public void run() {
-							String sStr = currentOrderPageInfo.summary.getDataNum();
+							String sStr = orderPageInfo.summary.getDataNum();
 							if(TextUtils.isEmpty(sStr))
 								sStr = "0";
 							int s = Integer.parseInt(sStr);
