@@ -60,7 +60,7 @@ public class CourseApi {
                 list.add(r);
             }
             JsonObject data = new JsonObject();
-            data.addProperty("desc", "您还没有课程，点击“添加课程”发布您的第一门课程");
+            data.addProperty("desc", "可发布一对一课程和班课，点击课程可修改");
             data.add("list", list);
             return data;
         });
@@ -285,6 +285,7 @@ public class CourseApi {
                     child.addProperty("id", id);
                     child.addProperty("pid", id);
                     child.addProperty("name", "不限");
+                    child.addProperty("type", "NO_LIMIT");
                 } else for (JsonElement ce : parent.getAsJsonArray("data"))
                     if (id.equals(str(ce.getAsJsonObject(), "id"))) child = ce.getAsJsonObject();
                 if (child == null) continue;
@@ -297,7 +298,7 @@ public class CourseApi {
                     res.add(group);
                 }
                 JsonObject ch = new JsonObject();
-                for (String k : new String[]{"id", "pid", "name"}) ch.addProperty(k, str(child, k));
+                for (String k : new String[]{"id", "pid", "name", "type"}) if (child.has(k)) ch.addProperty(k, str(child, k));
                 group.getAsJsonArray("data").add(ch);
             }
         }

@@ -71,7 +71,6 @@ public class HomeApi {
             d.add("list", list);
             return d;
         };
-        s.route("getOrderPayInfoUrl", score);
         s.route("getMallScoreDetailUrl", score);
         s.page("getMallUrl", HomeApi::mall);
         s.page("getMallExchDet", p -> doc("getMallExchDet"));

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
+import cn.lanvevia.yxtea.core.YXBaseFragment;
 import cn.lanvevia.yxtea.fragment.LoginFragmentWithPassword;
 import cn.lanvevia.yxtea.fragment.LoginFragmentWithSMS;
 import cn.lanvevia.yxtea.fragment.LostPassWordFragment;
@@ -62,6 +64,10 @@ public class LoginActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (current instanceof YXBaseFragment && ((YXBaseFragment) current).onBackPressed()) {
+            return;
+        }
         // Only on the root screen. With fragments on the back stack, back pops one.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             // lastPressback starts at 0, so the first press always shows the hint. A second press

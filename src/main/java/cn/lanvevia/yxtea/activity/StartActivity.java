@@ -11,6 +11,7 @@ import cn.lanvevia.android.comm.event.SwitchUIEvent;
 import cn.lanvevia.android.comm.utils.SPUtils;
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.core.YXApplication;
+import cn.lanvevia.yxtea.core.YXBaseFragment;
 import cn.lanvevia.yxtea.fragment.FragmentMainFragment;
 import cn.lanvevia.yxtea.fragment.GuideUIFragment;
 import cn.lanvevia.yxtea.fragment.MoreClassRoomOrderFragment;
@@ -90,6 +91,10 @@ public class StartActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		Fragment current = fragmentManager.findFragmentById(android.R.id.content);
+		if (current instanceof YXBaseFragment && ((YXBaseFragment) current).onBackPressed()) {
+			return;
+		}
 		// The exit prompt only applies at the root; otherwise back pops a fragment.
 		if (fragmentManager.getBackStackEntryCount() == 0) {
 			// lastPressback starts at 0, so the first press always shows the prompt. A second

@@ -26,6 +26,8 @@ public class IndexBean {
     }
 
     public static class Visitor {
+        public String id;
+        public String role;
         public String headimg;
         public String name;
     }

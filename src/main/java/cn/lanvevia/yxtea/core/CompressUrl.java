@@ -197,10 +197,6 @@ public class CompressUrl {
         return url("getOrderMidifyPriceUrl");
     }
 
-    public static String getOrderPayInfoUrl() {
-        return url("getOrderPayInfoUrl");
-    }
-
     public static String getMallScoreDetailUrl() {
         return url("getMallScoreDetailUrl");
     }

@@ -3,8 +3,6 @@ package cn.lanvevia.yxtea.core;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.view.KeyEvent;
-import android.view.View;
 
 import cn.lanvevia.yxtea.widget.FlippingLoadingDialog;
 
@@ -21,24 +19,6 @@ public abstract class YXBaseFragment extends Fragment {
      * 返回键；返回 true 表示已处理，false 交给 Activity 出栈
      */
     public abstract boolean onBackPressed();
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // 根布局取得焦点并接收返回键，才能调用 onBackPressed()
-        View view = getView();
-        if (view != null) {
-            view.setFocusableInTouchMode(true);
-            view.requestFocus();
-            view.setOnKeyListener(new View.OnKeyListener() {
-                @Override
-                public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    return keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
-                            && onBackPressed();
-                }
-            });
-        }
-    }
 
     protected void showLoadingDialog(String text) {
         if (mLoadingDialog == null) {

@@ -59,6 +59,7 @@ public class AddCourseDaGangOneFragment extends YXBaseFragment implements
 			Dagang dagang = new Dagang();
 			// Sections are numbered from 1, so courseCount 3 gives "1", "2", "3".
 			dagang.jie = String.valueOf(i + 1);
+			dagang.num = i;
 			if (i < syllabus.size()) {
 				dagang.des = syllabus.get(i).title;
 			}
@@ -75,6 +76,7 @@ public class AddCourseDaGangOneFragment extends YXBaseFragment implements
 		for (int i = 0; i < courseCount; i++) {
 			Dagang dagang = new Dagang();
 			dagang.jie = String.valueOf(i + 1);
+			dagang.num = i;
 			if (null != mCourse && i < mCourse.listDagang.size()) {
 				dagang.des = mCourse.listDagang.get(i).des;
 			}

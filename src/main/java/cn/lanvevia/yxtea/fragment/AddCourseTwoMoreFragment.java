@@ -369,11 +369,10 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
     private void onClickZheKou() {
         int zhekou = 0;
         try {
-            zhekou = Integer.parseInt(zhekouTextView.getText().toString());
+            zhekou = AddCourseTwoMoreFragment.this.zhekou;
         } catch (NumberFormatException e) {
 
         }
-        // Passes 0 when the label text is not a plain integer.
         ZhekouFloatFragment fragment = ZhekouFloatFragment.newInstance(
                 zhekou, new ZhekouFloatFragment.OnSaveListener() {
 

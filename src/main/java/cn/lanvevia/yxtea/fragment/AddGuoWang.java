@@ -253,7 +253,6 @@ public class AddGuoWang extends YXBaseFragment implements View.OnClickListener {
 							switch (code) {
 							case 0:
 								T.showShort(getActivity(), "修改成功");
-								getFragmentManager().popBackStack();
 								break;
 
 							case 124001:

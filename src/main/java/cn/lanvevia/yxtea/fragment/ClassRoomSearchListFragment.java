@@ -368,6 +368,7 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 						// page 1 loads, mPage is 2 and the next bottom swipe asks for page 2.
 						mPage++;
 						empty_view.setVisibility(View.GONE);
+						clsroom_content_list.setVisibility(View.VISIBLE);
 						mInfo.addAll(mRentClassRoomBean.data.info);
 						mHandler.sendEmptyMessage(0);
 					}

@@ -102,8 +102,7 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
         }catch (NumberFormatException e){
 
         }
-        // mPhotos points at the same list as courseData.pics. Photos added through onPhotoAdd
-        // therefore show up in the pics JSON that submit sends.
+        // mPhotos points at the same list as courseData.pics.
         this.mPhotos = this.courseData.pics;
     }
 
@@ -491,16 +490,14 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
             }
         }
         Gson gson = new Gson();
-        String pic = gson.toJson(this.courseData.pics);
+        String pic = gson.toJson(pics);
         map.put("pics", pic);
+        map.put("del_img_ids", gson.toJson(deletedPhotosId));
 
         List<Map<String,String>> list = new ArrayList<>();
         for(int i =0;i<this.courseData.syllabus.size();i++){
             Map<String,String> mapp = new HashMap<>();
-            // The stored period is sent as one more than its value, so "0" goes out as "1". Each
-            // period must be a whole-number string, or parseInt throws before the request is
-            // built.
-            mapp.put("period",(Integer.parseInt(this.courseData.syllabus.get(i).period )+1)+"");
+            mapp.put("period",this.courseData.syllabus.get(i).period);
             mapp.put("title",this.courseData.syllabus.get(i).title);
             list.add(mapp);
         }
@@ -570,7 +567,7 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
                     for (String path : selectedPhoto) {
                         Photo photo = new Photo();
                         photo.id = "0";
-                        photo.path = "file://" + path;
+                        photo.path = path;
                         boolean contains = false;
                         for (Photo item : mPhotos) {
                             if (photo.path.equals(item.path)) {

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -257,9 +258,6 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 		if((mActivity = getActivity())==null||indexBean2 == null || indexBean2.data == null || indexBean2.data.info == null){
 			return;
 		}
-		if ("".equals(indexBean2.data.info.org_name)) {
-			tx_nike.setText("请完善教师信息");
-		}
 		// Only an empty string takes the dark branch. A null headimg falls to the else branch and
 		// gets white text and icons.
 		if ("".equals(indexBean2.data.info.headimg)) {
@@ -275,6 +273,9 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 			tx_nike.setText(indexBean2.data.info.org_name);
 			edit.setImageResource(R.drawable.edit_white);
 			iv_scop.setImageResource(R.drawable.scope);
+		}
+		if ("".equals(indexBean2.data.info.org_name)) {
+			tx_nike.setText("请完善教师信息");
 		}
 		// No address from the server: one fix is requested from the shared client. A scan span of
 		// 0 asks for a single location rather than periodic updates.
@@ -357,6 +358,7 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 		} else {
 			zhuanyerenzheng.setImageResource(R.drawable.unautherized);
 		}
+		setVisitorData(indexBean2);
 	}
 
 	private void setVisitorData(IndexBean indexBean2) {
@@ -380,9 +382,19 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("cv_headimg", R.drawable.vismore);
 				map.put("tv_name", "更多");
-				item.add(map);
+				item.set(9, map);
 			}
 			gv_jinqi.setAdapter(new mAdapter(getActivity()));
+			gv_jinqi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (position == 9) {
+						return;
+					}
+					IndexBean.Visitor visitor = indexBean.data.visitors.get(position);
+					getActivity().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, FragmentMoreStudentHome.newInstance(visitor.id, visitor.role, visitor.name)).addToBackStack("IndexFragment").commit();
+				}
+			});
 		}
 	}
 

@@ -199,7 +199,7 @@ public class MallScoreFragment extends BaseFragment implements ScrollTabHolder {
         map.put("token", CompressUrl.getToken());
         map.put("perpage", String.valueOf(page));
         String entity = new Gson().toJson(map);
-        Request request = new Request.Builder().url(CompressUrl.getOrderPayInfoUrl()).post(RequestBody.create(MediaType.parse("application/json"), entity)).build();
+        Request request = new Request.Builder().url(CompressUrl.getMallScoreDetailUrl()).post(RequestBody.create(MediaType.parse("application/json"), entity)).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         okHttpClient.newCall(request).enqueue(new GsonCallBack<DataResp<MallScoreBean>>() {
             @Override

@@ -209,7 +209,7 @@ public class RegisterFragment extends YXBaseFragment implements View.OnClickList
                             beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter,
                                     R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter,
                                     R.anim.fragment_slide_right_exit);
-                            getActivity().getSupportFragmentManager().popBackStackImmediate(LoginFragmentWithPassword.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            getActivity().getSupportFragmentManager().popBackStackImmediate();
                             beginTransaction.replace(android.R.id.content,
                                     mRegisterSuccessActivity, RegisterSuccessActivity.TAG).commit();
                             break;

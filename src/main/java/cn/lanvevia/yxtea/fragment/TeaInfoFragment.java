@@ -473,7 +473,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                     index = 1;
                 } else if ("本科".equals(tvTeaXueli.getText())) {
                     index = 2;
-                } else if ("研究生".equals(tvTeaXueli.getText())) {
+                } else if ("本科以上".equals(tvTeaXueli.getText())) {
                     index = 3;
                 } else if ("硕士".equals(tvTeaXueli.getText())) {
                     index = 4;
@@ -521,7 +521,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 beginTransaction.replace(android.R.id.content, mShouKeTimeFragment).addToBackStack(TAG).commit();
                 break;
             case R.id.click_is_teach:
-                AlertDialog is = new AlertDialog.Builder(getActivity()).setTitle("选择学历").setSingleChoiceItems(isOrg, "否".equals(tvTeaIstea.getText()) ? 1 : 0, new DialogInterface.OnClickListener() {
+                AlertDialog is = new AlertDialog.Builder(getActivity()).setTitle("是否机构老师").setSingleChoiceItems(isOrg, "否".equals(tvTeaIstea.getText()) ? 1 : 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         tvTeaIstea.setText(isOrg[which]);

@@ -553,7 +553,7 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
                     for (String path : selectedPhoto) {
                         Photo photo = new Photo();
                         photo.id = "0";
-                        photo.path = "file://" + path;
+                        photo.path = path;
                         // 重复去重
                         boolean isSame = false;
                         for (Photo item : mPhotos) {
@@ -644,8 +644,7 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         courseData.period_length = et_per_length.getText().toString();
         courseData.old_price = oldPriceEditText.getText().toString();
         courseData.teach_way = course_method_str;
-        // Only youhui index 1 maps to "1"; any other selection sends an empty string.
-        courseData.discount = selectedYouhui == 1 ? "1" : "";
+        courseData.discount = selectedYouhui == 0 ? "1" : "";
 
         if (TextUtils.isEmpty(courseData.age_min) || TextUtils.isEmpty(courseData.age_max)) {
             T.showShort(YXApplication.getAppContext(), "年龄填写不完整");
@@ -733,12 +732,6 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         bodybuilder.add("info", courseData.info == null ? "" : courseData.info);
 
 
-        // Each syllabus period is sent one higher than stored. The change is written into
-        // courseData.syllabus in place, which is the same list mCourse.syllabu holds, so every
-        // call adds one more.
-        for (int i = 0; i < courseData.syllabus.size(); i++) {
-            courseData.syllabus.get(i).period = (Integer.parseInt(courseData.syllabus.get(i).period) + 1) + "";
-        }
         bodybuilder.add("syllabus", gson.toJson(courseData.syllabus));
         List<String> pics = new ArrayList<>();
         // Paths starting with "http" are photos already on the server and are not re-sent. Local
@@ -749,7 +742,7 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
             if (!TextUtils.isEmpty(photo.path) && !photo.path.startsWith("http")) {
                 try {
                     if (photo.path.length() >= 7) {
-                        String path = photo.path.substring(7);
+                        String path = photo.path;
                         Bitmap bitmap = Bimp.revitionImageSize(path);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

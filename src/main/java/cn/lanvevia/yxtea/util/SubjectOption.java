@@ -11,7 +11,7 @@ public class SubjectOption implements Serializable {
 
     public String title;
     public int type;
-    public boolean showSetting;
+    public boolean showSetting = true;
     public boolean showNoLimit;
     public boolean showOther;
 

@@ -1,0 +1,248 @@
+package cn.lanvevia.yxtea.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+
+import cn.lanvevia.yxtea.R;
+import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.fragment.AddCourseThreeFragment;
+import cn.lanvevia.yxtea.fragment.AddCourseTwoMoreFragment;
+import cn.lanvevia.yxtea.fragment.AddCourseTwoOneFragment;
+import cn.lanvevia.yxtea.fragment.FragmentMainFragment;
+
+public class AddCourseTest extends CourseTests {
+
+    static void rate(StartActivity main, int pickerValue) throws Exception {
+        tap(main, "折扣");
+        ((NumberPicker) view(main, R.id.np_zhekou)).setValue(pickerValue);
+        tap(main, "确定");
+    }
+
+    static void fill(StartActivity main, int[] ids, String... values) {
+        for (int i = 0; i < ids.length; i++) {
+            type(main, ids[i], values[i]);
+        }
+    }
+
+    static final int[] ONE = {R.id.course_length, R.id.per_length, R.id.totalprice, R.id.age_min, R.id.age_max};
+    static final int[] CLASS = {R.id.low_number, R.id.hi_number, R.id.course_length, R.id.per_length, R.id.totalprice, R.id.age_min, R.id.age_max};
+
+    /** Sets date and hours of outline row i. */
+    static void lesson(StartActivity main, int i, Calendar date, int from, int to) throws Exception {
+        ViewGroup row = (ViewGroup) ((ViewGroup) view(main, R.id.list)).getChildAt(i);
+        click(row.findViewById(R.id.tx_date));
+        wheel(DATE, date(date));
+        click(row.findViewById(R.id.tx_start_time));
+        wheel(HOUR, from);
+        click(row.findViewById(R.id.tx_end_time));
+        wheel(HOUR, to);
+    }
+
+    @Test
+    public void addsAOneToOneCourseInThreeSteps() throws Exception {
+        putPicture();
+        StartActivity main = openCourses(1);
+        stepOne(main, "吉他一对一", 1, "钢琴");
+        assertEquals(AddCourseTwoOneFragment.class, top(main));
+        fill(main, ONE, "10", "60", "200", "6", "12");
+        rate(main, 15);
+        assertEquals("8.5折", text(main, R.id.tv_add_course_zhekou));
+        tap(main, "无优惠(点击设置优惠信息)");
+        click(byText(main, "有优惠"));
+        fill(main, new int[]{R.id.et_keshi, R.id.et_price}, "5", "800");
+        tap(main, "添加");
+        tap(main, "保存");
+        tap(main, "有优惠(点击设置优惠信息)");
+        assertTrue(screenText(main).contains("5 | 800"));
+        click(main.findViewById(R.id.action_back));
+        tap(main, "下一步");
+        pass(1000);
+        assertEquals(AddCourseThreeFragment.class, top(main));
+
+        tap(main, "课程大纲");
+        ViewGroup rows = view(main, R.id.list);
+        assertEquals(10, rows.getChildCount());
+        for (int i = 0; i < 10; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_course_dagang)).setText("第" + (i + 1) + "课");
+        }
+        type(main, R.id.et_detail, "从和弦到弹唱");
+        tap(main, "保存");
+        tap(main, "详细介绍");
+        type(main, R.id.et_detail, "适合零基础");
+        tap(main, "保存");
+        assertTrue(screenText(main).contains("课程大纲 | 从和弦到弹唱 | 详细介绍 | 适合零基础"));
+        tap(main, "0张");
+        pickPicture(main);
+        tap(main, "发布课程");
+        pass(1500);
+
+        assertEquals(FragmentMainFragment.class, top(main));
+        assertTrue(screenText(main).contains("吉他一对一 | 一对一 | 老师上门 | 6-12岁 | 170 | 原价:200 | 已发布"));
+        JsonObject c = course("吉他一对一");
+        assertEquals("101|4|85|170|2", c.get("cate_ids").getAsString() + "|" + c.get("teach_way").getAsString() + "|"
+                + c.get("discount_rate").getAsString() + "|" + c.get("price").getAsString() + "|" + c.get("save_type").getAsString());
+        assertEquals("[{\"period_num\":\"5\",\"price\":\"800\",\"id\":\"1\"}]", c.get("discount").toString());
+        JsonArray syllabus = c.getAsJsonArray("syllabus");
+        assertEquals("{\"period\":\"10\",\"title\":\"第10课\"}", syllabus.get(9).toString());
+        assertTrue(c.getAsJsonArray("pics").get(0).getAsJsonObject().get("path").getAsString().startsWith("http://"));
+    }
+
+    @Test
+    public void addsAClassCourseWithADateAndTimesPerLesson() throws Exception {
+        putPicture();
+        StartActivity main = openCourses(1);
+        stepOne(main, "少儿书法班", 0, "不限");
+        assertEquals(AddCourseTwoMoreFragment.class, top(main));
+        assertEquals(day(inDays(1)) + " 08:00", text(main, R.id.tx_start_time));
+        fill(main, CLASS, "2", "8", "2", "60", "150", "7", "12");
+        rate(main, 25);
+        assertEquals("7.5折|112.5", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
+        tap(main, "折扣");
+        assertEquals(25, ((NumberPicker) view(main, R.id.np_zhekou)).getValue());
+        tap(main, "取消");
+        tap(main, "开课时间");
+        wheel(new int[]{R.id.year, R.id.month, R.id.day, R.id.hour}, date(inDays(2))[0], date(inDays(2))[1], date(inDays(2))[2], 9);
+        tap(main, "下一步");
+        pass(1000);
+
+        tap(main, "0张");
+        pickPicture(main);
+        tap(main, "发布课程");
+        assertEquals("大纲填写不完整,不能发布", toast());
+        tap(main, "课程大纲");
+        lesson(main, 0, inDays(2), 9, 10);
+        lesson(main, 1, inDays(3), 9, 11);
+        type(main, R.id.et_detail, "笔画与结构");
+        tap(main, "保存");
+        tap(main, "发布课程");
+        pass(1500);
+
+        assertTrue(screenText(main).contains("少儿书法班 | 班课 | 老师指定地点 | 7-12岁 | " + day(inDays(2)) + " 09:00 | 112.5 | 原价:150 | 已发布"));
+        JsonObject c = course("少儿书法班");
+        assertEquals("2|2|8|1|75|笔画与结构", c.get("cate_ids").getAsString() + "|" + c.get("student_min").getAsString() + "|"
+                + c.get("student_max").getAsString() + "|" + c.get("discount").getAsString() + "|"
+                + c.get("discount_rate").getAsString() + "|" + c.get("intro").getAsString());
+        assertEquals("[{\"courseDate\":\"" + day(inDays(2)) + "\",\"period\":\"1\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"10:00\"},"
+                + "{\"courseDate\":\"" + day(inDays(3)) + "\",\"period\":\"2\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"11:00\"}]",
+                c.get("syllabus").toString());
+    }
+
+    @Test
+    public void theWizardChecksEachStep() throws Exception {
+        StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
+        tap(main, "下一步");
+        assertEquals("请先完善信息后再进行下一步", toast());
+        type(main, R.id.course_name, "吉");
+        tap(main, "课程类型");
+        choose(1);
+        tap(main, "课程类别");
+        pass(800);
+        click(byText(main, "声乐"));
+        tap(main, "保存");
+        tap(main, "下一步");
+        assertEquals("课程名称不能少于2个字", toast());
+        type(main, R.id.course_name, "吉他课");
+        tap(main, "下一步");
+        pass(1000);
+
+        tap(main, "下一步");
+        assertEquals("请先完善信息后再进行下一步", toast());
+        tap(main, "无优惠(点击设置优惠信息)");
+        assertEquals("请先填写课时数及单价", toast());
+        fill(main, ONE, "10", "45", "200", "8", "15");
+        tap(main, "无优惠(点击设置优惠信息)");
+        click(byText(main, "有优惠"));
+        tap(main, "保存");
+        assertEquals("请填写优惠信息", toast());
+        String[][] tries = {{"11", "100", "优惠数量不能大于课程总节数（10)"}, {"5", "1000", "价格应小于单价与数量之积"},
+                {"5", "900", null}, {"5", "950", "该套餐已存在！"}};
+        for (String[] t : tries) {
+            fill(main, new int[]{R.id.et_keshi, R.id.et_price}, t[0], t[1]);
+            tap(main, "添加");
+            if (t[2] != null) {
+                assertEquals(t[2], toast());
+            }
+        }
+        assertTrue(screenText(main).contains("5 | 900 | 保存"));
+        click(main.findViewById(R.id.action_back));
+        assertTrue(screenText(main).contains("无优惠(点击设置优惠信息)"));
+        tap(main, "下一步");
+        pass(1000);
+
+        tap(main, "发布课程");
+        assertEquals("请先添加照片,至少一张", toast());
+        tap(main, "保存草稿");
+        pass(1500);
+        assertTrue(screenText(main).contains("吉他课 | 一对一 | 老师上门 | 8-15岁 | 200 | 原价:200 | 未发布"));
+        assertEquals("1|[]|100", course("吉他课").get("save_type").getAsString() + "|" + course("吉他课").get("discount")
+                + "|" + course("吉他课").get("discount_rate").getAsString());
+    }
+
+    @Test
+    public void theOutlineKeepsLessonDatesAndTimesInOrder() throws Exception {
+        StartActivity main = openCourses(1);
+        stepOne(main, "围棋班", 0, "不限");
+        fill(main, CLASS, "2", "6", "2", "60", "100", "6", "10");
+        tap(main, "下一步");
+        pass(1000);
+        tap(main, "课程大纲");
+        tap(main, "保存");
+        assertEquals("请先补充完整信息(第1节)", toast());
+        Object[][] tries = {
+                {0, inDays(0), 9, 10, "第1节的日期需要大于今天(" + day(inDays(0)) + ")"},
+                {0, inDays(2), 9, 10, null},
+                {1, inDays(1), 9, 10, "第2节的日期不能小于第1节"},
+                {1, inDays(2), 10, 11, "第2节的开始时间需要大于第1节的结束时间"},
+                {1, inDays(2), 11, 11, "结束时间需要大于开始时间(第2节)"},
+                {1, inDays(2), 11, 12, null}};
+        for (Object[] t : tries) {
+            lesson(main, (Integer) t[0], (Calendar) t[1], (Integer) t[2], (Integer) t[3]);
+            if (t[4] != null || (Integer) t[0] == 1) {
+                tap(main, "保存");
+            }
+            if (t[4] != null) {
+                assertEquals(t[4], toast());
+            }
+        }
+        assertEquals(AddCourseThreeFragment.class, top(main));
+        tap(main, "保存草稿");
+        pass(1500);
+        assertEquals("[{\"courseDate\":\"" + day(inDays(2)) + "\",\"period\":\"1\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"10:00\"},"
+                + "{\"courseDate\":\"" + day(inDays(2)) + "\",\"period\":\"2\",\"courseBeginTime\":\"11:00\",\"courseEndTime\":\"12:00\"}]",
+                course("围棋班").get("syllabus").toString());
+    }
+
+    @Test
+    public void theDiscountedPriceFollowsRateAndUnitPrice() throws Exception {
+        StartActivity main = openCourses(1);
+        stepOne(main, "大提琴课", 1, "钢琴");
+        type(main, R.id.totalprice, "199");
+        assertEquals("无折扣|199", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
+        tap(main, "折扣");
+        assertEquals(0, ((NumberPicker) view(main, R.id.np_zhekou)).getValue());
+        tap(main, "取消");
+        rate(main, 15);
+        assertEquals("8.5折|169.15", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
+        type(main, R.id.totalprice, "200");
+        assertEquals("170", text(main, R.id.tv_add_course_zhekoujia));
+        rate(main, 95);
+        assertEquals("0.5折|10", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
+        tap(main, "折扣");
+        assertEquals(95, ((NumberPicker) view(main, R.id.np_zhekou)).getValue());
+        ((NumberPicker) view(main, R.id.np_zhekou)).setValue(0);
+        tap(main, "确定");
+        assertEquals("无折扣|200", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
+    }
+}

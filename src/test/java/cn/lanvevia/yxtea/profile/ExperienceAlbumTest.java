@@ -1,0 +1,154 @@
+package cn.lanvevia.yxtea.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.muzhi.camerasdk.model.CameraSdkParameterInfo;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lanvevia.yxtea.R;
+import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.fragment.AddGuoWang;
+import cn.lanvevia.yxtea.fragment.GalleryFragment;
+import cn.lanvevia.yxtea.fragment.GalleryPreviewFragment;
+import cn.lanvevia.yxtea.fragment.GuowangjingliFragment;
+import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
+import yxserver.AccountApi;
+
+public class ExperienceAlbumTest extends ProfileTests {
+
+    static void pickDate(StartActivity main, int id, int year, int month, int day) throws Exception {
+        click(main.findViewById(id));
+        Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.year)).setValue(year);
+        ((NumberPicker) dialog.findViewById(R.id.month)).setValue(month);
+        ((NumberPicker) dialog.findViewById(R.id.day)).setValue(day);
+        confirm();
+    }
+
+    @Test
+    public void pastExperienceIsListedAddedEditedAndDeleted() throws Exception {
+        final StartActivity main = openProfile();
+        click(main.findViewById(R.id.click_guowang));
+        final ListView list = (ListView) main.findViewById(R.id.listview_jingli);
+        waitFor(() -> list.getCount() == 2, 5000);
+        assertTrue(screenText(main).contains("2008-09-01 至 2012-07-01 | 在北京市某小学担任音乐教师"));
+
+        click(main.findViewById(R.id.add_guowangjingli));
+        assertEquals(AddGuoWang.class, top(main));
+        click(main.findViewById(R.id.bt_save));
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+        pickDate(main, R.id.start_time, 2016, 6, 1);
+        // with a date chosen, a tap beside the form keeps it open
+        click(main.findViewById(R.id.ll_bg_click));
+        assertEquals(AddGuoWang.class, top(main));
+        click(main.findViewById(R.id.bt_save));
+        assertEquals("请选择结束时间", ShadowToast.getTextOfLatestToast());
+        pickDate(main, R.id.end_time, 2017, 12, 31);
+        ((TextView) main.findViewById(R.id.et_jingli)).setText("在少年宫教授钢琴");
+        assertTrue(screenText(main).contains("还可以输入92个字"));
+        click(main.findViewById(R.id.bt_save));
+        waitFor(() -> top(main) == GuowangjingliFragment.class && list.getCount() == 3, 5000);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        JsonArray expers = AccountApi.arr(teacher(), "expers");
+        JsonObject added = expers.get(2).getAsJsonObject();
+        assertEquals("2016-06-01", AccountApi.str(added, "stime"));
+        assertEquals("2017-12-31", AccountApi.str(added, "etime"));
+        assertTrue(screenText(main).contains("2016-06-01 至 2017-12-31 | 在少年宫教授钢琴"));
+
+        // editing: the form opens filled, and saving returns to the list once
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        pass(600);
+        assertEquals(AddGuoWang.class, top(main));
+        TextView info = (TextView) main.findViewById(R.id.et_jingli);
+        assertEquals("在北京市某小学担任音乐教师", info.getText().toString());
+        info.setText("在北京市某小学任音乐老师");
+        click(main.findViewById(R.id.bt_save));
+        waitFor(() -> top(main) == GuowangjingliFragment.class && screenText(main).contains("2012-07-01 | 在北京市某小学任音乐老师"), 5000);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("在北京市某小学任音乐老师", AccountApi.str(expers.get(0).getAsJsonObject(), "info"));
+
+        click(list.getChildAt(1).findViewById(R.id.jingli_dele));
+        confirm();
+        waitFor(() -> list.getCount() == 2, 5000);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, expers.size());
+        for (JsonElement e : expers) {
+            assertTrue(!"2".equals(AccountApi.str(e.getAsJsonObject(), "id")));
+        }
+
+        click(main.findViewById(R.id.action_back));
+        waitFor(() -> top(main) == TeaInfoFragment.class && screenText(main).contains("过往经历 | 在少年宫教授钢琴"), 5000);
+    }
+
+    @Test
+    public void albumPicturesAreListedAddedPreviewedAndDeleted() throws Exception {
+        putPictures(RED, BLUE);
+        final StartActivity main = openProfile();
+        click(main.findViewById(R.id.click_album));
+        assertEquals(GalleryFragment.class, top(main));
+        final GridView grid = (GridView) main.findViewById(R.id.scrollgridview);
+        waitFor(() -> grid.getCount() == 4, 5000);
+        assertEquals(-1, grid.getAdapter().getItemId(0));
+
+        grid.performItemClick(null, 0, -1);
+        CameraSdkParameterInfo asked = (CameraSdkParameterInfo) shadowOf(main).peekNextStartedActivityForResult()
+                .intent.getSerializableExtra("extra_camerasdk_parameter");
+        assertEquals(6, asked.getMax_image());
+        pick(main, 2);
+        waitFor(() -> grid.getCount() == 6, 10000);
+        waitFor(() -> "上传成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 5000);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        JsonArray album = AccountApi.arr(teacher(), "album");
+        assertEquals(5, album.size());
+        assertTrue(isJpeg(fetch(AccountApi.str(album.get(4).getAsJsonObject(), "path"))));
+
+        grid.performItemClick(null, 1, grid.getAdapter().getItemId(1));
+        pass(600);
+        assertEquals(GalleryPreviewFragment.class, top(main));
+        assertTrue(screenText(main).contains("相册（1/5)"));
+        click(byText(main, "删除"));
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertTrue(screenText(main).contains("相册(1/4)"));
+        assertEquals(4, album.size());
+        assertEquals("2", AccountApi.str(album.get(0).getAsJsonObject(), "id"));
+
+        click(main.findViewById(R.id.action_back));
+        assertEquals(GalleryFragment.class, top(main));
+        assertEquals(5, grid.getCount());
+        click(main.findViewById(R.id.action_back));
+        waitFor(() -> top(main) == TeaInfoFragment.class && screenText(main).contains("相册 | 4张"), 5000);
+    }
+
+    @Test
+    public void aFullAlbumTakesNoMorePictures() throws Exception {
+        JsonArray album = AccountApi.arr(teacher(), "album");
+        for (int i = 4; i <= 9; i++) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("id", String.valueOf(i));
+            photo.addProperty("path", server.url("/files/album1.png"));
+            album.add(photo);
+        }
+        final StartActivity main = openProfile();
+        click(main.findViewById(R.id.click_album));
+        final GridView grid = (GridView) main.findViewById(R.id.scrollgridview);
+        waitFor(() -> grid.getCount() == 10, 5000);
+        grid.performItemClick(null, 0, -1);
+        pass(300);
+        assertEquals("最多只可以添加9张", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+    }
+}
