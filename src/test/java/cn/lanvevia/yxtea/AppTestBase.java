@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,13 +18,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 
 import cn.lanvevia.yxtea.activity.StartActivity;
 import yxserver.YXServer;
@@ -41,6 +47,26 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = YXServer.start(PORT);
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new LoopbackOnly()).build());
+        } catch (IllegalStateException alreadySet) {
+            // set by an earlier test in this sandbox
+        }
+    }
+
+    /** Images come from this machine alone: sample data in the app names an outside host. */
+    static class LoopbackOnly extends UrlConnectionDownloader {
+        LoopbackOnly() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public Response load(Uri uri, int networkPolicy) throws IOException {
+            if (!"127.0.0.1".equals(uri.getHost())) {
+                throw new IOException("not on this machine: " + uri);
+            }
+            return super.load(uri, networkPolicy);
+        }
     }
 
     @After

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -114,7 +115,8 @@ public class HomeTest extends AppTestBase {
 
         clickRow(main, "王子涵");
         assertEquals(FragmentMoreStudentHome.class, top(main));
-        assertTrue(screenText(main).contains("王子涵"));
+        assertEquals("王子涵", ((TextView) main.findViewById(R.id.action_title)).getText().toString());
+        waitFor(() -> ((ImageView) main.findViewById(R.id.more_person_home_bg)).getDrawable() != null, 5000);
         click(byText(main, "发消息"));
         Activity chat = next(main);
         assertTrue(screenText(chat).contains("聊天服务暂不可用"));

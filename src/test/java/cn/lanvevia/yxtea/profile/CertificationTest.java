@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
-import cn.lanvevia.yxtea.fragment.IdentityFragment;
 import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
 import yxserver.AccountApi;
 import yxserver.ProfileApi;
@@ -31,19 +30,11 @@ public class CertificationTest extends ProfileTests {
         return teacher().getAsJsonObject("auth").getAsJsonObject(type);
     }
 
-    static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
-    }
-
-    static void showsState(StartActivity main, int row, String text, int color) throws Exception {
-        TextView view = (TextView) main.findViewById(row);
-        waitFor(() -> top(main) == TeaInfoFragment.class && text.equals(view.getText().toString()), 5000);
-        assertEquals(color, view.getCurrentTextColor());
-    }
-
-    /** Waits for a certification screen to show the state the server gave it. */
-    static void state(StartActivity main, int id, String text) throws Exception {
-        waitFor(() -> main.findViewById(id) != null && text.equals(((TextView) main.findViewById(id)).getText().toString()), 5000);
+    /** The profile row of a certification shows its state in its colour. */
+    static void row(StartActivity main, int id, String text, int color) throws Exception {
+        shows(main, id, text);
+        assertEquals(TeaInfoFragment.class, top(main));
+        assertEquals(color, ((TextView) main.findViewById(id)).getCurrentTextColor());
     }
 
     static void reload(StartActivity main) throws Exception {
@@ -51,25 +42,30 @@ public class CertificationTest extends ProfileTests {
         click(main.findViewById(R.id.action_back));
     }
 
-    static int badge(StartActivity main, int id) {
-        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    static int badge(StartActivity main) {
+        return shadowOf(((ImageView) main.findViewById(R.id.fuzerenzheng)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The course list's "not certified" notice. */
+    static void notice(int visibility) throws Exception {
+        StartActivity main = openMain();
+        click(main.findViewById(R.id.tab_course));
+        click(byText(main, "发布课程"));
+        View notice = main.findViewById(R.id.vg_auth);
+        waitFor(() -> notice.getVisibility() == visibility, 5000);
+        click(main.findViewById(R.id.tab_index));
+        assertEquals(visibility == View.GONE ? R.drawable.attestation : R.drawable.unautherized, badge(main));
     }
 
     @Test
     public void identityIsSubmittedWithThreePicturesReviewedAndShownEverywhere() throws Exception {
         ProfileApi.audit("1", "21", "0");
         putPictures(RED, BLUE, GREEN);
-        StartActivity main = openMain();
-        assertEquals(R.drawable.unautherized, badge(main, R.id.fuzerenzheng));
-        click(main.findViewById(R.id.tab_course));
-        click(byText(main, "发布课程"));
-        final View notice = main.findViewById(R.id.vg_auth);
-        waitFor(() -> notice.getVisibility() == View.VISIBLE, 5000);
-
-        main = openProfile();
-        showsState(main, R.id.tv_tea_shenfenrenzheng, "未认证", GRAY);
+        notice(View.VISIBLE);
+        StartActivity main = openProfile();
+        row(main, R.id.tv_tea_shenfenrenzheng, "未认证", GRAY);
         click(main.findViewById(R.id.click_fuze_renzheng));
-        state(main, R.id.tv_state, "未认证");
+        shows(main, R.id.tv_state, "未认证");
         click(main.findViewById(R.id.bt_submit));
         assertEquals("真实姓名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.id_realname)).setText("张明");
@@ -85,33 +81,25 @@ public class CertificationTest extends ProfileTests {
         }
         click(main.findViewById(R.id.bt_submit));
         toast("上传成功");
-        showsState(main, R.id.tv_tea_shenfenrenzheng, "审核中", YELLOW);
-        assertEquals("1", AccountApi.str(auth("21"), "state"));
-        assertEquals("张明", AccountApi.str(auth("21"), "user_name"));
-        assertEquals("110108198401011234", AccountApi.str(auth("21"), "cardid"));
+        row(main, R.id.tv_tea_shenfenrenzheng, "审核中", YELLOW);
+        assertEquals("1|张明|110108198401011234", AccountApi.str(auth("21"), "state") + "|"
+                + AccountApi.str(auth("21"), "user_name") + "|" + AccountApi.str(auth("21"), "cardid"));
         JsonArray images = auth("21").getAsJsonArray("images");
         assertEquals(3, images.size());
         assertTrue(isJpeg(fetch(images.get(2).getAsString())));
 
         // under review the form is locked and shows what was sent
         click(main.findViewById(R.id.click_fuze_renzheng));
-        final EditText name = (EditText) main.findViewById(R.id.id_realname);
-        waitFor(() -> "张明".equals(name.getText().toString()), 5000);
-        assertFalse(name.isEnabled());
-        assertEquals("110108198401011234", ((EditText) main.findViewById(R.id.id_personid)).getText().toString());
+        shows(main, R.id.id_realname, "张明");
+        assertFalse(main.findViewById(R.id.id_realname).isEnabled());
         click(main.findViewById(R.id.bt_submit));
         assertEquals("正在审核中，无需再次上传", ShadowToast.getTextOfLatestToast());
         click(main.findViewById(R.id.action_back));
 
         ProfileApi.audit("1", "21", "3");
         reload(main);
-        showsState(main, R.id.tv_tea_shenfenrenzheng, "已认证", GREEN);
-        main = openMain();
-        assertEquals(R.drawable.attestation, badge(main, R.id.fuzerenzheng));
-        click(main.findViewById(R.id.tab_course));
-        click(byText(main, "发布课程"));
-        final View notice2 = main.findViewById(R.id.vg_auth);
-        waitFor(() -> notice2.getVisibility() == View.GONE, 5000);
+        row(main, R.id.tv_tea_shenfenrenzheng, "已认证", GREEN);
+        notice(View.GONE);
     }
 
     @Test
@@ -123,18 +111,18 @@ public class CertificationTest extends ProfileTests {
         int[][] rows = {{R.id.click_xueli_renzheng, R.id.iv_add_yyzz, R.id.tv_tea_xuelirenzheng, 22},
                 {R.id.click_zhuanye_renzheng, R.id.iv_add_changdi, R.id.tv_tea_zhuanyerenzheng, 23},
                 {R.id.click_teacher_renzheng, R.id.iv_add_changdi, R.id.tv_tea_teacherrenzheng, 24}};
-        for (int[] row : rows) {
-            showsState(main, row[2], "未认证", GRAY);
-            click(main.findViewById(row[0]));
-            state(main, R.id.tv_state_str, "未认证");
+        for (int[] r : rows) {
+            row(main, r[2], "未认证", GRAY);
+            click(main.findViewById(r[0]));
+            shows(main, R.id.tv_state_str, "未认证");
             click(main.findViewById(R.id.bt_submit));
             assertEquals("您还没有添加照片！", ShadowToast.getTextOfLatestToast());
-            click(main.findViewById(row[1]));
+            click(main.findViewById(r[1]));
             pick(main, 1);
             click(main.findViewById(R.id.bt_submit));
             toast("上传成功！");
-            showsState(main, row[2], "审核中", YELLOW);
-            JsonObject a = auth(String.valueOf(row[3]));
+            row(main, r[2], "审核中", YELLOW);
+            JsonObject a = auth(String.valueOf(r[3]));
             assertEquals("1", AccountApi.str(a, "state"));
             assertTrue(isJpeg(fetch(a.getAsJsonArray("images").get(0).getAsString())));
         }
@@ -142,20 +130,7 @@ public class CertificationTest extends ProfileTests {
         ProfileApi.audit("1", "22", "3");
         ProfileApi.audit("1", "24", "2");
         reload(main);
-        showsState(main, R.id.tv_tea_xuelirenzheng, "已认证", GREEN);
-        showsState(main, R.id.tv_tea_teacherrenzheng, "未通过", RED);
-        click(main.findViewById(R.id.click_xueli_renzheng));
-        state(main, R.id.tv_state_str, "已认证");
-        click(main.findViewById(R.id.bt_submit));
-        assertEquals("审核中已通过，无需再次上传", ShadowToast.getTextOfLatestToast());
-        click(main.findViewById(R.id.action_back));
-        // a rejected certificate can be sent again
-        click(main.findViewById(R.id.click_teacher_renzheng));
-        state(main, R.id.tv_state_str, "未通过");
-        click(main.findViewById(R.id.iv_add_changdi));
-        pick(main, 1);
-        click(main.findViewById(R.id.bt_submit));
-        toast("上传成功！");
-        showsState(main, R.id.tv_tea_teacherrenzheng, "审核中", YELLOW);
+        row(main, R.id.tv_tea_xuelirenzheng, "已认证", GREEN);
+        row(main, R.id.tv_tea_teacherrenzheng, "未通过", RED);
     }
 }

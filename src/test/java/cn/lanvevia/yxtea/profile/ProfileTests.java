@@ -5,19 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.muzhi.camerasdk.CamerSDKActivity;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,8 +32,9 @@ import cn.lanvevia.yxtea.activity.StartActivity;
 import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
 import yxserver.AccountApi;
 
-/** What the profile tests share: the seeded teacher's record, the way in, the picker and dialogs. */
+/** Shared by the profile tests: the seeded teacher's record, the way in, the picker, dialogs. */
 public abstract class ProfileTests extends AppTestBase {
+    static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
 
     static JsonObject teacher() {
         return AccountApi.teachers.get("1");
@@ -49,7 +52,15 @@ public abstract class ProfileTests extends AppTestBase {
         return main;
     }
 
-    /** Puts small images of the given colours into the device's Pictures folder, as p0.png, p1.png... */
+    static void shows(Activity activity, int id, String text) throws Exception {
+        waitFor(() -> activity.findViewById(id) != null && text.equals(((TextView) activity.findViewById(id)).getText().toString()), 8000);
+    }
+
+    static void toast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 8000);
+    }
+
+    /** Small images of the given colours in the device's Pictures folder: p0.png, p1.png... */
     static void putPictures(int... colors) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -90,16 +101,24 @@ public abstract class ProfileTests extends AppTestBase {
         pass(600);
     }
 
+    /** Opens the date dialog of a field and confirms the given date. */
+    static void pickDate(Activity activity, int field, int year, int month, int day) throws Exception {
+        click(activity.findViewById(field));
+        android.app.Dialog dialog = ShadowAlertDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.year)).setValue(year);
+        ((NumberPicker) dialog.findViewById(R.id.month)).setValue(month);
+        ((NumberPicker) dialog.findViewById(R.id.day)).setValue(day);
+        confirm();
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -116,6 +135,4 @@ public abstract class ProfileTests extends AppTestBase {
     static boolean isJpeg(byte[] data) {
         return data.length > 2 && (data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xd8;
     }
-
-    static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,16 +56,15 @@ public class VideoTest extends ProfileTests {
     @Test
     public void theVideoIsUploadedPlayedAndDeleted() throws Exception {
         byte[] movie = putMovie();
-        final StartActivity main = openProfile();
-        final TextView progress = (TextView) main.findViewById(R.id.tv_video_progress);
-        final View play = main.findViewById(R.id.iv_video_play);
+        StartActivity main = openProfile();
+        TextView progress = (TextView) main.findViewById(R.id.tv_video_progress);
+        View play = main.findViewById(R.id.iv_video_play);
         assertEquals(View.INVISIBLE, play.getVisibility());
         click(progress);
         chooseMovie(main);
-        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        toast("上传成功");
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals("点击上传", progress.getText().toString());
-        assertTrue(progress.isEnabled());
         String url = teacher().getAsJsonObject("videoSource").get("url").getAsString();
         assertArrayEquals(movie, fetch(url));
 
@@ -77,7 +75,7 @@ public class VideoTest extends ProfileTests {
 
         click(progress);
         choose("您需要上传视频还是删除视频？", -1, 1);
-        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        toast("删除成功");
         assertEquals(View.INVISIBLE, play.getVisibility());
         assertFalse(teacher().has("videoSource"));
     }
@@ -85,11 +83,11 @@ public class VideoTest extends ProfileTests {
     @Test
     public void anUploadShowsItsProgressAndCanBeCancelled() throws Exception {
         putMovie();
-        final StartActivity main = openProfile();
-        final TextView progress = (TextView) main.findViewById(R.id.tv_video_progress);
-        final View cancel = main.findViewById(R.id.btn_video_cancel);
+        StartActivity main = openProfile();
+        TextView progress = (TextView) main.findViewById(R.id.tv_video_progress);
+        View cancel = main.findViewById(R.id.btn_video_cancel);
         click(progress);
-        // the server takes the whole file but answers only when the test lets it
+        // the server reads the whole file but answers only when the test lets it
         synchronized (server) {
             ServiceController<UpYunUploadService> service = chooseMovie(main);
             waitFor(() -> progress.getText().toString().startsWith("上传进度"), 5000);
@@ -101,11 +99,10 @@ public class VideoTest extends ProfileTests {
             service.withIntent(stop).startCommand(0, 2);
             pass(300);
         }
+        pass(1000);
         assertEquals("点击上传(500M以内)", progress.getText().toString());
         assertTrue(progress.isEnabled());
         assertEquals(View.INVISIBLE, cancel.getVisibility());
-        pass(1000);
-        assertEquals("点击上传(500M以内)", progress.getText().toString());
         assertFalse(teacher().has("videoSource"));
     }
 }

@@ -146,6 +146,67 @@ public class ScratchRentalTest extends AppTestBase {
         System.out.println("S33 " + top(orders) + " " + screenText(orders));
         saveScreen(orders, "r33");
     }
+    @Test
+    public void orders() throws Exception {
+        com.google.gson.JsonObject o13 = yxserver.OrderApi.find("13");
+        o13.addProperty("is_refuse_confirm", "1");
+        o13.addProperty("confirm_refuse_cause", "时间不对");
+        StartActivity main = openMain();
+        click(main.findViewById(R.id.tab_more));
+        click(byText(main, "课室订单"));
+        pass(1000);
+        System.out.println("O1 " + top(main) + " " + screenText(main));
+        click(byText(main, "取消订单"));
+        System.out.println("O2 " + top(main) + " " + screenText(main));
+        saveScreen(main, "o2");
+        click(main.findViewById(R.id.btn_commit));
+        System.out.println("O3 " + top(main) + " " + screenText(main) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.EditText) main.findViewById(R.id.et_input)).setText("不用了");
+        click(main.findViewById(R.id.btn_commit));
+        pass(1000);
+        System.out.println("O4 " + top(main) + " " + screenText(main) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        System.out.println("O4b " + yxserver.OrderApi.find("11"));
+        for (String tab : new String[]{"未使用", "使用中", "已完成", "已取消"}) {
+            click(byText(main, tab));
+            pass(1000);
+            System.out.println("O5 " + tab + " " + screenText(main));
+        }
+        click(byText(main, "使用中"));
+        click(byText(main, "查看拒绝理由"));
+        System.out.println("O6 " + top(main) + " " + screenText(main));
+        click(main.findViewById(R.id.btn_commit));
+        ListView lv = (ListView) main.findViewById(R.id.listview);
+        click(lv.getChildAt(0));
+        System.out.println("O7 " + top(main) + " " + screenText(main));
+        saveScreen(main, "o7");
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+        click(byText(main, "已完成"));
+        click(byText(main, "待评价"));
+        pass(1000);
+        System.out.println("O8 " + top(main) + " " + screenText(main));
+        saveScreen(main, "o8");
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+        click(byText(main, "已取消"));
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        pass(500);
+        System.out.println("O9 " + top(main) + " " + screenText(main));
+    }
+
+    @Test
+    public void mine() throws Exception {
+        StartActivity main = openMain();
+        click(main.findViewById(R.id.tab_more));
+        click(byText(main, "我的课室"));
+        pass(1000);
+        System.out.println("M1 " + top(main) + " " + screenText(main));
+        saveScreen(main, "m1");
+        click(main.findViewById(R.id.iv_delete));
+        pass(1000);
+        System.out.println("M2 " + top(main) + " " + screenText(main) + yxserver.RentalApi.rooms.size());
+    }
+
     static void pickArea(int i) throws Exception {
         android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView lv = (ListView) w.getContentView().findViewById(R.id.lv_areas);
