@@ -100,7 +100,7 @@ public class CourseFragment extends YXBaseFragment implements View.OnClickListen
 					view.findViewById(R.id.vg_order_fabukecheng).setBackgroundColor(Color.WHITE);
 					iv_icon_fabukecheng.setImageResource(R.drawable.fabukecheng);
 					tv_jiaoshiguanli.setTextColor(getResources().getColor(R.color.darkgray));
-					getFragmentManager().beginTransaction().hide(guanli_fragment).show(kebiao_fragment).commit();
+					getChildFragmentManager().beginTransaction().hide(guanli_fragment).show(kebiao_fragment).commit();
 					break;
 				case R.id.vg_order_fabukecheng:
 					view.findViewById(R.id.vg_order_kechengbao).setBackgroundColor(Color.WHITE);
@@ -110,7 +110,7 @@ public class CourseFragment extends YXBaseFragment implements View.OnClickListen
 					v.setBackgroundColor(getResources().getColor(R.color.text_color));
 					iv_icon_fabukecheng.setImageResource(R.drawable.fabukecheng_down);
 					tv_jiaoshiguanli.setTextColor(getResources().getColor(R.color.white));
-					getFragmentManager().beginTransaction().hide(kebiao_fragment).show(guanli_fragment).commit();
+					getChildFragmentManager().beginTransaction().hide(kebiao_fragment).show(guanli_fragment).commit();
 					break;
 				default:
 					break;

@@ -220,9 +220,8 @@ public class SubjectUtils {
 	}
 
 	/**
-	 * Posts {id, token, list} as JSON. The fragment must be attached, and its activity must be a
-	 * FragmentActivity for the pop after success. The progress dialog cannot be cancelled and is
-	 * dismissed in afterAll.
+	 * Posts {id, token, list} as JSON. The fragment must be attached. The progress dialog cannot be
+	 * cancelled and is dismissed in afterAll.
 	 */
 	public static void upload(final Fragment frgt, List<Subject> subject, String servlet) {
 		final Activity activity = frgt.getActivity();
@@ -243,7 +242,6 @@ public class SubjectUtils {
 			public void onSuccess(Headers response, DataResp<List<SubjectUtils.SubjectHolder>> resp) {
 				if (resp.success()) {
 					Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
-					((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
 				} else {
 					Toast.makeText(activity, resp.msg, Toast.LENGTH_SHORT).show();
 				}

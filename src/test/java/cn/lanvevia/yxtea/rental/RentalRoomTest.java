@@ -43,8 +43,10 @@ public class RentalRoomTest extends RentalTestBase {
         assertEquals("10010110101", has.toString());
 
         click(byText(main, "教室评价"));
-        pass(300);
-        assertTrue(screenText(main).contains("张明 | 好评 | 芭蕾、民族舞、街舞 | 教室宽敞，镜子和地板都很好。"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_pingjia).getVisibility());
+        ListView marks = list(main, R.id.mark_content_list);
+        assertEquals("[张明]", rows(marks, R.id.tv_name).toString());
+        assertEquals("[教室宽敞，镜子和地板都很好。]", rows(marks, R.id.tv_info).toString());
 
         click(main.findViewById(R.id.btn_inquire));
         Activity chat = next(main);
