@@ -1,3 +1,4 @@
+// Part of the replacement backend (stubs/server) that stands in for the app's server, which is not ours.
 package yxserver;
 
 import com.google.gson.JsonArray;

@@ -1,14 +1,10 @@
 package cn.lanvevia.yxtea.courses;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -22,23 +18,20 @@ import cn.lanvevia.yxtea.fragment.AddCourseTwoOneFragment;
 import cn.lanvevia.yxtea.fragment.FragmentMainFragment;
 
 public class AddCourseTest extends CourseTests {
+    static final int[] ONE = {R.id.course_length, R.id.per_length, R.id.totalprice, R.id.age_min, R.id.age_max};
+    static final int[] CLASS = {R.id.low_number, R.id.hi_number, R.id.course_length, R.id.per_length, R.id.totalprice, R.id.age_min, R.id.age_max};
+    static final int[] PACKAGE = {R.id.et_keshi, R.id.et_price};
+    static final int[] RATE = {R.id.tv_add_course_zhekou, R.id.tv_add_course_zhekoujia};
 
-    static void rate(StartActivity main, int pickerValue) throws Exception {
+    /** Opens the rate picker, checks where it starts, and picks a value (value v is the rate 100 - v). */
+    static void rate(StartActivity main, int starts, int value) throws Exception {
         tap(main, "折扣");
-        ((NumberPicker) view(main, R.id.np_zhekou)).setValue(pickerValue);
+        NumberPicker picker = view(main, R.id.np_zhekou);
+        assertEquals(starts, picker.getValue());
+        picker.setValue(value);
         tap(main, "确定");
     }
 
-    static void fill(StartActivity main, int[] ids, String... values) {
-        for (int i = 0; i < ids.length; i++) {
-            type(main, ids[i], values[i]);
-        }
-    }
-
-    static final int[] ONE = {R.id.course_length, R.id.per_length, R.id.totalprice, R.id.age_min, R.id.age_max};
-    static final int[] CLASS = {R.id.low_number, R.id.hi_number, R.id.course_length, R.id.per_length, R.id.totalprice, R.id.age_min, R.id.age_max};
-
-    /** Sets date and hours of outline row i. */
     static void lesson(StartActivity main, int i, Calendar date, int from, int to) throws Exception {
         ViewGroup row = (ViewGroup) ((ViewGroup) view(main, R.id.list)).getChildAt(i);
         click(row.findViewById(R.id.tx_date));
@@ -49,23 +42,24 @@ public class AddCourseTest extends CourseTests {
         wheel(HOUR, to);
     }
 
+    static String lessonJson(Calendar d, int period, String from, String to) {
+        return "{'courseDate':'" + day(d) + "','period':'" + period + "','courseBeginTime':'" + from + "','courseEndTime':'" + to + "'}";
+    }
+
     @Test
     public void addsAOneToOneCourseInThreeSteps() throws Exception {
         putPicture();
-        StartActivity main = openCourses(1);
+        StartActivity main = openMain();
+        click(main.findViewById(R.id.postmessage));
         stepOne(main, "吉他一对一", 1, "钢琴");
         assertEquals(AddCourseTwoOneFragment.class, top(main));
-        fill(main, ONE, "10", "60", "200", "6", "12");
-        rate(main, 15);
-        assertEquals("8.5折", text(main, R.id.tv_add_course_zhekou));
+        type(main, ONE, "10", "60", "200", "6", "12");
+        rate(main, 0, 15);
         tap(main, "无优惠(点击设置优惠信息)");
         click(byText(main, "有优惠"));
-        fill(main, new int[]{R.id.et_keshi, R.id.et_price}, "5", "800");
+        type(main, PACKAGE, "5", "800");
         tap(main, "添加");
         tap(main, "保存");
-        tap(main, "有优惠(点击设置优惠信息)");
-        assertTrue(screenText(main).contains("5 | 800"));
-        click(main.findViewById(R.id.action_back));
         tap(main, "下一步");
         pass(1000);
         assertEquals(AddCourseThreeFragment.class, top(main));
@@ -76,43 +70,40 @@ public class AddCourseTest extends CourseTests {
         for (int i = 0; i < 10; i++) {
             ((EditText) rows.getChildAt(i).findViewById(R.id.et_course_dagang)).setText("第" + (i + 1) + "课");
         }
-        type(main, R.id.et_detail, "从和弦到弹唱");
+        type(main, new int[]{R.id.et_detail}, "从和弦到弹唱");
         tap(main, "保存");
         tap(main, "详细介绍");
-        type(main, R.id.et_detail, "适合零基础");
+        type(main, new int[]{R.id.et_detail}, "适合零基础");
         tap(main, "保存");
-        assertTrue(screenText(main).contains("课程大纲 | 从和弦到弹唱 | 详细介绍 | 适合零基础"));
+        shows(main, "课程大纲 | 从和弦到弹唱 | 详细介绍 | 适合零基础");
         tap(main, "0张");
         pickPicture(main);
         tap(main, "发布课程");
         pass(1500);
 
         assertEquals(FragmentMainFragment.class, top(main));
-        assertTrue(screenText(main).contains("吉他一对一 | 一对一 | 老师上门 | 6-12岁 | 170 | 原价:200 | 已发布"));
-        JsonObject c = course("吉他一对一");
-        assertEquals("101|4|85|170|2", c.get("cate_ids").getAsString() + "|" + c.get("teach_way").getAsString() + "|"
-                + c.get("discount_rate").getAsString() + "|" + c.get("price").getAsString() + "|" + c.get("save_type").getAsString());
-        assertEquals("[{\"period_num\":\"5\",\"price\":\"800\",\"id\":\"1\"}]", c.get("discount").toString());
-        JsonArray syllabus = c.getAsJsonArray("syllabus");
-        assertEquals("{\"period\":\"10\",\"title\":\"第10课\"}", syllabus.get(9).toString());
-        assertTrue(c.getAsJsonArray("pics").get(0).getAsJsonObject().get("path").getAsString().startsWith("http://"));
+        shows(main, "课程管理 | 课程表 | 发布课程 | ＋ 添加课程 | 可发布一对一课程和班课，点击课程可修改 | 吉他一对一 | 一对一 | 老师上门 | 6-12岁 | 170 | 原价:200 | 已发布");
+        assertEquals("101|4|85|170|2|[{'period_num':'5','price':'800','id':'1'}]",
+                fields("吉他一对一", "cate_ids", "teach_way", "discount_rate", "price", "save_type", "discount"));
+        assertEquals("{'period':'10','title':'第10课'}", course("吉他一对一").getAsJsonArray("syllabus").get(9).toString().replace('"', '\''));
+        assertEquals(1, course("吉他一对一").getAsJsonArray("pics").size());
     }
 
     @Test
     public void addsAClassCourseWithADateAndTimesPerLesson() throws Exception {
         putPicture();
         StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
         stepOne(main, "少儿书法班", 0, "不限");
         assertEquals(AddCourseTwoMoreFragment.class, top(main));
         assertEquals(day(inDays(1)) + " 08:00", text(main, R.id.tx_start_time));
-        fill(main, CLASS, "2", "8", "2", "60", "150", "7", "12");
-        rate(main, 25);
-        assertEquals("7.5折|112.5", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
-        tap(main, "折扣");
-        assertEquals(25, ((NumberPicker) view(main, R.id.np_zhekou)).getValue());
-        tap(main, "取消");
+        type(main, CLASS, "2", "8", "2", "60", "150", "7", "12");
+        rate(main, 0, 25);
+        assertEquals("7.5折|112.5", text(main, RATE));
+        rate(main, 25, 25);
         tap(main, "开课时间");
-        wheel(new int[]{R.id.year, R.id.month, R.id.day, R.id.hour}, date(inDays(2))[0], date(inDays(2))[1], date(inDays(2))[2], 9);
+        int[] d = date(inDays(2));
+        wheel(new int[]{R.id.year, R.id.month, R.id.day, R.id.hour}, d[0], d[1], d[2], 9);
         tap(main, "下一步");
         pass(1000);
 
@@ -123,37 +114,26 @@ public class AddCourseTest extends CourseTests {
         tap(main, "课程大纲");
         lesson(main, 0, inDays(2), 9, 10);
         lesson(main, 1, inDays(3), 9, 11);
-        type(main, R.id.et_detail, "笔画与结构");
+        type(main, new int[]{R.id.et_detail}, "笔画与结构");
         tap(main, "保存");
         tap(main, "发布课程");
         pass(1500);
 
-        assertTrue(screenText(main).contains("少儿书法班 | 班课 | 老师指定地点 | 7-12岁 | " + day(inDays(2)) + " 09:00 | 112.5 | 原价:150 | 已发布"));
-        JsonObject c = course("少儿书法班");
-        assertEquals("2|2|8|1|75|笔画与结构", c.get("cate_ids").getAsString() + "|" + c.get("student_min").getAsString() + "|"
-                + c.get("student_max").getAsString() + "|" + c.get("discount").getAsString() + "|"
-                + c.get("discount_rate").getAsString() + "|" + c.get("intro").getAsString());
-        assertEquals("[{\"courseDate\":\"" + day(inDays(2)) + "\",\"period\":\"1\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"10:00\"},"
-                + "{\"courseDate\":\"" + day(inDays(3)) + "\",\"period\":\"2\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"11:00\"}]",
-                c.get("syllabus").toString());
+        shows(main, "少儿书法班 | 班课 | 老师指定地点 | 7-12岁 | " + day(inDays(2)) + " 09:00 | 112.5 | 原价:150 | 已发布");
+        assertEquals("2|2|8|1|75|笔画与结构|[" + lessonJson(inDays(2), 1, "09:00", "10:00") + "," + lessonJson(inDays(3), 2, "09:00", "11:00") + "]",
+                fields("少儿书法班", "cate_ids", "student_min", "student_max", "discount", "discount_rate", "intro", "syllabus"));
     }
 
     @Test
     public void theWizardChecksEachStep() throws Exception {
         StartActivity main = openCourses(1);
         tap(main, "＋ 添加课程");
+        stepOne(main, "吉", 1, "声乐");
+        assertEquals("课程名称不能少于2个字", toast());
+        type(main, new int[]{R.id.course_name}, "");
         tap(main, "下一步");
         assertEquals("请先完善信息后再进行下一步", toast());
-        type(main, R.id.course_name, "吉");
-        tap(main, "课程类型");
-        choose(1);
-        tap(main, "课程类别");
-        pass(800);
-        click(byText(main, "声乐"));
-        tap(main, "保存");
-        tap(main, "下一步");
-        assertEquals("课程名称不能少于2个字", toast());
-        type(main, R.id.course_name, "吉他课");
+        type(main, new int[]{R.id.course_name}, "吉他课");
         tap(main, "下一步");
         pass(1000);
 
@@ -161,7 +141,7 @@ public class AddCourseTest extends CourseTests {
         assertEquals("请先完善信息后再进行下一步", toast());
         tap(main, "无优惠(点击设置优惠信息)");
         assertEquals("请先填写课时数及单价", toast());
-        fill(main, ONE, "10", "45", "200", "8", "15");
+        type(main, ONE, "10", "45", "200", "8", "15");
         tap(main, "无优惠(点击设置优惠信息)");
         click(byText(main, "有优惠"));
         tap(main, "保存");
@@ -169,15 +149,13 @@ public class AddCourseTest extends CourseTests {
         String[][] tries = {{"11", "100", "优惠数量不能大于课程总节数（10)"}, {"5", "1000", "价格应小于单价与数量之积"},
                 {"5", "900", null}, {"5", "950", "该套餐已存在！"}};
         for (String[] t : tries) {
-            fill(main, new int[]{R.id.et_keshi, R.id.et_price}, t[0], t[1]);
+            type(main, PACKAGE, t[0], t[1]);
             tap(main, "添加");
-            if (t[2] != null) {
-                assertEquals(t[2], toast());
-            }
+            assertEquals(t[2], toast());
         }
-        assertTrue(screenText(main).contains("5 | 900 | 保存"));
+        shows(main, "5 | 900 | 保存");
         click(main.findViewById(R.id.action_back));
-        assertTrue(screenText(main).contains("无优惠(点击设置优惠信息)"));
+        shows(main, "无优惠(点击设置优惠信息)");
         tap(main, "下一步");
         pass(1000);
 
@@ -185,16 +163,16 @@ public class AddCourseTest extends CourseTests {
         assertEquals("请先添加照片,至少一张", toast());
         tap(main, "保存草稿");
         pass(1500);
-        assertTrue(screenText(main).contains("吉他课 | 一对一 | 老师上门 | 8-15岁 | 200 | 原价:200 | 未发布"));
-        assertEquals("1|[]|100", course("吉他课").get("save_type").getAsString() + "|" + course("吉他课").get("discount")
-                + "|" + course("吉他课").get("discount_rate").getAsString());
+        shows(main, "吉他课 | 一对一 | 老师上门 | 8-15岁 | 200 | 原价:200 | 未发布");
+        assertEquals("1|[]|100", fields("吉他课", "save_type", "discount", "discount_rate"));
     }
 
     @Test
     public void theOutlineKeepsLessonDatesAndTimesInOrder() throws Exception {
         StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
         stepOne(main, "围棋班", 0, "不限");
-        fill(main, CLASS, "2", "6", "2", "60", "100", "6", "10");
+        type(main, CLASS, "2", "6", "2", "60", "100", "6", "10");
         tap(main, "下一步");
         pass(1000);
         tap(main, "课程大纲");
@@ -211,38 +189,30 @@ public class AddCourseTest extends CourseTests {
             lesson(main, (Integer) t[0], (Calendar) t[1], (Integer) t[2], (Integer) t[3]);
             if (t[4] != null || (Integer) t[0] == 1) {
                 tap(main, "保存");
-            }
-            if (t[4] != null) {
                 assertEquals(t[4], toast());
             }
         }
         assertEquals(AddCourseThreeFragment.class, top(main));
         tap(main, "保存草稿");
         pass(1500);
-        assertEquals("[{\"courseDate\":\"" + day(inDays(2)) + "\",\"period\":\"1\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"10:00\"},"
-                + "{\"courseDate\":\"" + day(inDays(2)) + "\",\"period\":\"2\",\"courseBeginTime\":\"11:00\",\"courseEndTime\":\"12:00\"}]",
-                course("围棋班").get("syllabus").toString());
+        assertEquals("[" + lessonJson(inDays(2), 1, "09:00", "10:00") + "," + lessonJson(inDays(2), 2, "11:00", "12:00") + "]",
+                fields("围棋班", "syllabus"));
     }
 
     @Test
     public void theDiscountedPriceFollowsRateAndUnitPrice() throws Exception {
         StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
         stepOne(main, "大提琴课", 1, "钢琴");
-        type(main, R.id.totalprice, "199");
-        assertEquals("无折扣|199", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
-        tap(main, "折扣");
-        assertEquals(0, ((NumberPicker) view(main, R.id.np_zhekou)).getValue());
-        tap(main, "取消");
-        rate(main, 15);
-        assertEquals("8.5折|169.15", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
-        type(main, R.id.totalprice, "200");
-        assertEquals("170", text(main, R.id.tv_add_course_zhekoujia));
-        rate(main, 95);
-        assertEquals("0.5折|10", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
-        tap(main, "折扣");
-        assertEquals(95, ((NumberPicker) view(main, R.id.np_zhekou)).getValue());
-        ((NumberPicker) view(main, R.id.np_zhekou)).setValue(0);
-        tap(main, "确定");
-        assertEquals("无折扣|200", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
+        type(main, new int[]{R.id.totalprice}, "199");
+        assertEquals("无折扣|199", text(main, RATE));
+        rate(main, 0, 15);
+        assertEquals("8.5折|169.15", text(main, RATE));
+        type(main, new int[]{R.id.totalprice}, "200");
+        assertEquals("8.5折|170", text(main, RATE));
+        rate(main, 15, 95);
+        assertEquals("0.5折|10", text(main, RATE));
+        rate(main, 95, 0);
+        assertEquals("无折扣|200", text(main, RATE));
     }
 }

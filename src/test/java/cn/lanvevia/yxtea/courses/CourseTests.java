@@ -1,5 +1,6 @@
 package cn.lanvevia.yxtea.courses;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -28,13 +30,15 @@ import java.util.Locale;
 import cn.lanvevia.yxtea.AppTestBase;
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import yxserver.AccountApi;
 import yxserver.CourseApi;
 
-/** What the course tests share: the way to the course tab, form input, dialogs, wheels and the picker. */
+/** What the course tests share: the course tab, form input, dialogs, wheels, the picker, server records. */
 public abstract class CourseTests extends AppTestBase {
-    static final String NOT_VERIFIED = "您还未通过身份认证，点击去认证";
+    static final int[] DATE = {R.id.year, R.id.month, R.id.day};
+    static final int[] HOUR = {R.id.hour};
 
-    /** The main screen's course tab, on sub-tab 0 (timetable) or 1 (my courses). */
+    /** The main screen's course tab on sub-tab 0 (timetable) or 1 (my courses). */
     static StartActivity openCourses(int sub) throws Exception {
         StartActivity main = openMain();
         click(main.findViewById(R.id.tab_course));
@@ -46,7 +50,10 @@ public abstract class CourseTests extends AppTestBase {
         return main;
     }
 
-    /** Clicks the nearest clickable view around the text. */
+    static void shows(Activity a, String text) {
+        assertTrue(screenText(a), screenText(a).contains(text));
+    }
+
     static void tap(Activity a, String text) throws Exception {
         View v = byText(a, text);
         while (!v.isClickable()) {
@@ -55,7 +62,7 @@ public abstract class CourseTests extends AppTestBase {
         click(v);
     }
 
-    /** The last visible view with the id: the one of the top screen. */
+    /** The last visible view with the id: the top screen's. */
     @SuppressWarnings("unchecked")
     static <T extends View> T view(Activity a, int id) {
         return (T) find(a.getWindow().getDecorView(), id);
@@ -64,25 +71,27 @@ public abstract class CourseTests extends AppTestBase {
     private static View find(View v, int id) {
         View found = null;
         if (v.getVisibility() == View.VISIBLE) {
-            if (v.getId() == id) {
-                found = v;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    View f = find(((ViewGroup) v).getChildAt(i), id);
-                    found = f != null ? f : found;
-                }
+            found = v.getId() == id ? v : null;
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), id);
+                found = f != null ? f : found;
             }
         }
         return found;
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) view(a, id)).setText(text);
+    static void type(Activity a, int[] ids, String... texts) {
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) view(a, ids[i])).setText(texts[i]);
+        }
     }
 
-    static String text(Activity a, int id) {
-        return ((android.widget.TextView) view(a, id)).getText().toString();
+    static String text(Activity a, int... ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : ids) {
+            sb.append(sb.length() > 0 ? "|" : "").append(((TextView) view(a, id)).getText());
+        }
+        return sb.toString();
     }
 
     static String toast() {
@@ -95,23 +104,13 @@ public abstract class CourseTests extends AppTestBase {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void choose(int item) throws Exception {
-        shadowOf(dialog()).clickOnItem(item);
-        pass(300);
-    }
-
-    /** Turns the wheels of the latest picker dialog (ids year, month, day, hour...) and confirms. */
     static void wheel(int[] ids, int... values) throws Exception {
-        AlertDialog d = dialog();
         for (int i = 0; i < ids.length; i++) {
-            ((NumberPicker) d.findViewById(ids[i])).setValue(values[i]);
+            ((NumberPicker) dialog().findViewById(ids[i])).setValue(values[i]);
         }
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pass(300);
     }
-
-    static final int[] DATE = {R.id.year, R.id.month, R.id.day};
-    static final int[] HOUR = {R.id.hour};
 
     static int[] date(Calendar c) {
         return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
@@ -127,7 +126,6 @@ public abstract class CourseTests extends AppTestBase {
         return c;
     }
 
-    /** Puts one small image into the device's Pictures folder. */
     static void putPicture() throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -138,23 +136,22 @@ public abstract class CourseTests extends AppTestBase {
         out.close();
     }
 
-    /** Chooses the first image in the picker the host just started and hands the answer back. */
+    /** Chooses the first image in the picker the host started and hands the answer back. */
     static void pickPicture(Activity host) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         Activity picker = launch(com.muzhi.camerasdk.CamerSDKActivity.class, started.intent);
-        ListView list = (ListView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        list.setItemChecked(0, true);
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) root.getChildAt(1)).setItemChecked(0, true);
         click(byText(picker, "确定"));
         shadowOf(host).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         pass(300);
     }
 
-    /** Step 1 of the add wizard from my courses: name, type (0 班课, 1 一对一), one category; then Next. */
+    /** Step 1 of the add wizard: name, type (0 班课, 1 一对一), one category; Next. */
     static void stepOne(StartActivity main, String name, int type, String category) throws Exception {
-        tap(main, "＋ 添加课程");
-        type(main, R.id.course_name, name);
+        type(main, new int[]{R.id.course_name}, name);
         tap(main, "课程类型");
-        choose(type);
+        shadowOf(dialog()).clickOnItem(type);
         tap(main, "课程类别");
         pass(800);
         click(byText(main, category));
@@ -165,10 +162,20 @@ public abstract class CourseTests extends AppTestBase {
 
     static JsonObject course(String name) {
         for (JsonObject c : CourseApi.courses) {
-            if (name.equals(yxserver.AccountApi.str(c, "course_name"))) {
+            if (name.equals(AccountApi.str(c, "course_name"))) {
                 return c;
             }
         }
         return null;
+    }
+
+    /** The course's stored values joined by "|"; arrays as JSON with ' for ". */
+    static String fields(String name, String... keys) {
+        StringBuilder sb = new StringBuilder();
+        for (String k : keys) {
+            com.google.gson.JsonElement e = course(name).get(k);
+            sb.append(sb.length() > 0 ? "|" : "").append(e.isJsonPrimitive() ? e.getAsString() : e.toString().replace('"', '\''));
+        }
+        return sb.toString();
     }
 }

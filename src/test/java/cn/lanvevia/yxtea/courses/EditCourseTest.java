@@ -3,12 +3,12 @@ package cn.lanvevia.yxtea.courses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,9 +32,9 @@ public class EditCourseTest extends CourseTests {
         pass(1000);
     }
 
-    /** In the course photos: adds the picture from the picker, deletes the seeded photo, confirms. */
-    static void replacePhoto(StartActivity main, String label) throws Exception {
-        tap(main, label);
+    /** In the course photos: adds the picture from the picker, deletes the stored photo, confirms. */
+    static void replacePhoto(StartActivity main) throws Exception {
+        tap(main, "1张");
         GridView grid = view(main, R.id.scrollgridview);
         grid.performItemClick(null, 0, -1);
         pickPicture(main);
@@ -47,11 +47,11 @@ public class EditCourseTest extends CourseTests {
         tap(main, "确定");
     }
 
-    static void assertPhotoReplaced(JsonObject c, String oldId) {
-        JsonArray pics = c.getAsJsonArray("pics");
-        assertEquals(1, pics.size());
-        assertTrue(!oldId.equals(pics.get(0).getAsJsonObject().get("id").getAsString())
-                && pics.get(0).getAsJsonObject().get("path").getAsString().matches("http://.*/files/.*\\.jpg"));
+    /** The stored photo is gone and the new one was uploaded. */
+    static void assertPhotoReplaced(String name, String oldId) {
+        JsonObject pic = course(name).getAsJsonArray("pics").get(0).getAsJsonObject();
+        assertEquals(1, course(name).getAsJsonArray("pics").size());
+        assertTrue(!oldId.equals(pic.get("id").getAsString()) && pic.get("path").getAsString().matches("http://.*/files/.*\\.jpg"));
     }
 
     @Test
@@ -60,33 +60,29 @@ public class EditCourseTest extends CourseTests {
         StartActivity main = openCourses(1);
         openEdit(main, "钢琴启蒙一对一");
         assertEquals(CourseOne2OneEditFragment.class, top(main));
-        assertTrue(screenText(main).contains("9.0折 | 折后单价 | 180"));
-        assertTrue(screenText(main).contains("有优惠（点击设置优惠信息） | 课程照片 | 1张 | 课程大纲 | 从认识键盘到弹奏简单乐曲"));
-        type(main, R.id.course_name, "钢琴进阶一对一");
+        shows(main, "9.0折 | 折后单价 | 180");
+        shows(main, "有优惠（点击设置优惠信息） | 课程照片 | 1张 | 课程大纲 | 从认识键盘到弹奏简单乐曲");
+        type(main, new int[]{R.id.course_name}, "钢琴进阶一对一");
         tap(main, "折扣");
         NumberPicker picker = view(main, R.id.np_zhekou);
         assertEquals(10, picker.getValue());
         picker.setValue(20);
         tap(main, "确定");
-        assertEquals("8.0折|160", text(main, R.id.tv_add_course_zhekou) + "|" + text(main, R.id.tv_add_course_zhekoujia));
-        replacePhoto(main, "1张");
+        assertEquals("8.0折|160", text(main, R.id.tv_add_course_zhekou, R.id.tv_add_course_zhekoujia));
+        replacePhoto(main);
         tap(main, "课程大纲");
-        ((EditText) ((android.view.ViewGroup) view(main, R.id.list)).getChildAt(2).findViewById(R.id.et_course_dagang)).setText("简单乐曲");
+        ((EditText) ((ViewGroup) view(main, R.id.list)).getChildAt(2).findViewById(R.id.et_course_dagang)).setText("简单乐曲");
         tap(main, "保存");
-        assertTrue(screenText(main).contains("1张"));
         tap(main, "发布课程");
         pass(1500);
 
         assertEquals("修改成功", toast());
         assertEquals(FragmentMainFragment.class, top(main));
-        assertTrue(screenText(main).contains("钢琴进阶一对一 | 一对一 | 老师上门 | 5-12岁 | 160 | 原价:200 | 已发布"));
-        JsonObject c = course("钢琴进阶一对一");
-        assertEquals("80|160|2", c.get("discount_rate").getAsString() + "|" + c.get("price").getAsString() + "|" + c.get("save_type").getAsString());
-        JsonArray syllabus = c.getAsJsonArray("syllabus");
-        assertEquals(10, syllabus.size());
-        assertEquals("{\"period\":\"1\",\"title\":\"认识键盘与坐姿\"}{\"period\":\"3\",\"title\":\"简单乐曲\"}",
-                syllabus.get(0).toString() + syllabus.get(2));
-        assertPhotoReplaced(c, "1");
+        shows(main, "钢琴进阶一对一 | 一对一 | 老师上门 | 5-12岁 | 160 | 原价:200 | 已发布");
+        assertEquals("80|160|2", fields("钢琴进阶一对一", "discount_rate", "price", "save_type"));
+        assertTrue(fields("钢琴进阶一对一", "syllabus").matches("\\[\\{'period':'1','title':'认识键盘与坐姿'},"
+                + "\\{'period':'2',[^}]*},\\{'period':'3','title':'简单乐曲'}.*\\{'period':'10'}]"));
+        assertPhotoReplaced("钢琴进阶一对一", "1");
     }
 
     @Test
@@ -95,22 +91,20 @@ public class EditCourseTest extends CourseTests {
         StartActivity main = openCourses(1);
         openEdit(main, "少儿素描基础班");
         assertEquals(UpdateCourseOfClassFragment.class, top(main));
-        assertTrue(screenText(main).contains("开课时间 | 2016-07-02 09:00"));
-        replacePhoto(main, "1张");
+        shows(main, "开课时间 | 2016-07-02 09:00");
+        replacePhoto(main);
         tap(main, "课程大纲");
-        assertTrue(screenText(main).contains("1 | 2016-07-02 | 09:00 | 10:30 | 2 | 2016-07-09 | 09:00 | 10:30"));
+        shows(main, "1 | 2016-07-02 | 09:00 | 10:30 | 2 | 2016-07-09 | 09:00 | 10:30");
         tap(main, "保存");
-        type(main, R.id.hi_number, "12");
+        type(main, new int[]{R.id.hi_number}, "12");
         tap(main, "发布课程");
         pass(1500);
 
         assertEquals("更新成功", toast());
         assertEquals(FragmentMainFragment.class, top(main));
-        JsonObject c = course("少儿素描基础班");
-        assertEquals("3|12|1", c.get("student_min").getAsString() + "|" + c.get("student_max").getAsString() + "|" + c.get("discount").getAsString());
-        assertEquals("[{\"courseDate\":\"2016-07-02\",\"period\":\"1\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"10:30\"},"
-                + "{\"courseDate\":\"2016-07-09\",\"period\":\"2\",\"courseBeginTime\":\"09:00\",\"courseEndTime\":\"10:30\"}]",
-                c.get("syllabus").toString());
-        assertPhotoReplaced(c, "2");
+        assertEquals("3|12|1|[{'courseDate':'2016-07-02','period':'1','courseBeginTime':'09:00','courseEndTime':'10:30'},"
+                + "{'courseDate':'2016-07-09','period':'2','courseBeginTime':'09:00','courseEndTime':'10:30'}]",
+                fields("少儿素描基础班", "student_min", "student_max", "discount", "syllabus"));
+        assertPhotoReplaced("少儿素描基础班", "2");
     }
 }

@@ -2,8 +2,9 @@ package cn.lanvevia.yxtea.courses;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -26,7 +27,7 @@ public class SubjectAndTimeTest extends CourseTests {
     }
 
     static String teacher(String key) {
-        return AccountApi.teachers.get("1").get(key).toString();
+        return AccountApi.teachers.get("1").get(key).toString().replace('"', '\'');
     }
 
     @Test
@@ -35,16 +36,20 @@ public class SubjectAndTimeTest extends CourseTests {
         click(view(main, R.id.click_major));
         pass(1500);
         assertEquals(SubjectFragment.class, top(main));
-        System.out.println("SUBJ " + screenText(main));
+        shows(main, "已选择： | 钢琴 | 声乐 | 美术 | 音乐 | 小提琴 | 古筝 | 其它 | 美术 | 素描 | ");
         click(byText(main, "小提琴"));
         click(byText(main, "钢琴"));
         click(byText(main, "其它"));
-        EditText input = (EditText) dialog().findViewById(android.R.id.custom).findFocus();
-        System.out.println("SUBJ2 " + screenText(main) + input);
+        ((EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).setText("商务英语");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(300);
+        shows(main, "已选择： | 声乐 | 美术 | 小提琴 | 商务英语 | 音乐 | 钢琴 | 古筝 | 其它");
         tap(main, "保存");
         pass(1500);
         assertEquals("保存成功", toast());
-        System.out.println("SUBJ3 " + screenText(main) + teacher("majors"));
+        assertEquals(TeaInfoFragment.class, top(main));
+        assertEquals("[{'parent_name':'音乐','son_name':'声乐'},{'parent_name':'音乐','son_name':'小提琴'},"
+                + "{'parent_name':'美术','son_name':'不限'},{'parent_name':'英语','son_name':'商务英语'}]", teacher("majors"));
     }
 
     @Test
@@ -53,7 +58,7 @@ public class SubjectAndTimeTest extends CourseTests {
         tap(main, "＋ 添加课程");
         tap(main, "课程类别");
         pass(800);
-        assertTrue(screenText(main).contains("已选择： | 设置我的授课专业 | 音乐 | 钢琴 | 声乐 | 美术 | 不限 | "));
+        shows(main, "已选择： | 设置我的授课专业 | 音乐 | 钢琴 | 声乐 | 美术 | 不限 | ");
         assertFalse(screenText(main).contains("古筝"));
         tap(main, "设置我的授课专业");
         pass(1500);
@@ -61,10 +66,10 @@ public class SubjectAndTimeTest extends CourseTests {
         tap(main, "保存");
         pass(1500);
         assertEquals("保存成功", toast());
-        assertTrue(screenText(main).contains("音乐 | 钢琴 | 声乐 | 古筝 | 美术"));
+        shows(main, "音乐 | 钢琴 | 声乐 | 古筝 | 美术");
         click(byText(main, "古筝"));
         tap(main, "保存");
-        assertTrue(screenText(main).contains("课程类别 | 音乐-古筝"));
+        shows(main, "课程类别 | 音乐-古筝");
     }
 
     @Test
@@ -73,12 +78,11 @@ public class SubjectAndTimeTest extends CourseTests {
         click(view(main, R.id.click_teach_time));
         pass(1500);
         assertEquals(ShouKeTimeFragment.class, top(main));
-        android.widget.ExpandableListView lv = view(main, R.id.id_listview);
-        System.out.println("TIME " + screenText(main) + " h=" + lv.getHeight() + " lp=" + lv.getLayoutParams().height + " n=" + lv.getAdapter().getCount() + " c=" + lv.getChildCount() + " groups=" + lv.getExpandableListAdapter().getGroupCount());
-        assertTrue(((CheckBox) view(main, R.id.cb_saturday)).isChecked());
+        shows(main, "周六 | 09:00:00 | 至 | 11:00:00 | 14:00:00 | 至 | 16:00:00 | 周日 | 09:00:00 | 至 | 11:00:00");
+        assertEquals(true, ((CheckBox) view(main, R.id.cb_saturday)).isChecked());
         click(view(main, R.id.cb_wednesday));
         click(view(main, R.id.cb_sunday));
-        System.out.println("TIME2 " + screenText(main));
+        shows(main, "16:00:00 | 周三 | --:--:-- | 至 | --:--:-- | ");
         tap(main, "保存");
         assertEquals("请补充完整时间信息", toast());
         click(byText(main, "--:--:--"));
@@ -88,6 +92,8 @@ public class SubjectAndTimeTest extends CourseTests {
         tap(main, "保存");
         pass(1000);
         assertEquals("添加成功", toast());
-        System.out.println("TIME3 " + screenText(main) + teacher("teach_times"));
+        assertEquals(TeaInfoFragment.class, top(main));
+        assertEquals("[{'etime':'11:00:00','weekday':'saturday','stime':'09:00:00'},{'etime':'16:00:00','weekday':'saturday','stime':'14:00:00'},"
+                + "{'etime':'21:00:00','weekday':'wednesday','stime':'19:30:00'}]", teacher("teach_times"));
     }
 }
