@@ -378,6 +378,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
         clickTeachTime.setOnClickListener(this);
         clickTeachArea.setOnClickListener(this);
         clickIsTeach.setOnClickListener(this);
+        view.findViewById(R.id.click_found_time).setOnClickListener(this);
         clickFuzeRenzheng.setOnClickListener(this);
         clickXueliRenzheng.setOnClickListener(this);
         clickZhuanyeRenzheng.setOnClickListener(this);
@@ -532,6 +533,9 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 }).create();
                 isOrgListview = is.getListView();
                 is.show();
+                break;
+            case R.id.click_found_time:
+                beginTransaction.replace(android.R.id.content, OrginfoUpdateFoundTimeFragment.newInstance("办学日期", "请选择办学日期")).addToBackStack(TAG).commit();
                 break;
             case R.id.click_fuze_renzheng:
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);

@@ -24,7 +24,6 @@ import cn.lanvevia.yxtea.activity.TeachInfoActivity;
 import cn.lanvevia.yxtea.fragment.FragmentMainFragment;
 import cn.lanvevia.yxtea.fragment.OrgInfoUpDateFragment;
 import cn.lanvevia.yxtea.fragment.OrgInfoUpDate_ADDR_Fragment;
-import cn.lanvevia.yxtea.fragment.OrginfoUpdateFoundTimeFragment;
 import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
 
 public class ProfileFieldsTest extends ProfileTests {
@@ -135,10 +134,7 @@ public class ProfileFieldsTest extends ProfileTests {
     @Test
     public void theFoundingDateIsPickedAndSaved() throws Exception {
         StartActivity main = openProfile();
-        // nothing in the app opens this screen: it is placed as the profile's other editors are
-        main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
-                OrginfoUpdateFoundTimeFragment.newInstance("办学日期", "")).addToBackStack(TeaInfoFragment.TAG).commit();
-        pass(300);
+        click(main.findViewById(R.id.click_found_time));
         assertTrue(screenText(main).contains("修改办学日期"));
         click(main.findViewById(R.id.save_info));
         assertEquals("请先选择时间再保存", ShadowToast.getTextOfLatestToast());
