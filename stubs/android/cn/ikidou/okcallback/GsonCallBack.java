@@ -42,7 +42,7 @@ public abstract class GsonCallBack<T> implements Callback {
         final Headers headers = response.headers();
         final T result;
         try {
-            result = GSON.fromJson(response.body().string(), resultType());
+            result = parse(response.body().string());
         } catch (Exception e) {
             postError(-1, request, e);
             return;
@@ -56,9 +56,9 @@ public abstract class GsonCallBack<T> implements Callback {
         });
     }
 
-    private Type resultType() {
+    protected T parse(String body) throws Exception {
         Type superclass = getClass().getGenericSuperclass();
-        return ((ParameterizedType) superclass).getActualTypeArguments()[0];
+        return GSON.fromJson(body, ((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     private void postError(final int code, final Request request, final Exception e) {
