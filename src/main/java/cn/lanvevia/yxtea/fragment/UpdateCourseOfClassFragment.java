@@ -643,6 +643,7 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         courseData.period_num = et_course_number.getText().toString();
         courseData.period_length = et_per_length.getText().toString();
         courseData.old_price = oldPriceEditText.getText().toString();
+        courseData.price = zhekoujiaTextView.getText().toString();
         courseData.teach_way = course_method_str;
         courseData.discount = selectedYouhui == 0 ? "1" : "";
 

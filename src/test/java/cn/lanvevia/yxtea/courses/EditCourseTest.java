@@ -96,7 +96,11 @@ public class EditCourseTest extends CourseTests {
         tap(main, "课程大纲");
         shows(main, "1 | 2016-07-02 | 09:00 | 10:30 | 2 | 2016-07-09 | 09:00 | 10:30");
         tap(main, "保存");
-        type(main, new int[]{R.id.hi_number}, "12");
+        tap(main, "折扣");
+        ((NumberPicker) view(main, R.id.np_zhekou)).setValue(10);
+        tap(main, "确定");
+        type(main, new int[]{R.id.hi_number, R.id.totalprice}, "12", "110");
+        assertEquals("9.0折|99", text(main, R.id.tv_add_course_zhekou, R.id.tv_add_course_zhekoujia));
         tap(main, "发布课程");
         pass(1500);
 
@@ -105,6 +109,7 @@ public class EditCourseTest extends CourseTests {
         assertEquals("3|12|1|[{'courseDate':'2016-07-02','period':'1','courseBeginTime':'09:00','courseEndTime':'10:30'},"
                 + "{'courseDate':'2016-07-09','period':'2','courseBeginTime':'09:00','courseEndTime':'10:30'}]",
                 fields("少儿素描基础班", "student_min", "student_max", "discount", "syllabus"));
+        assertEquals("90|99|110", fields("少儿素描基础班", "discount_rate", "price", "old_price"));
         assertPhotoReplaced("少儿素描基础班", "2");
     }
 }
