@@ -72,6 +72,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        controllers.clear();
     }
 
     /** Lets real threads and the paused main looper run until the condition holds. */
@@ -99,8 +100,21 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.IdentityHashMap<>();
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Recreates the activity as the system does after a rotation; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) throws Exception {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        pass(300);
         return controller.get();
     }
 
