@@ -16,13 +16,13 @@ import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.bean.SystemMessage;
 import cn.lanvevia.yxtea.core.CompressUrl;
 import cn.lanvevia.yxtea.core.YXApplication;
+import cn.lanvevia.yxtea.core.YXHelper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -103,15 +103,14 @@ public class SystemMessageActivity extends Activity {
 
 	private void getSystemMessage(final int page) {
 
-		// A new request queue is created for each call.
-		RequestQueue requestQueue = Volley.newRequestQueue(YXApplication.getAppContext());
+		RequestQueue requestQueue = YXHelper.VOLLEY_REQUEST_QUEUE;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, CompressUrl.getSystemMessage(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
 				Gson gson = new Gson();
 				SystemMessage mSystemMessage = gson.fromJson(response, SystemMessage.class);
-				// Any other code leaves the list and currentPage as they were.
+				// Any other code leaves the list and currentPage as they were, and only stops the spinner.
 				if ("0".equals(mSystemMessage.code)) {
 					// Page 1 replaces the list; later pages are appended to it.
 					if (page <= 1) {
@@ -134,6 +133,8 @@ public class SystemMessageActivity extends Activity {
 					}
 					
 					mMessageAdapter.notifyDataSetChanged();
+				} else {
+					swipyRefreshLayout.setRefreshing(false);
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -174,7 +175,7 @@ public class SystemMessageActivity extends Activity {
 
 	private void ReadMessage(final String msg_id) {
 
-		RequestQueue requestQueue = Volley.newRequestQueue(YXApplication.getAppContext());
+		RequestQueue requestQueue = YXHelper.VOLLEY_REQUEST_QUEUE;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, CompressUrl.getSystemMessageVisited(), new Response.Listener<String>() {
 
 			@Override

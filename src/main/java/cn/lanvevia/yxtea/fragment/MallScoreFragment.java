@@ -206,7 +206,7 @@ public class MallScoreFragment extends BaseFragment implements ScrollTabHolder {
             public void onSuccess(Headers headers, DataResp<MallScoreBean> result) {
                 if (result != null) {
                     DataResp<MallScoreBean> dataResp = new DataResp<>();
-                    if (result.data.getList()!=null && result.data.getList() != null && result.data.getList().size() > 0) {
+                    if (result.data != null) {
                         dataResp.data = result.data;
                         dataResp.code = "0";
                     } else {

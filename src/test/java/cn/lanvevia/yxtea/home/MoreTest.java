@@ -101,6 +101,13 @@ public class MoreTest extends AppTestBase {
         assertEquals(list.getResources().getColor(R.color.lightgray), title.getCurrentTextColor());
         assertFalse(title.getPaint().isFakeBoldText());
         assertTrue(((TextView) byText(list, "认证审核结果")).getPaint().isFakeBoldText());
+
+        // the server refuses a refresh: the spinner stops and the list stays
+        server.route("getSystemMessage", p -> { throw new yxserver.YXServer.Fail(5, "错误"); });
+        swipy.setRefreshing(true);
+        HomeTest.swipe(swipy, SwipyRefreshLayoutDirection.TOP);
+        assertFalse(swipy.isRefreshing());
+        assertEquals(10, rows.getAdapter().getCount());
     }
 
     @Test
@@ -199,5 +206,25 @@ public class MoreTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.action_next).getVisibility());
         assertTrue(screenText(main).contains("兑换明细"));
         assertTrue(fetch(loaded(main)).contains("<h2>兑换明细</h2>"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void pointsMallShowsThePointsWithNoHistoryAndZeroWhenTheServerRefuses() throws Exception {
+        com.google.gson.JsonArray history = HomeTest.teacher().getAsJsonObject("points").getAsJsonArray("list");
+        while (history.size() > 0) {
+            history.remove(0);
+        }
+        StartActivity main = openTab(4, "积分商城");
+        pass(800);
+        assertTrue(screenText(main), screenText(main).contains("积分商城 | 350 | 平台积分 | 120 | 学校积分"));
+
+        server.route("getMallScoreDetailUrl", p -> { throw new yxserver.YXServer.Fail(5, "错误"); });
+        View list = main.findViewById(R.id.listview);
+        Field f = PullToRefreshBase.class.getDeclaredField("onRefreshListener");
+        f.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullDownToRefresh((PullToRefreshBase<ListView>) list);
+        pass(800);
+        assertTrue(screenText(main), screenText(main).contains("积分商城 | 0 | 平台积分 | 0 | 学校积分"));
     }
 }
