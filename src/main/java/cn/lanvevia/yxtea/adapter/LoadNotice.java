@@ -2,7 +2,7 @@ package cn.lanvevia.yxtea.adapter;
 
 import cn.lanvevia.yxtea.bean.NoticeBean;
 import cn.lanvevia.yxtea.core.CompressUrl;
-import cn.lanvevia.yxtea.core.YXApplication;
+import cn.lanvevia.yxtea.core.YXHelper;
 import cn.lanvevia.yxtea.util.L;
 
 import com.android.volley.Request;
@@ -10,7 +10,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
@@ -23,7 +22,7 @@ public class LoadNotice {
      * on the main thread.
      */
     public static void getNoticeMessage(final int role, final Readay mReaday) {
-        RequestQueue requestQueue = Volley.newRequestQueue(YXApplication.getAppContext());
+        RequestQueue requestQueue = YXHelper.VOLLEY_REQUEST_QUEUE;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, CompressUrl.getNoticeUrl(),
                 new Response.Listener<String>() {
@@ -34,7 +33,7 @@ public class LoadNotice {
                         Gson gson = new Gson();
                         mNoticeBean = gson.fromJson(arg0, NoticeBean.class);
                         // ready is true only when the notice list is non-empty.
-                        if (mNoticeBean.data.size() > 0) {
+                        if (mNoticeBean.data != null && mNoticeBean.data.size() > 0) {
                             mReaday.isReaday(true, mNoticeBean);
                         } else {
                             mReaday.isReaday(false, mNoticeBean);

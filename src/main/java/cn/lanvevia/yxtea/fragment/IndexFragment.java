@@ -48,6 +48,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.muzhi.mtools.utils.T;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.squareup.picasso.Picasso;
@@ -96,6 +97,7 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 	private TeaInfoFragment teaInfoFragment;
 	private CompressUrl compressUrl;
 	private boolean needRefresh;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,15 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The notice Timer lives as long as the view; onCreateView schedules a new one.
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -139,12 +150,13 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 		final ViewPager lv_notice = (ViewPager) view.findViewById(R.id.lv_notice);
 		final LinearLayout ll_notice = (LinearLayout) view.findViewById(R.id.ll_notice);
 		// A Timer ticking every 1000 ms, starting at once, is scheduled each time the notices
-		// load. When none are available, the notice strip is hidden.
+		// load, and cancelled in onDestroyView. When none are available, the notice strip is hidden.
 		LoadNotice.getNoticeMessage(3, new LoadNotice.Readay() {
 			@Override
 			public void isReaday(boolean isRe, NoticeBean mNoticeBean) {
 				if (isRe) {
-					new Timer().schedule(new IndexNoticeRolling(mNoticeBean, lv_notice, getActivity()), 0, 1000);
+					timer = new Timer();
+					timer.schedule(new IndexNoticeRolling(mNoticeBean, lv_notice, getActivity()), 0, 1000);
 				} else {
 					ll_notice.setVisibility(View.GONE);
 				}
@@ -197,6 +209,8 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mSwipeLayout.setRefreshing(false);
+				T.showShort(YXApplication.getAppContext(), "网络异常，请检查网络");
 			}
 
 		}) {

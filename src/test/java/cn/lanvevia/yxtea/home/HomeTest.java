@@ -17,6 +17,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -103,6 +104,14 @@ public class HomeTest extends AppTestBase {
         main.getSupportFragmentManager().popBackStackImmediate();
         pass(1000);
         assertTrue(screenText(main).contains("王老师"));
+
+        // no server: the spinner stops and the failure is told
+        server.stop();
+        SwipyRefreshLayout refresh = (SwipyRefreshLayout) main.findViewById(R.id.sr_refresh);
+        refresh.setRefreshing(true);
+        swipe(refresh, SwipyRefreshLayoutDirection.TOP);
+        waitFor(() -> !refresh.isRefreshing(), 5000);
+        assertEquals("网络异常，请检查网络", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -174,15 +183,24 @@ public class HomeTest extends AppTestBase {
         }
         StartActivity again = openMain();
         assertEquals(View.GONE, again.findViewById(R.id.ll_notice).getVisibility());
+
+        // the server refuses the notices: the strip is hidden too
+        server.route("getNoticeUrl", p -> { throw new yxserver.YXServer.Fail(5, "错误"); });
+        StartActivity refused = openMain();
+        assertEquals(View.GONE, refused.findViewById(R.id.ll_notice).getVisibility());
     }
 
     @Test
     public void shortcutsOpenTheirScreens() throws Exception {
         StartActivity main = openMain();
+        int timers = timerThreads();
         click(byText(main, "发布课程"));
         assertEquals(AddCourseOneFragment.class, top(main));
+        // the notice timer stops while home's view is gone, and one runs again on return
+        waitFor(() -> timerThreads() == timers - 1, 5000);
         main.getSupportFragmentManager().popBackStackImmediate();
-        pass(300);
+        pass(800);
+        assertEquals(timers, timerThreads());
         click(byText(main, "我的课室"));
         assertEquals(MyClassRoomFragment.class, top(main));
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -194,6 +212,16 @@ public class HomeTest extends AppTestBase {
         click(main.findViewById(R.id.coursescheduling));
         assertTrue(tab(CourseFragment.class).isVisible());
         assertTrue(screenText(main), tab(CourseFragment.class).getChildFragmentManager().getFragments().get(1).isVisible());
+    }
+
+    static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     static android.support.v4.app.Fragment tab(Class<?> type) {
