@@ -29,6 +29,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         final List<BDLocationListener> targets = new ArrayList<BDLocationListener>(listeners);
         final boolean withAddress = option == null || option.needAddress;

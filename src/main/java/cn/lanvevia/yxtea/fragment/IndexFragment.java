@@ -335,8 +335,9 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 						}
 					});
 					// Stops the shared client after the first callback to keep this a one-shot
-					// request.
+					// request, and unregisters this listener from it.
 					mLocClient.stop();
+					mLocClient.unRegisterLocationListener(this);
 				}
 			});
 			mLocClient.start();
