@@ -41,8 +41,8 @@ public class GuideUIFragment extends Fragment {
         return (int) (dpValue * scale + 0.5f);
     }
     /**
-     * onPageSelected posts message 0 once the last page is reached. The fragment must still be
-     * attached when it arrives, because getActivity() is called three times here.
+     * onPageSelected posts message 0 once the last page is reached. onDestroy removes it, so it
+     * only arrives while the fragment is attached; getActivity() is called three times here.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -66,6 +66,12 @@ public class GuideUIFragment extends Fragment {
         view = inflater.inflate(R.layout.guide, container, false);
         init();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void init() {

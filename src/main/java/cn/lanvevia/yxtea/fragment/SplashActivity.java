@@ -37,6 +37,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -74,6 +75,8 @@ public class SplashActivity extends YXBaseFragment {
 
 	@Override
 	public void onDetach() {
+		mMainHandler.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDetach();
 	}
 
@@ -107,6 +110,8 @@ public class SplashActivity extends YXBaseFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				if (!NetWorkHelper.breakRequest()) {
 					download();
+				} else {
+					enterHome();
 				}
 			}
 		});
@@ -128,14 +133,21 @@ public class SplashActivity extends YXBaseFragment {
 				CompressUrl.getVersion(), new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) return;
 						Gson gson = new Gson();
 						L.i(response + "");
-						Version mVersion = gson.fromJson(response,
-								Version.class);
+						Version mVersion;
+						try {
+							mVersion = gson.fromJson(response, Version.class);
+						} catch (JsonSyntaxException e) {
+							message.what = MSG_JSON_ERROR;
+							handler.sendMessage(message);
+							return;
+						}
 						if (mVersion == null || !"0".equals(mVersion.code)) {
 							enterHome();
 						} else {
-							if (mVersion.data.v == null) {
+							if (mVersion.data == null || mVersion.data.v == null) {
 								enterHome();
 							}else{
 								code_content = mVersion.data.v;
@@ -168,6 +180,7 @@ public class SplashActivity extends YXBaseFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) return;
 						long endTime = System.currentTimeMillis();
 						long dTime = endTime - startTime;
 						if (dTime < 2000) {
@@ -202,7 +215,7 @@ public class SplashActivity extends YXBaseFragment {
 
 	protected void download() {
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download(apkurl, DOWNLOAD_FILE_PATH, true, true,
+		httpUtils.download(apkurl, DOWNLOAD_FILE_PATH, false, false,
 				new RequestCallBack<File>() {
 					private Handler handler;
 
@@ -212,6 +225,7 @@ public class SplashActivity extends YXBaseFragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {
+						if (getActivity() == null) return;
 						T.showShort(getActivity(), "下载成功");
 						installApk();
 					}
@@ -263,6 +277,7 @@ public class SplashActivity extends YXBaseFragment {
 
 					@Override
 					public void onFailure(HttpException exception, String msg) {
+						if (getActivity() == null) return;
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -1,7 +1,10 @@
 package cn.lanvevia.yxtea.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -21,14 +26,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import cn.lanvevia.android.comm.event.SwitchUIEvent;
 import cn.lanvevia.android.comm.utils.SPUtils;
 import cn.lanvevia.yxtea.AppTestBase;
 import cn.lanvevia.yxtea.R;
@@ -146,6 +155,12 @@ public class StartTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("最新版本：1.4.1", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("更新时间:2016-06-01\n版本描述:"));
+        // An earlier download, cut short, left a partial file at the download path.
+        java.lang.reflect.Field path = SplashActivity.class.getDeclaredField("DOWNLOAD_FILE_PATH");
+        path.setAccessible(true);
+        File stale = new File((String) path.get(null));
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), new byte[100]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null, 8000);
         assertTrue(ShadowToast.showedToast("下载成功"));
@@ -154,7 +169,8 @@ public class StartTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
-        assertEquals(YXServer.b64(server.seed.getAsJsonObject("files").get("yxtea-1.4.0.apk").getAsString()).length, apk.length());
+        assertEquals(stale.getPath(), apk.getPath());
+        assertArrayEquals(YXServer.b64(server.seed.getAsJsonObject("files").get("yxtea-1.4.0.apk").getAsString()), Files.readAllBytes(apk.toPath()));
         // Back from the installer: the splash goes on (no user stored: the SMS login).
         shadowOf(start).receiveResult(install, Activity.RESULT_CANCELED, null);
         waitFor(() -> start.isFinishing(), 5000);
@@ -180,6 +196,48 @@ public class StartTest extends AppTestBase {
         ShadowToast.reset();
         openLogin();
         assertTrue(ShadowToast.showedToast("服务异常"));
+    }
+
+    @Test
+    public void splashGoesOnAfterABadVersionReplyOrAnUpdateWithoutNetwork() throws Exception {
+        server.route("getVersion", p -> new YXServer.Raw("text/html", "oops"));
+        ShadowToast.reset();
+        openLogin();
+        assertTrue(ShadowToast.showedToast("错误号：6"));
+        server.route("getVersion", p -> null);
+        openLogin();
+
+        AccountApi.version.addProperty("v", "1.4.1");
+        server.route("getVersion", p -> AccountApi.version);
+        StartActivity start = launchApp();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 8000);
+        shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> start.isFinishing(), 5000);
+        assertTrue(ShadowToast.showedToast("网络不可用，请检查网络设置"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheGuideOrTheSplashEarlyStartsNothingLater() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("cn.lanvevia.yxtea", StartActivity.class.getName());
+        ActivityController<StartActivity> guide = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        pass(300);
+        ((ViewPager) guide.get().findViewById(R.id.vp_guide_bg)).setCurrentItem(3);
+        pass(300);
+        guide.pause().stop().destroy();
+        pass(1000);
+        assertFalse((boolean) SPUtils.get(ctx(), "GUIDE_IS_OPEN", false));
+        assertNull(shadowOf(guide.get()).getNextStartedActivity());
+
+        SPUtils.put(ctx(), "GUIDE_IS_OPEN", true);
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class, launcher).setup();
+        pass(500);
+        splash.pause().stop().destroy();
+        pass(3500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
