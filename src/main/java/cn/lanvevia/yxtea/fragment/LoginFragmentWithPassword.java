@@ -159,6 +159,7 @@ public class LoginFragmentWithPassword extends YXBaseFragment implements View.On
         YXHelper.OK_HTTP_CLIENT.newCall(request).enqueue(new JSONObjectCallBack() {
             @Override
             public void onSuccess(Headers headers, JSONObject response) {
+                if (getActivity() == null) return;
                 int code = response.optInt("code");
                 if (code == 0) {
                     JSONObject jsonObject = response.optJSONObject("data");

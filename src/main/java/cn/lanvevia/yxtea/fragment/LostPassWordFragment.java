@@ -284,7 +284,8 @@ public class LostPassWordFragment extends YXBaseFragment implements View.OnClick
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-
+                T.showShort(getActivity(), "发送失败");
+                send_code.setEnabled(true);
             }
         }, map);
         requestQueue.add(request);

@@ -198,6 +198,7 @@ public class RegisterFragment extends YXBaseFragment implements View.OnClickList
 
             @Override
             public void onResponse(JSONObject response) {
+                if (getActivity() == null) return;
                 try {
                     int code = response.getInt("code");
                     switch (code) {
@@ -286,6 +287,8 @@ public class RegisterFragment extends YXBaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                iv_get_vcode.setClickable(true);
+                T.showShort(getActivity(), "发送失败");
             }
         }, map);
         requestQueue.add(request);

@@ -307,6 +307,49 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void leavingLoginOrRegisterBeforeTheReply() throws Exception {
+        LoginActivity login = openLogin();
+        click(byText(login, "密码登录"));
+        type(login, R.id.et_login_phone, MOBILE);
+        type(login, R.id.et_login_password, "123456");
+        login.findViewById(R.id.bt_login).performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        pass(1500);
+        assertEquals(LoginFragmentWithSMS.class, top(login));
+        assertFalse(login.isFinishing());
+
+        click(byText(login, "注册"));
+        String mobile = "13912345678";
+        sendRegisterCode(login, mobile);
+        type(login, R.id.et_vcode, code("register", mobile));
+        type(login, R.id.et_password, "abc123");
+        type(login, R.id.et_repassword, "abc123");
+        ((CheckBox) login.findViewById(R.id.cb_check)).setChecked(true);
+        login.findViewById(R.id.bt_register).performClick();
+        login.getSupportFragmentManager().popBackStackImmediate();
+        pass(1500);
+        assertEquals(LoginFragmentWithSMS.class, top(login));
+        assertNotNull(AccountApi.byMobile(mobile));
+    }
+
+    @Test
+    public void codeRequestsLostOnTheNetworkCanBeRetried() throws Exception {
+        LoginActivity login = openLogin();
+        click(byText(login, "密码登录"));
+        click(byText(login, "注册"));
+        server.stop();
+        sendRegisterCode(login, "13912345678");
+        assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(login.findViewById(R.id.iv_get_vcode).isClickable());
+        login.onBackPressed();
+        pass(300);
+        click(byText(login, "忘记密码"));
+        type(login, R.id.et_phone, MOBILE);
+        clickToast(login.findViewById(R.id.bt_send_code), "发送失败");
+        assertTrue(login.findViewById(R.id.bt_send_code).isEnabled());
+    }
+
+    @Test
     public void passwordLoginAndItsLinks() throws Exception {
         LoginActivity login = openLogin();
         click(byText(login, "密码登录"));
