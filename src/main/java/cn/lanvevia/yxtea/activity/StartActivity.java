@@ -123,8 +123,10 @@ public class StartActivity extends FragmentActivity {
 				// 弹出到一级界面
 				fm.popBackStackImmediate(FragmentMainFragment.TAG, 0);
 				FragmentMainFragment fm1=(FragmentMainFragment) fm.findFragmentByTag(FragmentMainFragment.TAG);
-				// Assumes the main fragment is still registered under its TAG after the pop.
-				fm1.setTabSelection(4);
+				// Started directly on the order list (whatfragment 2) there is no main fragment.
+				if (fm1 != null) {
+					fm1.setTabSelection(4);
+				}
 				// 切换到更多课堂
 				fm.beginTransaction().replace(android.R.id.content, new MoreClassRoomOrderFragment(), MoreClassRoomOrderFragment.TAG).commit();
 			}

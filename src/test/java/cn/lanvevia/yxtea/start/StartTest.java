@@ -516,6 +516,11 @@ public class StartTest extends AppTestBase {
         StartActivity orders = launch(StartActivity.class, new Intent(ctx(), StartActivity.class).putExtra("whatfragment", 2));
         pass(500);
         assertEquals(MoreClassRoomOrderFragment.class, top(orders));
+        Fragment first = orders.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        orders.onEventMainThread(SwitchUIEvent.newInstance(MoreClassRoomOrderFragment.class, StartActivity.class));
+        pass(500);
+        assertEquals(MoreClassRoomOrderFragment.class, top(orders));
+        assertNotSame(first, orders.getSupportFragmentManager().findFragmentById(android.R.id.content));
         orders.onBackPressed();
         pass(500);
         assertEquals(FragmentMainFragment.class, top(orders));
