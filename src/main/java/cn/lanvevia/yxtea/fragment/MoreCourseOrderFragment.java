@@ -28,6 +28,7 @@ import cn.lanvevia.yxtea.core.YXBaseFragment;
 import cn.lanvevia.yxtea.core.YXHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -338,7 +339,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 					});
 					//隐藏"还差1个课时已开课"的文字内容，优先显示"待处理的买家退款请求"
 					baseAdapterHelper.setVisible(R.id.tv_order_keshi,false);
-				}else if("0".equals(order.getRefundState())){
+				}else{
 					if("1".equals(order.getGoodsType())) {
 						baseAdapterHelper.setVisible(R.id.tv_action,true);
 						baseAdapterHelper.setVisible(R.id.tv_order_keshi,true);
@@ -582,10 +583,16 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				Gson gson = new Gson();
 				Type type = new TypeToken<DataResp<OrderResp>>() {
 				}.getType();
-				final DataResp<OrderResp> dr = gson.fromJson(json,type);
+				final DataResp<OrderResp> dr;
+				try {
+					dr = gson.fromJson(json,type);
+				} catch (JsonSyntaxException e) {
+					onFailure(response.request(), new IOException(e));
+					return;
+				}
 				inProgress = false;
-				// For any code other than "0" nothing is posted, so the list and the refresh
-				// spinner stay as they were.
+				// For any code other than "0" the list stays as it was and only the refresh
+				// spinner is stopped.
 				if ("0".equals(dr.code)) {
 					final OrderResp o = dr.data;
 					// This replaces the filter summary, so its type, page and totalPage now come
@@ -609,6 +616,13 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 							// sStr was already set to "0" when empty, so the fallback here never
 							// changes the text.
 							orderCountTextView.setText("订单数：" + (TextUtils.isEmpty(sStr) ? "0" : sStr) + "个");
+							swipyRefreshLayout.setRefreshing(false);
+						}
+					});
+				} else {
+					YXHelper.HANDLER.post(new Runnable() {
+						@Override
+						public void run() {
 							swipyRefreshLayout.setRefreshing(false);
 						}
 					});
