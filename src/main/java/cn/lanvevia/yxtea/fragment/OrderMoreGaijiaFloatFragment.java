@@ -1,6 +1,7 @@
 package cn.lanvevia.yxtea.fragment;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -41,11 +42,14 @@ public class OrderMoreGaijiaFloatFragment extends BaseFragment implements
     }
 
     /**
-     * initView reads order without a null check, so the fragment has to be created through this
-     * constructor before its view is built.
+     * The order is also kept in the arguments, so a fragment that the system rebuilds through the
+     * empty constructor finds it again in initView.
      */
     public OrderMoreGaijiaFloatFragment(Order order) {
         this.order = order;
+        Bundle args = new Bundle();
+        args.putSerializable(Order.class.getSimpleName(), order);
+        setArguments(args);
     }
 
     @Override
@@ -70,6 +74,9 @@ public class OrderMoreGaijiaFloatFragment extends BaseFragment implements
 
     @Override
     protected void initView(View rootView) {
+        if (order == null) {
+            order = (Order) getArguments().getSerializable(Order.class.getSimpleName());
+        }
         rootView.setOnClickListener(this);
         rootView.findViewById(R.id.iv_close).setOnClickListener(this);
         rootView.findViewById(R.id.btn_commit).setOnClickListener(this);
@@ -146,6 +153,8 @@ public class OrderMoreGaijiaFloatFragment extends BaseFragment implements
 				.url(CompressUrl.getOrderMidifyPriceUrl())
 				.post(builder.build()).build();
 		new Thread(new Runnable() {
+			// Stays false when the call or the JSON parse throws.
+			private boolean success;
 
 			@Override
 			public void run() {
@@ -156,32 +165,28 @@ public class OrderMoreGaijiaFloatFragment extends BaseFragment implements
 					JSONObject jsonObject = new JSONObject(resString);
 					// Only a code of "0" counts as success. optString gives "" for a missing code,
 					// which is reported as failure.
-					final String msg = "修改"
-							+ ("0".equals(jsonObject
-									.optString("code")) ? "成功" : "失败");
-					YXHelper.HANDLER.post(new Runnable() {
-
-						@Override
-						public void run() {
-							Toast.makeText(mContext, msg, Toast.LENGTH_SHORT)
-							.show();
-						}
-					});
-
+					success = "0".equals(jsonObject.optString("code"));
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
-					// This runs in finally so the progress dialog is dismissed and the fragment
-					// popped even when the call or the JSON parse throws.
+					// This runs in finally so the result is shown, the progress dialog dismissed
+					// and the fragment popped even when the call or the JSON parse throws. Only a
+					// success reaches the listener.
 					YXHelper.HANDLER.post(new Runnable() {
 
 						@Override
 						public void run() {
-							dialog.dismiss();
-							getFragmentManager().popBackStack();
-							if (listener != null) {
+							Toast.makeText(mContext, "修改" + (success ? "成功" : "失败"), Toast.LENGTH_SHORT)
+							.show();
+							// The user may have left this screen while the request ran; then there
+							// is nothing left to dismiss or pop, but the list still reloads.
+							if (isAdded()) {
+								dialog.dismiss();
+								getFragmentManager().popBackStack();
+							}
+							if (success && listener != null) {
 								listener.onSuccess(newPrice);
 							}
 						}
