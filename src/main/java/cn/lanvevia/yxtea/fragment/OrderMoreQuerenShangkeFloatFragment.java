@@ -1,5 +1,6 @@
 package cn.lanvevia.yxtea.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -41,8 +42,15 @@ public class OrderMoreQuerenShangkeFloatFragment extends BaseFragment
     public OrderMoreQuerenShangkeFloatFragment() {
     }
 
+    /**
+     * The order is also kept in the arguments, so a fragment that the system rebuilds through the
+     * empty constructor finds it again in initView.
+     */
     public OrderMoreQuerenShangkeFloatFragment(Order order) {
         mOrder = order;
+        Bundle args = new Bundle();
+        args.putSerializable(Order.class.getSimpleName(), order);
+        setArguments(args);
     }
 
     @Override
@@ -67,6 +75,9 @@ public class OrderMoreQuerenShangkeFloatFragment extends BaseFragment
 
     @Override
     protected void initView(View rootView) {
+        if (mOrder == null) {
+            mOrder = (Order) getArguments().getSerializable(Order.class.getSimpleName());
+        }
         rootView.setOnClickListener(this);
         rootView.findViewById(R.id.iv_close).setOnClickListener(this);
         commitButton = (Button) rootView.findViewById(R.id.btn_commit);
@@ -161,7 +172,10 @@ public class OrderMoreQuerenShangkeFloatFragment extends BaseFragment
                                 if (listener != null) {
                                     listener.successed();
                                     commitButton.setClickable(true);
-                                    getFragmentManager().popBackStack();
+                                    // The user may have closed this dialog while the request ran.
+                                    if (isAdded()) {
+                                        getFragmentManager().popBackStack();
+                                    }
                                 }
                             } else {
                                 Toast.makeText(mContext, jsonObject.optString("msg"), Toast.LENGTH_SHORT).show();
@@ -172,6 +186,7 @@ public class OrderMoreQuerenShangkeFloatFragment extends BaseFragment
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });
