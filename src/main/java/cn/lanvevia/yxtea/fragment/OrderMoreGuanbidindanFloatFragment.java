@@ -124,6 +124,15 @@ public class OrderMoreGuanbidindanFloatFragment extends BaseFragment implements
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        YXHelper.HANDLER.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(
+                                        YXApplication.getAppContext(),
+                                        "修改失败",
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override
@@ -151,6 +160,7 @@ public class OrderMoreGuanbidindanFloatFragment extends BaseFragment implements
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(response.request(), new IOException(e));
                         }
                     }
                 });
