@@ -273,7 +273,11 @@ public class CommentEditFragment extends BaseFragment {
                                 if (onCommentFinishedListener != null) {
                                     onCommentFinishedListener.finished();
                                 }
-                                getFragmentManager().popBackStack();
+                                // The user may have left this screen while the save was pending;
+                                // then there is nothing to pop, but the lists still reload.
+                                if (isAdded()) {
+                                    getFragmentManager().popBackStack();
+                                }
                                 // Both list screens reload through RefreshEvent. If they are
                                 // paused, they defer the reload until they resume.
                                 EventBus.getDefault().post(RefreshEvent.newInstance(CommentWaitingFragment.class));
