@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -31,6 +33,7 @@ import cn.lanvevia.yxtea.fragment.CommentWaitingFragment;
 import cn.lanvevia.yxtea.fragment.CourseOrderFragment;
 import cn.lanvevia.yxtea.fragment.MoreCourseOrderFragment;
 import yxserver.OrderApi;
+import yxserver.YXServer;
 
 /** Course orders (更多 > 课程订单) and comments (消息 > 评价) against the replacement server. */
 @Config(qualifiers = "w400dp-h1400dp")
@@ -348,5 +351,120 @@ public class OrdersTest extends AppTestBase {
         assertTrue(text(row(main, "周子轩")).contains("进步很快|"));
         assertTrue(text(row(main, "周子轩")).endsWith("已修改|"));
         assertEquals("1", OrderApi.str(OrderApi.commentOf("1", "7"), "is_com"));
+    }
+
+    @Test
+    public void aFailedReloadStopsTheSpinnerAndTheNextReloadStillRuns() throws Exception {
+        StartActivity main = openOrders();
+        SwipyRefreshLayout swipe = (SwipyRefreshLayout) main.findViewById(R.id.swipyRefreshLayout);
+        server.route("getOrderSelectUrl", p -> new YXServer.Raw("text/html", "oops"));
+        swipe.setRefreshing(true);
+        pull(main, SwipyRefreshLayoutDirection.TOP);
+        assertFalse(swipe.isRefreshing());
+        server.route("getOrderSelectUrl", p -> { throw new YXServer.Fail(5, "错误"); });
+        swipe.setRefreshing(true);
+        pull(main, SwipyRefreshLayoutDirection.TOP);
+        assertFalse(swipe.isRefreshing());
+        assertTrue(text(row(main, "李晓雨")).contains("1800|"));
+    }
+
+    @Test
+    public void aRowWhoseRefundStateTurnsEmptyDropsTheRefundButton() throws Exception {
+        StartActivity main = openOrders();
+        tab(main, "未开课");
+        assertTrue(text(row(main, "陈一鸣")).endsWith("处理买家退款请求|"));
+        OrderApi.find("3").addProperty("refund_state", "");
+        pull(main, SwipyRefreshLayoutDirection.TOP);
+        assertTrue(text(row(main, "陈一鸣")).endsWith("元/2课时|"));
+        assertTrue(text(row(main, "王子涵")).endsWith("确认上课|"));
+    }
+
+    @Test
+    public void aFailedPriceChangeShowsTheFailureAndDoesNotReloadTheList() throws Exception {
+        StartActivity main = openOrders();
+        AtomicInteger reloads = new AtomicInteger();
+        server.route("getOrderSelectUrl", p -> { reloads.incrementAndGet(); throw new YXServer.Fail(5, "错误"); });
+        server.route("getOrderMidifyPriceUrl", p -> new YXServer.Raw("text/html", "oops"));
+        click(byText(main, "改价"));
+        type(main, R.id.et_new_price, "1500");
+        click(byText(main, "确定"));
+        pass(600);
+        assertEquals("修改失败", toast());
+        assertFalse(screenText(main).contains("修改价格"));
+
+        ShadowToast.reset();
+        server.route("getOrderMidifyPriceUrl", p -> { throw new YXServer.Fail(5, "错误"); });
+        click(byText(main, "改价"));
+        type(main, R.id.et_new_price, "1500");
+        click(byText(main, "确定"));
+        pass(600);
+        assertEquals("修改失败", toast());
+        assertEquals(0, reloads.get());
+        assertEquals("1800", order("1", "total_pay"));
+    }
+
+    @Test
+    public void leavingADialogWhileItsRequestRunsKeepsTheAppAlive() throws Exception {
+        StartActivity main = openOrders();
+        click(byText(main, "改价"));
+        type(main, R.id.et_new_price, "1500");
+        byText(main, "确定").performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        pass(800);
+        assertEquals("修改成功", toast());
+        assertTrue(text(row(main, "李晓雨")).contains("1500|"));
+
+        tab(main, "未开课");
+        click(row(main, "王子涵").findViewById(R.id.tv_action));
+        type(main, R.id.et_input_keshi, "3");
+        byText(main, "确定").performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        pass(800);
+        assertEquals("确认成功", toast());
+        assertEquals("3", order("2", "orders_type"));
+
+        tab(main, "已完成");
+        click(byText(main, "待评价"));
+        type(main, R.id.et_pingjia, "练习认真");
+        byText(main, "提交").performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        pass(800);
+        assertEquals("保存成功", toast());
+        assertEquals(MoreCourseOrderFragment.class, top(main));
+    }
+
+    @Test
+    public void theOrderDialogsAreRebuiltAfterARotation() throws Exception {
+        StartActivity main = openOrders();
+        click(byText(main, "改价"));
+        main = recreate(main);
+        click(main.findViewById(R.id.tab_more));
+        click(byText(main, "课程订单"));
+        tab(main, "未开课");
+        click(row(main, "王子涵").findViewById(R.id.tv_action));
+        recreate(main);
+    }
+
+    @Test
+    public void aFailedCloseOrConfirmIsShown() throws Exception {
+        StartActivity main = openOrders();
+        tab(main, "未开课");
+        server.route("getOrderCourseConfirmUrl", p -> new YXServer.Raw("text/html", "oops"));
+        click(row(main, "王子涵").findViewById(R.id.tv_action));
+        type(main, R.id.et_input_keshi, "3");
+        click(byText(main, "确定"));
+        pass(600);
+        assertEquals("网络异常", toast());
+        assertTrue(main.findViewById(R.id.btn_commit).isClickable());
+        main.onBackPressed();
+        pass(600);
+
+        server.stop();
+        tab(main, "未支付");
+        click(byText(main, "关闭订单"));
+        type(main, R.id.et_input, "学员时间冲突");
+        click(byText(main, "确定"));
+        pass(1500);
+        assertEquals("修改失败", toast());
     }
 }
