@@ -43,6 +43,8 @@ public class OrdersTest extends AppTestBase {
         StartActivity main = openMain();
         click(main.findViewById(R.id.tab_more));
         click(byText(main, "课程订单"));
+        final ListView list = (ListView) main.findViewById(R.id.listview);
+        waitFor(() -> list.getCount() > 0, 5000);
         return main;
     }
 
