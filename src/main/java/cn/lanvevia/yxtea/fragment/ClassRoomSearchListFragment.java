@@ -39,6 +39,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.squareup.picasso.Picasso;
@@ -138,9 +139,16 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 		findClassRoom(sort_str, locX, locY, mPage);
 	}
 
+	/**
+	 * Back from the address screen with a new address: shows it and searches again from page 1.
+	 */
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (custom_isCustom) {
+			myAddr.setText(text_addr);
+			conditionBtnSure();
+		}
 	}
 
 	/**
@@ -213,10 +221,10 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 					sr_refresh.setRefreshing(false);
 					return;
 				} else {
-					// This does not reset mPage, so a top swipe requests whatever page mPage
-					// holds. BOTH re-enables bottom loading after an empty page restricted it to
-					// TOP.
+					// A top swipe reloads from page 1; a bottom swipe requests the page mPage holds.
+					// BOTH re-enables bottom loading after an empty page restricted it to TOP.
 					if (swipyRefreshLayoutDirection == SwipyRefreshLayoutDirection.TOP || mPage == 1) {
+						mPage = 1;
 						sr_refresh.setDirection(SwipyRefreshLayoutDirection.BOTH);
 					}
 					findClassRoom(sort_str, locX, locY, mPage);
@@ -255,6 +263,11 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 
 			@Override
 			public void onReceiveLocation(BDLocation mLocation) {
+				// The client is app-wide and keeps every listener: one of a screen that has gone
+				// away does nothing.
+				if (getActivity() == null) {
+					return;
+				}
 				// With no fix, locX and locY keep their previous values, which start empty.
 				if (mLocation != null) {
 					locX = String.valueOf(mLocation.getLatitude());
@@ -329,8 +342,8 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 
 	/**
 	 * Only one request runs at a time: a call made while another is in flight is dropped, not
-	 * queued. Page 1 empties mInfo before sending, so the list is cleared even if that request
-	 * later fails.
+	 * queued. Page 1 empties mInfo, and the list with it, before sending, so the list is cleared
+	 * even if that request later fails.
 	 */
 	public void findClassRoom(final String sortby, final String x, final String y, final int page) {
 		if (!isRunningFinished) {
@@ -339,6 +352,7 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 		isRunningFinished = false;
 		if (page == 1) {
 			mInfo.clear();
+			mListViewAdapter.notifyDataSetChanged();
 		}
 		String url = CompressUrl.getRentClassRoom();
 		RequestQueue requestQueue = YXHelper.VOLLEY_REQUEST_QUEUE;
@@ -347,7 +361,17 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 			public void onResponse(String response) {
 				L.i("----->>>" + response);
 				Gson gson = new Gson();
-				mRentClassRoomBean = gson.fromJson(response, RentClassRoomBean.class);
+				try {
+					mRentClassRoomBean = gson.fromJson(response, RentClassRoomBean.class);
+				} catch (JsonSyntaxException e) {
+					mRentClassRoomBean = null;
+				}
+				// A reply that is not JSON or not code 0 ends like a failed request.
+				if (mRentClassRoomBean == null || !"0".equals(mRentClassRoomBean.code)) {
+					sr_refresh.setRefreshing(false);
+					isRunningFinished = true;
+					return;
+				}
 				// This reads the mPage field, not the page argument. An empty result with nothing
 				// loaded yet shows the empty view and limits swiping to TOP.
 				if (mPage == 1 && mRentClassRoomBean.data.info.size() <= 0) {
@@ -373,8 +397,8 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 						mHandler.sendEmptyMessage(0);
 					}
 				}
-				// The in-flight flag is cleared only at the end of this path and in the error
-				// listener. If parsing throws, it stays false and later searches are dropped.
+				// The in-flight flag is cleared at the end of each path here and in the error
+				// listener.
 				isRunningFinished = true;
 			}
 		}, new Response.ErrorListener() {

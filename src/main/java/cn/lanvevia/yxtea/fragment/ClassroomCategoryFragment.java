@@ -36,6 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +135,8 @@ public class ClassroomCategoryFragment extends YXBaseFragment {
 
     /**
      * Builds the adapter's group list from mAllCategoryBean. It requires mAllCategoryBean and each
-     * group's data list to be non-null, and it runs only through the handler after a response.
+     * group's data list to be non-null, and it runs only through the handler after a code-0
+     * response.
      */
     private void init() {
         // 初始化全部分类
@@ -176,8 +178,16 @@ public class ClassroomCategoryFragment extends YXBaseFragment {
                         L.i("" + response);
                         Gson gson = new Gson();
                         // Gson leaves fields absent from the JSON as null, and init() needs data
-                        // and every group's data list to be present.
-                        mAllCategoryBean = gson.fromJson(response, AllCategoryBean.class);
+                        // and every group's data list to be present. A reply that is not JSON or
+                        // not code 0 is only logged above, like a failed request.
+                        try {
+                            mAllCategoryBean = gson.fromJson(response, AllCategoryBean.class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
+                        if (mAllCategoryBean == null || !"0".equals(mAllCategoryBean.code)) {
+                            return;
+                        }
                         // This hands off to the handler instead of calling init() directly, so the
                         // list is built on a later pass of the main looper.
                         mHandler.sendEmptyMessage(0);

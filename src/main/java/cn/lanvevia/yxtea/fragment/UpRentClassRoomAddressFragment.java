@@ -92,6 +92,7 @@ public class UpRentClassRoomAddressFragment extends YXBaseFragment implements
 				// Old suggestions are cleared on every keystroke so results for earlier keywords
 				// don't pile up. Empty text only clears and sends no request.
 				citylist.clear();
+				mAdaptet.notifyDataSetChanged();
 				if (cs.length() > 0) {
 					// The search city is always this fixed string, whatever the user types.
 					mSuggestionSearch.requestSuggestion(new SuggestionSearchOption()

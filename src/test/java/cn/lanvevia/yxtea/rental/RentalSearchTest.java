@@ -15,13 +15,17 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
 import cn.lanvevia.yxtea.fragment.ClassRoomSearchListFragment;
+import cn.lanvevia.yxtea.fragment.ClassroomCategoryFragment;
 import yxserver.RentalApi;
+import yxserver.YXServer;
 
 public class RentalSearchTest extends RentalTestBase {
 
@@ -68,10 +72,21 @@ public class RentalSearchTest extends RentalTestBase {
 
         filter(main, null, -1);
         click(main.findViewById(R.id.rl_edit_addr));
-        ((EditText) main.findViewById(R.id.searchkey)).setText("五道口");
+        EditText key = (EditText) main.findViewById(R.id.searchkey);
+        key.setText("北京");
         pass(500);
-        click(list(main, R.id.list_view).getChildAt(0));
+        ListView places = list(main, R.id.list_view);
+        assertEquals(12, places.getCount());
+        key.setText("五道口");
+        // the list moves before the new places come, as when the line above it grows
+        places.layout(places.getLeft(), places.getTop() + 1, places.getRight(), places.getBottom() + 1);
+        pass(500);
+        click(places.getChildAt(0));
+        pass(1000);
         assertEquals(ClassRoomSearchListFragment.class, top(main));
+        assertTrue(screenText(main).contains("周边教室 | 五道口 |"));
+        assertEquals("五道口舞蹈中心", rows(lv, NAME).get(0));
+        assertEquals("距离当前位置931m", rows(lv, R.id.loc_desc).get(0));
         click(byText(main, "价格"));
         click(byText(main, "距离"));
         pass(1000);
@@ -124,5 +139,74 @@ public class RentalSearchTest extends RentalTestBase {
         }
         click(byText(main, "确定"));
         pass(1000);
+    }
+
+    @Test
+    public void aPullFromTheTopReloadsPageOneAndAFailedSearchLeavesNoStaleRows() throws Exception {
+        StartActivity main = openRent();
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        ListView lv = list(main, R.id.clsroom_content_list);
+        assertEquals(4, lv.getCount());
+        JsonObject copy = RentalApi.rooms.get(2).deepCopy();
+        copy.addProperty("id", "100");
+        RentalApi.rooms.add(copy);
+        swipe(main.findViewById(R.id.sr_refresh), SwipyRefreshLayoutDirection.TOP);
+        assertEquals(5, lv.getCount());
+
+        server.stop();
+        filter(main, null, -1);
+        assertEquals(0, lv.getCount());
+    }
+
+    @Test
+    public void badRepliesLeaveTheCategoryPickerAndTheSearchWorking() throws Exception {
+        StartActivity main = openRent();
+        server.route("getUserMajorCategory", p -> new YXServer.Raw("text/html", "oops"));
+        click(byText(main, "选择教室功能"));
+        pass(1000);
+        assertEquals(ClassroomCategoryFragment.class, top(main));
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+        server.route("getUserMajorCategory", p -> { throw new YXServer.Fail(5, "错误"); });
+        click(byText(main, "选择教室功能"));
+        pass(1000);
+        assertEquals(ClassroomCategoryFragment.class, top(main));
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+
+        YXServer.Endpoint search = original("getRentClassRoom");
+        server.route("getRentClassRoom", p -> new YXServer.Raw("text/html", "oops"));
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        server.route("getRentClassRoom", p -> { throw new YXServer.Fail(5, "错误"); });
+        filter(main, null, -1);
+        server.route("getRentClassRoom", search);
+        filter(main, null, -1);
+        assertEquals(4, list(main, R.id.clsroom_content_list).getCount());
+    }
+
+    @Test
+    public void aSearchScreenThatWasLeftRunsNoSearchWhenTheNextOneIsLocated() throws Exception {
+        StartActivity main = openRent();
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        click(main.findViewById(R.id.action_back));
+        AtomicInteger searches = new AtomicInteger();
+        YXServer.Endpoint search = original("getRentClassRoom");
+        server.route("getRentClassRoom", p -> {
+            searches.incrementAndGet();
+            return search.handle(p);
+        });
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        assertEquals(1, searches.get());
+        assertEquals(4, list(main, R.id.clsroom_content_list).getCount());
+    }
+
+    /** The server's own answer for a member, to put back or wrap. */
+    YXServer.Endpoint original(String member) {
+        java.util.Map<String, YXServer.Endpoint> routes = ReflectionHelpers.getField(server, "routes");
+        return routes.get(member);
     }
 }
