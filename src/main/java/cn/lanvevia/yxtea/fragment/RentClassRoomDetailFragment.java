@@ -46,6 +46,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,9 +141,9 @@ public class RentClassRoomDetailFragment extends YXBaseFragment implements View.
 
 
     public void initUIData(ClassRoomDetail mClassRoomDetail) {
-        // Skips all view updates when the response arrives after the fragment has been detached or
-        // is being removed.
-        if (isDetached() || isRemoving())
+        // Skips all view updates when the response arrives after the fragment has left its
+        // activity.
+        if (!isAdded())
             return;
 
         // The title bar's "机构主页" button does nothing until this is set to a non-empty id, so it
@@ -235,8 +236,8 @@ public class RentClassRoomDetailFragment extends YXBaseFragment implements View.
                 getActivity().startActivity(intents);
                 break;
             case R.id.btn_buy: {
-                // This reads the detail set by the response in getNetData, so it depends on that
-                // response having arrived.
+                // This reads the detail set by the response in getNetData; initUIData enables the
+                // button only once that response has arrived.
                 String area_str = mClassRoomDetail.data.area;
                 String price_str = mClassRoomDetail.data.price;
                 String method_str = "小时";
@@ -292,6 +293,7 @@ public class RentClassRoomDetailFragment extends YXBaseFragment implements View.
 
         btn_inquire = (Button) view.findViewById(R.id.btn_inquire);
         buyBtn = (Button) view.findViewById(R.id.btn_buy);
+        buyBtn.setEnabled(false);
         btn_inquire.setOnClickListener(this);
         buyBtn.setOnClickListener(this);
 
@@ -446,6 +448,15 @@ public class RentClassRoomDetailFragment extends YXBaseFragment implements View.
     }
 
     /**
+     * The slide show's scheduler stops with the view; onCreateView builds a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        slideImg.onDestroy();
+    }
+
+    /**
      * back key 响应函数
      */
     @Override
@@ -534,8 +545,16 @@ public class RentClassRoomDetailFragment extends YXBaseFragment implements View.
             public void onResponse(String response) {
                 Gson gson = new Gson();
                 // Gson fills ClassRoomDetail from the JSON body, and the UI update is then sent
-                // through mHandler.
-                mClassRoomDetail = gson.fromJson(response, ClassRoomDetail.class);
+                // through mHandler. A reply that is not JSON or not code 0 is dropped like a failed
+                // request.
+                try {
+                    mClassRoomDetail = gson.fromJson(response, ClassRoomDetail.class);
+                } catch (JsonSyntaxException e) {
+                    return;
+                }
+                if (mClassRoomDetail == null || !"0".equals(mClassRoomDetail.code)) {
+                    return;
+                }
 
                 mHandler.sendEmptyMessage(0);
             }

@@ -119,9 +119,11 @@ public class SlideShowImage extends FrameLayout {
 
 
 	private void startPlay() {
+		// A scheduler from an earlier loadImage is shut down before it is replaced.
+		stopPlay();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-		// The executor is used by this method only. The first advance comes after 1 s, then one
-		// every TIME_INTERVAL - 1 = 4 s, on a background thread.
+		// The first advance comes after 1 s, then one every TIME_INTERVAL - 1 = 4 s, on a
+		// background thread.
 		scheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 1, TIME_INTERVAL - 1, TimeUnit.SECONDS);
 	}
 

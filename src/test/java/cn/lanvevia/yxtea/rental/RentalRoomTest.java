@@ -11,12 +11,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import cn.lanvevia.android.comm.art.ArtUserHomeFragment;
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.fragment.ClassRoomSearchListFragment;
 import cn.lanvevia.yxtea.fragment.RentClassRoomDetailFragment;
+import cn.lanvevia.yxtea.widget.SlideShowImage;
 import yxserver.RentalApi;
+import yxserver.YXServer;
 
 public class RentalRoomTest extends RentalTestBase {
 
@@ -70,5 +77,67 @@ public class RentalRoomTest extends RentalTestBase {
         RentalApi.rooms.get(0).addProperty("publish_state", "1");
         tapRow(list(main, R.id.clsroom_content_list), 0);
         assertFalse(main.findViewById(R.id.btn_buy).isClickable());
+    }
+
+    @Test
+    public void aRoomThatFailsToLoadCannotBeBooked() throws Exception {
+        StartActivity main = openRent();
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        ListView lv = list(main, R.id.clsroom_content_list);
+        server.route("getRentClassRoomDetail", p -> new YXServer.Raw("text/html", "oops"));
+        tapRow(lv, 0);
+        assertFalse(main.findViewById(R.id.btn_buy).isEnabled());
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+        server.route("getRentClassRoomDetail", p -> { throw new YXServer.Fail(5, "错误"); });
+        tapRow(lv, 0);
+        assertFalse(main.findViewById(R.id.btn_buy).isEnabled());
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+        server.stop();
+        tapRow(lv, 0);
+        assertFalse(main.findViewById(R.id.btn_buy).isEnabled());
+    }
+
+    @Test
+    public void aRoomAnswerThatComesAfterTheScreenWasLeftIsDropped() throws Exception {
+        StartActivity main = openRent();
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        RentalApi.rooms.get(0).addProperty("publish_state", "1");
+        java.util.Map<String, YXServer.Endpoint> routes = ReflectionHelpers.getField(server, "routes");
+        YXServer.Endpoint detail = routes.get("getRentClassRoomDetail");
+        server.route("getRentClassRoomDetail", p -> {
+            Thread.sleep(1000);
+            return detail.handle(p);
+        });
+        ListView lv = list(main, R.id.clsroom_content_list);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        pass(200);
+        assertEquals(RentClassRoomDetailFragment.class, top(main));
+        main.getSupportFragmentManager().popBackStack();
+        pass(2000);
+        assertEquals(ClassRoomSearchListFragment.class, top(main));
+    }
+
+    @Test
+    public void theSlideShowStopsItsOldSchedulerAndTheLastOneWithTheScreen() throws Exception {
+        StartActivity main = openRent();
+        click(byText(main, "开始搜索"));
+        pass(1500);
+        ListView lv = list(main, R.id.clsroom_content_list);
+        tapRow(lv, rows(lv, R.id.txt_room_name).indexOf("中关村艺术空间"));
+        SlideShowImage slide = (SlideShowImage) main.findViewById(R.id.slideshowView);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ExecutorService first = ReflectionHelpers.getField(slide, "scheduledExecutorService");
+        slide.loadImage(Arrays.asList(server.url("/files/album1.png"), server.url("/files/album3.png")));
+        pass(300);
+        ExecutorService second = ReflectionHelpers.getField(slide, "scheduledExecutorService");
+        assertTrue(first.isShutdown());
+        assertFalse(second.isShutdown());
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+        assertTrue(second.isShutdown());
     }
 }
