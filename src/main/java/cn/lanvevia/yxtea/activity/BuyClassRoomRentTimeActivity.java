@@ -113,8 +113,8 @@ public class BuyClassRoomRentTimeActivity extends FragmentActivity implements Vi
             @Override
             protected void convert(BaseAdapterHelper helper, Time item) {
                 // The listener is attached before setChecked below, so setChecked fires it for
-                // this item. That adds or removes the item in selectedTimes to match its state,
-                // even on a recycled view.
+                // this item. The box is set from selectedTimes, so the listener finds the item
+                // already matching and a rebind (a scroll, a recycled view) keeps the user's choice.
                 CheckBox checkBox = (CheckBox) helper.getView();
                 checkBox.setText(item.time);
                 // The item is read back from the tag when the box changes, so the listener acts on
@@ -135,8 +135,7 @@ public class BuyClassRoomRentTimeActivity extends FragmentActivity implements Vi
                         }
                     }
                 });
-                checkBox.setChecked(Time.STATE_SELECTED.equals(item.state));
-                // A disabled slot can still show as checked when its state is STATE_SELECTED.
+                checkBox.setChecked(selectedTimes.contains(item));
                 checkBox.setEnabled(!Time.STATE_DISABLE.equals(item.state));
 
             }
@@ -178,17 +177,14 @@ public class BuyClassRoomRentTimeActivity extends FragmentActivity implements Vi
                     checkBox.setChecked(true);
                 } else {
 
-                    if (lastSelectedDate != null) {
-                        lastSelectedDate.setChecked(false);
-                    }
+                    // The tapped date is checked only once its slots have arrived; until then the
+                    // row, the grid and selectedDate stay on the date being left.
+                    checkBox.setChecked(false);
                     Date date = (Date) checkBox.getTag();
 
-                    // Must run before selectedDate is reassigned. The request reads selectedDate
-                    // and selectedTimes to save the slots of the date being left.
+                    // The request reads selectedDate and selectedTimes to save the slots of the
+                    // date being left. Its success switches to the new date.
                     saveTimeAndGetTimeOfNextDate(date);
-
-                    lastSelectedDate = checkBox;
-                    selectedDate = date;
                 }
             }
         };
@@ -207,8 +203,6 @@ public class BuyClassRoomRentTimeActivity extends FragmentActivity implements Vi
                 if (i == 0) {
                     checkBox.setChecked(true);
                     saveTimeAndGetTimeOfNextDate(date);
-                    lastSelectedDate = checkBox;
-                    selectedDate = date;
                 }
 
             }
@@ -303,6 +297,14 @@ public class BuyClassRoomRentTimeActivity extends FragmentActivity implements Vi
                         setResult(RESULT_OK);
                         finish();
                     } else {
+                        // Only now, with nextDate's slots here, do the row and selectedDate move
+                        // to it, so the grid and selectedTimes always belong to selectedDate.
+                        if (lastSelectedDate != null) {
+                            lastSelectedDate.setChecked(false);
+                        }
+                        lastSelectedDate = (CheckBox) rentDateRadioGroup.findViewWithTag(nextDate);
+                        lastSelectedDate.setChecked(true);
+                        selectedDate = nextDate;
                         // Rebuilt from the server's STATE_SELECTED slots before replaceAll. The
                         // setChecked calls made while binding then find them already present and
                         // add nothing twice.

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +21,8 @@ import cn.lanvevia.yxtea.activity.StartActivity;
 import cn.lanvevia.yxtea.fragment.MoreClassRoomOrderFragment;
 import paystub.PayStub;
 import yxserver.OrderApi;
+import yxserver.RentalApi;
+import yxserver.YXServer;
 
 public class RentalBookingTest extends RentalTestBase {
 
@@ -113,5 +118,29 @@ public class RentalBookingTest extends RentalTestBase {
         assertTrue(done instanceof PaySuccessActivity);
         assertTrue(screenText(done).contains("支付成功"));
         assertTrue(pay.isFinishing() && verify.isFinishing() && buy.isFinishing());
+    }
+
+    @Test
+    public void aPickSurvivesARebindAndAFailedDayChangeStaysOnItsDay() throws Exception {
+        Activity buy = openBuy();
+        Activity time = openTimes(buy);
+        tapDay(time, 1);
+        click(slot(time, 0));
+        ((BaseAdapter) ((GridView) time.findViewById(R.id.gv_times)).getAdapter()).notifyDataSetChanged();
+        pass(300);
+        assertTrue(((CheckBox) slot(time, 0)).isChecked());
+
+        server.route("getRentTimesOfDay", p -> {
+            throw new YXServer.Fail(5, "错误");
+        });
+        tapDay(time, 3);
+        ViewGroup days = (ViewGroup) time.findViewById(R.id.rg_classroom_rent_date);
+        assertTrue(((CheckBox) days.getChildAt(1)).isChecked());
+        assertFalse(((CheckBox) days.getChildAt(3)).isChecked());
+        RentalApi.register(server);
+        saveTimes(buy, time);
+        assertTrue(time.isFinishing());
+        assertEquals("2000000000000", states("1", 1));
+        assertEquals("0000000000000", states("1", 3));
     }
 }
