@@ -157,8 +157,8 @@ public class ClassRoomResponseAdapter extends BaseAdapter implements OnClickList
                 try {
                     JSONObject jsonObject = new JSONObject(string);
                     String code = jsonObject.optString("code");
-                    // Only code "0" counts as success; any other code, or a body that is not JSON,
-                    // leaves the list unchanged and shows nothing.
+                    // Only code "0" counts as success and removes the row; any other code, or a
+                    // body that is not JSON, leaves the list unchanged and shows the failure.
                     if ("0".equals(code)) {
                         YXHelper.HANDLER.post(new Runnable() {
                             @Override
@@ -167,9 +167,12 @@ public class ClassRoomResponseAdapter extends BaseAdapter implements OnClickList
                                 ClassRoomResponseAdapter.this.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        onFailure(response.request(), null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(response.request(), null);
                 }
 
 
@@ -186,8 +189,6 @@ public class ClassRoomResponseAdapter extends BaseAdapter implements OnClickList
 
             }
         });
-        classRooms.remove(classResponse);
-        ClassRoomResponseAdapter.this.notifyDataSetChanged();
     }
 
     /**

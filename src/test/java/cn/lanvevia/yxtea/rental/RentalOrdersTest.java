@@ -22,6 +22,7 @@ import cn.lanvevia.yxtea.fragment.MoreClassRoomOrderFragment;
 import paystub.PayStub;
 import yxserver.OrderApi;
 import yxserver.RentalApi;
+import yxserver.YXServer;
 
 public class RentalOrdersTest extends RentalTestBase {
 
@@ -128,6 +129,14 @@ public class RentalOrdersTest extends RentalTestBase {
         ListView lv = list(main, R.id.lv_classroom);
         assertEquals("[钢琴]", rows(lv, R.id.tv_type).toString());
         assertTrue(screenText(main).contains("18 | ㎡ | 60 | 已发布"));
+        server.route("getClassRoomDeleteUrl", p -> {
+            throw new YXServer.Fail(5, "错误");
+        });
+        click(main.findViewById(R.id.iv_delete));
+        pass(500);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("删除失败！", toast());
+        RentalApi.register(server);
         click(main.findViewById(R.id.iv_delete));
         pass(500);
         assertEquals(0, lv.getAdapter().getCount());
