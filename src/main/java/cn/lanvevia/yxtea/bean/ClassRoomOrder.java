@@ -52,7 +52,7 @@ public class ClassRoomOrder implements Serializable {
     //    "date":"2014-10-31",
     //    "times":["13:00","13:30","14:00"]
     //}
-    public static class DateTimeElement {
+    public static class DateTimeElement implements Serializable {
         /**
          * Both keys follow the example above; a missing times key leaves the list null.
          */

@@ -1,5 +1,6 @@
 package cn.lanvevia.yxtea.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -46,10 +47,14 @@ public class ClassRoomOrderMoreQuxiaodindanFloatFragment extends BaseFragment im
     }
 
     /**
-     * The order must be non-null: closeOrder reads its id.
+     * The order must be non-null: closeOrder reads its id. It is also kept in the arguments for a
+     * fragment the system rebuilds with the empty constructor.
      */
     public ClassRoomOrderMoreQuxiaodindanFloatFragment(ClassRoomOrder order) {
         mOrder = order;
+        Bundle args = new Bundle();
+        args.putSerializable("order", order);
+        setArguments(args);
     }
 
     @Override
@@ -74,6 +79,9 @@ public class ClassRoomOrderMoreQuxiaodindanFloatFragment extends BaseFragment im
 
     @Override
     protected void initView(View rootView) {
+        if (mOrder == null) {
+            mOrder = (ClassRoomOrder) getArguments().getSerializable("order");
+        }
         // Taps on the backdrop reach the default branch and close the dialog.
         rootView.setOnClickListener(this);
         rootView.findViewById(R.id.btn_commit).setOnClickListener(this);

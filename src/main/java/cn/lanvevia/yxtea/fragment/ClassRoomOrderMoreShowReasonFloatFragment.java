@@ -1,5 +1,6 @@
 package cn.lanvevia.yxtea.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,12 +28,18 @@ public class ClassRoomOrderMoreShowReasonFloatFragment extends BaseFragment impl
     }
 
     /**
-     * The order must be non-null: initView reads its refuse cause.
+     * The order must be non-null: initView reads its refuse cause. All three are also kept in the
+     * arguments for a fragment the system rebuilds with the empty constructor.
      */
     public ClassRoomOrderMoreShowReasonFloatFragment(String title, String message, ClassRoomOrder order) {
         mOrder = order;
         this.title = title;
         this.message = message;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        args.putSerializable("order", order);
+        setArguments(args);
     }
 
     @Override
@@ -57,6 +64,11 @@ public class ClassRoomOrderMoreShowReasonFloatFragment extends BaseFragment impl
 
     @Override
     protected void initView(View rootView) {
+        if (mOrder == null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+            mOrder = (ClassRoomOrder) getArguments().getSerializable("order");
+        }
         // A tap on the backdrop goes to the default branch and closes the dialog.
         rootView.setOnClickListener(this);
         TextView titleTextView = (TextView) rootView.findViewById(R.id.tv_title);

@@ -43,14 +43,17 @@ public class ClassroomOrderFragment extends YXBaseFragment implements OnClickLis
 	private LinearLayout ll_order_date_time;
 	public ClassroomOrderFragment(){}
 	/**
-	 * mOrder is read in initData without a check. The order must come from this constructor before
-	 * the view is created.
+	 * mOrder is read in initData without a check. The order comes from this constructor, which
+	 * also keeps it in the arguments for a fragment the system rebuilds with the empty one.
 	 */
 	public ClassroomOrderFragment(ClassRoomOrder order) {
 	    if (order == null) {
 	    	throw new NullPointerException("Order id must not be null");
 	    }
 	    this.mOrder  = order;
+	    Bundle args = new Bundle();
+	    args.putSerializable("order", order);
+	    setArguments(args);
 	}
 	
 	@Override
@@ -110,6 +113,9 @@ public class ClassroomOrderFragment extends YXBaseFragment implements OnClickLis
 	}
 	
 	private void initData() {
+		if (mOrder == null) {
+			mOrder = (ClassRoomOrder) getArguments().getSerializable("order");
+		}
 		mOrderStateTextView.setText(mOrder.getOrdersStateStr());
 		mOrderSnTextView.setText(mOrder.getOrdersSn());
 		mOrderClassroomAreaTextView.setText(mOrder.getClassroomArea()+ "㎡");

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.PaySuccessActivity;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.fragment.ClassRoomOrderMoreShowReasonFloatFragment;
 import cn.lanvevia.yxtea.fragment.ClassroomOrderFragment;
 import cn.lanvevia.yxtea.fragment.CommentEditFragment;
 import cn.lanvevia.yxtea.fragment.MoreClassRoomOrderFragment;
@@ -144,5 +148,29 @@ public class RentalOrdersTest extends RentalTestBase {
         for (JsonObject r : RentalApi.rooms) {
             assertFalse("4".equals(r.get("id").getAsString()));
         }
+    }
+
+    @Test
+    public void anOrderDetailAndARefusalReasonOutliveARecreate() throws Exception {
+        JsonObject started = OrderApi.find("13");
+        started.addProperty("is_refuse_confirm", "1");
+        started.addProperty("confirm_refuse_cause", "时间不对");
+        StartActivity main = openMore("课室订单");
+        click(byText(main, "使用中"));
+        pass(1000);
+        click(byText(main, "查看拒绝理由"));
+        assertEquals(ClassRoomOrderMoreShowReasonFloatFragment.class, top(main));
+        recreate(main);
+
+        main = openMore("课室订单");
+        click(byText(main, "使用中"));
+        pass(1000);
+        click(list(main, R.id.listview).getChildAt(0));
+        assertEquals(ClassroomOrderFragment.class, top(main));
+        // The saved state is written to a parcel, as the system keeps it.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel.obtain().writeBundle(state);
+        recreate(main);
     }
 }
