@@ -130,7 +130,14 @@ public class ClassRoomOrderMoreQuxiaodindanFloatFragment extends BaseFragment im
         YXHelper.OK_HTTP_CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-
+                // The dialog is already closed, so the failure is told through the application
+                // context, as the reply toasts are.
+                YXHelper.HANDLER.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(YXApplication.getAppContext(), "取消失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -340,8 +340,10 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                         }
                     });
                     baseAdapterHelper.setVisible(R.id.tv_order_keshi,false);
+                } else
+                {
+                    baseAdapterHelper.setVisible(R.id.tv_action, false);
                 }
-                baseAdapterHelper.setVisible(R.id.tv_action, false);
             }
         };
     }
@@ -605,12 +607,19 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 Gson gson = new Gson();
                 final Type type = new TypeToken<DataResp<ClassRoomOrderResp>>(){}.getType();
 
+                DataResp<ClassRoomOrderResp> resp = null;
                 try
                 {
-                    DataResp<ClassRoomOrderResp> resp = gson.fromJson(str, type);
+                    resp = gson.fromJson(str, type);
                 }catch (Exception ex)
                 {}
-                final DataResp<ClassRoomOrderResp> dataResp = gson.fromJson(str, type);
+                final DataResp<ClassRoomOrderResp> dataResp = resp;
+                // A body that is not the expected JSON, or an empty one, takes the failure path.
+                if (dataResp == null)
+                {
+                    onFailure(response.request(), new IOException("unreadable reply"));
+                    return;
+                }
 
                 inProgress = false;
                 // Only code "0" touches the summary or the list. Other codes change nothing in the

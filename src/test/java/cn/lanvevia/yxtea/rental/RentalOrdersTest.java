@@ -13,12 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.PaySuccessActivity;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.fragment.ClassRoomOrderMoreShenqingTuikuanFloatFragment;
 import cn.lanvevia.yxtea.fragment.ClassRoomOrderMoreShowReasonFloatFragment;
 import cn.lanvevia.yxtea.fragment.ClassroomOrderFragment;
 import cn.lanvevia.yxtea.fragment.CommentEditFragment;
@@ -151,6 +153,26 @@ public class RentalOrdersTest extends RentalTestBase {
     }
 
     @Test
+    public void aRefundRequestIsHandledFromTheUnusedAndTheUsingTab() throws Exception {
+        OrderApi.find("12").addProperty("refund_state", "1");
+        OrderApi.find("12").addProperty("refund_apply_time", "2016-06-13 09:00:00");
+        OrderApi.find("13").addProperty("refund_state", "1");
+        StartActivity main = openMore("课室订单");
+        click(byText(main, "未使用"));
+        pass(1000);
+        assertTrue(screenText(main).contains("申请退款时间:2016-06-13 09:00:00"));
+        click(byText(main, "处理买家退款请求"));
+        assertEquals(ClassRoomOrderMoreShenqingTuikuanFloatFragment.class, top(main));
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+
+        click(byText(main, "使用中"));
+        pass(1000);
+        click(byText(main, "处理买家退款请求"));
+        assertEquals(ClassRoomOrderMoreShenqingTuikuanFloatFragment.class, top(main));
+    }
+
+    @Test
     public void anOrderDetailAndARefusalReasonOutliveARecreate() throws Exception {
         JsonObject started = OrderApi.find("13");
         started.addProperty("is_refuse_confirm", "1");
@@ -172,5 +194,22 @@ public class RentalOrdersTest extends RentalTestBase {
         new Instrumentation().callActivityOnSaveInstanceState(main, state);
         Parcel.obtain().writeBundle(state);
         recreate(main);
+    }
+
+    @Test
+    public void aBrokenListReplyAndAFailedCancelAreNoDeadEnds() throws Exception {
+        server.route("getOrderBuyerUrl", p -> new YXServer.Raw("text/html", "oops"));
+        StartActivity main = openMore("课室订单");
+        assertTrue(screenText(main).contains("订单数：0个"));
+        OrderApi.register(server);
+        swipe(main.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.TOP);
+        assertTrue(screenText(main).contains("订单数：1个"));
+
+        click(byText(main, "取消订单"));
+        ((EditText) main.findViewById(R.id.et_input)).setText("不用了");
+        server.stop();
+        click(main.findViewById(R.id.btn_commit));
+        pass(1000);
+        assertEquals("取消失败，请检查网络", toast());
     }
 }
