@@ -6,22 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.Test;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.PaySuccessActivity;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.fragment.ClassRoomOrderMoreShenqingTuikuanFloatFragment;
+import cn.lanvevia.yxtea.fragment.ClassRoomOrderMoreShowReasonFloatFragment;
 import cn.lanvevia.yxtea.fragment.ClassroomOrderFragment;
 import cn.lanvevia.yxtea.fragment.CommentEditFragment;
 import cn.lanvevia.yxtea.fragment.MoreClassRoomOrderFragment;
 import paystub.PayStub;
 import yxserver.OrderApi;
 import yxserver.RentalApi;
+import yxserver.YXServer;
 
 public class RentalOrdersTest extends RentalTestBase {
 
@@ -128,6 +135,14 @@ public class RentalOrdersTest extends RentalTestBase {
         ListView lv = list(main, R.id.lv_classroom);
         assertEquals("[钢琴]", rows(lv, R.id.tv_type).toString());
         assertTrue(screenText(main).contains("18 | ㎡ | 60 | 已发布"));
+        server.route("getClassRoomDeleteUrl", p -> {
+            throw new YXServer.Fail(5, "错误");
+        });
+        click(main.findViewById(R.id.iv_delete));
+        pass(500);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals("删除失败！", toast());
+        RentalApi.register(server);
         click(main.findViewById(R.id.iv_delete));
         pass(500);
         assertEquals(0, lv.getAdapter().getCount());
@@ -135,5 +150,66 @@ public class RentalOrdersTest extends RentalTestBase {
         for (JsonObject r : RentalApi.rooms) {
             assertFalse("4".equals(r.get("id").getAsString()));
         }
+    }
+
+    @Test
+    public void aRefundRequestIsHandledFromTheUnusedAndTheUsingTab() throws Exception {
+        OrderApi.find("12").addProperty("refund_state", "1");
+        OrderApi.find("12").addProperty("refund_apply_time", "2016-06-13 09:00:00");
+        OrderApi.find("13").addProperty("refund_state", "1");
+        StartActivity main = openMore("课室订单");
+        click(byText(main, "未使用"));
+        pass(1000);
+        assertTrue(screenText(main).contains("申请退款时间:2016-06-13 09:00:00"));
+        click(byText(main, "处理买家退款请求"));
+        assertEquals(ClassRoomOrderMoreShenqingTuikuanFloatFragment.class, top(main));
+        main.getSupportFragmentManager().popBackStack();
+        pass(500);
+
+        click(byText(main, "使用中"));
+        pass(1000);
+        click(byText(main, "处理买家退款请求"));
+        assertEquals(ClassRoomOrderMoreShenqingTuikuanFloatFragment.class, top(main));
+    }
+
+    @Test
+    public void anOrderDetailAndARefusalReasonOutliveARecreate() throws Exception {
+        JsonObject started = OrderApi.find("13");
+        started.addProperty("is_refuse_confirm", "1");
+        started.addProperty("confirm_refuse_cause", "时间不对");
+        StartActivity main = openMore("课室订单");
+        click(byText(main, "使用中"));
+        pass(1000);
+        click(byText(main, "查看拒绝理由"));
+        assertEquals(ClassRoomOrderMoreShowReasonFloatFragment.class, top(main));
+        recreate(main);
+
+        main = openMore("课室订单");
+        click(byText(main, "使用中"));
+        pass(1000);
+        click(list(main, R.id.listview).getChildAt(0));
+        assertEquals(ClassroomOrderFragment.class, top(main));
+        // The saved state is written to a parcel, as the system keeps it.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        Parcel.obtain().writeBundle(state);
+        recreate(main);
+    }
+
+    @Test
+    public void aBrokenListReplyAndAFailedCancelAreNoDeadEnds() throws Exception {
+        server.route("getOrderBuyerUrl", p -> new YXServer.Raw("text/html", "oops"));
+        StartActivity main = openMore("课室订单");
+        assertTrue(screenText(main).contains("订单数：0个"));
+        OrderApi.register(server);
+        swipe(main.findViewById(R.id.swipyRefreshLayout), SwipyRefreshLayoutDirection.TOP);
+        assertTrue(screenText(main).contains("订单数：1个"));
+
+        click(byText(main, "取消订单"));
+        ((EditText) main.findViewById(R.id.et_input)).setText("不用了");
+        server.stop();
+        click(main.findViewById(R.id.btn_commit));
+        pass(1000);
+        assertEquals("取消失败，请检查网络", toast());
     }
 }
