@@ -483,7 +483,11 @@ public class AddCourseDaGangMoreFragment extends YXBaseFragment implements
 				lastSyllabus = syllabus;
 			}
 			
-			// The syllabus list is emptied and refilled in place rather than replaced.
+			// The syllabus list is emptied and refilled in place rather than replaced; a course
+			// without one gets a new list.
+			if (mCourse.syllabu == null) {
+				mCourse.syllabu = new ArrayList<Syllabus>();
+			}
 			mCourse.syllabu.clear();
 			mCourse.syllabu.addAll(CourseSyllabusData);
 			String introduction = et_detail.getText().toString();

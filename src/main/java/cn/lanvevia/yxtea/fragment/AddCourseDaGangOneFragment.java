@@ -53,14 +53,14 @@ public class AddCourseDaGangOneFragment extends YXBaseFragment implements
 
 		// courseCount sets the row count and must not be negative, since ArrayList rejects a
 		// negative capacity. Titles beyond courseCount are dropped; missing titles leave des
-		// unset.
+		// unset, as do all titles when the bean's list is null.
 		List<Dagang> dagangs = new ArrayList<Dagang>(courseCount);
 		for (int i = 0; i < courseCount; i++) {
 			Dagang dagang = new Dagang();
 			// Sections are numbered from 1, so courseCount 3 gives "1", "2", "3".
 			dagang.jie = String.valueOf(i + 1);
 			dagang.num = i;
-			if (i < syllabus.size()) {
+			if (null != syllabus && i < syllabus.size()) {
 				dagang.des = syllabus.get(i).title;
 			}
 			dagangs.add(dagang);
