@@ -260,6 +260,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 			map.put("syllabus", syllabitstr);
 			// 转化成base64
 			// 获取大图
+			mCourse.pics.clear();
 			for (String str : mCameraSdkParameterInfo.getImage_list()) {
 				try {
 					Bitmap bitmp = Bimp.revitionImageSize(str);
@@ -288,10 +289,10 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 					tv_save_fabu.setEnabled(true);
 					try {
 						String code = response.getString("code");
-						// The stored course_id is removed whenever a response arrives and its code
-						// can be read, whether or not the add succeeded.
-						SPUtils.remove(getActivity(), "course_id");
+						// The stored course_id is removed only once the add succeeded, so a retry
+						// after a failure still sends it.
 						if ("0".equals(code)) {
+							SPUtils.remove(getActivity(), "course_id");
 							T.showShort(getActivity(), "添加成功");
 							EventBus.getDefault().post(RefreshEvent.newInstance(CourseManagerFragment.class));
 							backToWhere();
@@ -391,6 +392,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 			map.put("syllabus", syllabitstr);
 			// 转化成base64
 			// 获取大图
+			mCourse.pics.clear();
 			for (String str : mCameraSdkParameterInfo.getImage_list()) {
 				try {
 					Bitmap bitmp = Bimp.revitionImageSize(str);
@@ -422,10 +424,10 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
                     try {
 				
 						String code = response.getString("code");
-						if (SPUtils.contains(getActivity(), "course_id")) {
-							SPUtils.remove(getActivity(), "course_id");
-						}
 						if ("0".equals(code)) {
+							if (SPUtils.contains(getActivity(), "course_id")) {
+								SPUtils.remove(getActivity(), "course_id");
+							}
 							T.showShort(getActivity(), "添加成功");
 							EventBus.getDefault().post(RefreshEvent.newInstance(CourseManagerFragment.class));
 							backToWhere();
