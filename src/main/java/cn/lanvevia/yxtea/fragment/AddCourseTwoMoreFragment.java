@@ -155,11 +155,11 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                int price = 0;
+                float price = 0;
                 try {
-                    // The price is parsed as an int, so text such as "19.9" or an empty field
-                    // leaves price at 0 and a non-zero zhekou then shows "0".
-                    price = Integer.parseInt(s.toString());
+                    // The price is parsed as a float, so "19.9" at zhekou 85 shows 16.91; an empty
+                    // field leaves price at 0 and a non-zero zhekou then shows "0".
+                    price = Float.parseFloat(s.toString());
                 } catch (NumberFormatException e) {
 
                 }
@@ -385,7 +385,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
 
                         float price = 0;
                         try {
-                            // Unlike the text watcher, this parses a float, so decimal prices are
+                            // Like the text watcher, this parses a float, so decimal prices are
                             // accepted here; unparsable text leaves price at 0.
                             price = Float
                                     .parseFloat(oldPriceEdittext.getText().toString());

@@ -109,15 +109,15 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int price = 0;
+				float price = 0;
 				try {
-					price = Integer.parseInt(s.toString());
+					price = Float.parseFloat(s.toString());
 				} catch (NumberFormatException e) {
 				}
 
 				// A rate of 0 means no discount, so the discounted price mirrors the raw text.
-				// Otherwise price / 100 * rate, e.g. 200 at 85 shows 170. Text that is not an
-				// integer counts as 0.
+				// Otherwise price / 100 * rate, e.g. 200 at 85 shows 170 and 199.5 shows 169.58.
+				// Text that is not a number counts as 0.
 				if (zhekou == 0) {
 					zhekoujiaTextView.setText(s.toString());
 				} else {
