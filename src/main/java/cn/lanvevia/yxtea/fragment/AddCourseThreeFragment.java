@@ -284,6 +284,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onResponse(JSONObject response) {
+					if (!isAdded()) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -307,6 +308,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onErrorResponse(com.android.volley.VolleyError error) {
+					if (!isAdded()) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -418,6 +420,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onResponse(JSONObject response) {
+					if (!isAdded()) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -442,6 +445,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (!isAdded()) return;
 					inProgress = false;
 					T.showShort(getActivity(), error.getMessage());
 					backToWhere();

@@ -454,6 +454,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
                 CompressUrl.getAddCourse(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 // Only a code of "0" counts as success; any other value shows the server's msg and
                 // stays on this page.
                 if ("0".equals(response.optString("code"))) {
@@ -465,7 +466,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
                     // Replace with a back stack entry, so Back from the next step returns to this
                     // form.
                     getFragmentManager().beginTransaction().addToBackStack(
-                            "AddCourseTwoMoreFragment").replace(android.R.id.content, fragment).commit();
+                            "AddCourseTwoMoreFragment").replace(android.R.id.content, fragment).commitAllowingStateLoss();
                 } else {
                     T.show(getActivity(), response.optString("msg"), 0);
                 }

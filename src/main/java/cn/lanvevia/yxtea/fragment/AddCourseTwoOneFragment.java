@@ -338,6 +338,7 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) return;
 						// Only code "0" counts as success; any other code shows the server's msg.
 						if ("0".equals(response.optString("code"))) {
 							T.showShort(getActivity(), "添加成功");
@@ -351,7 +352,7 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 							getFragmentManager().beginTransaction()
 									.addToBackStack("AddCourseTwoOneFragment")
 									.replace(android.R.id.content, fragment)
-									.commit();
+									.commitAllowingStateLoss();
 						} else {
 							T.show(getActivity(), response.optString("msg"),
 									Toast.LENGTH_SHORT);
