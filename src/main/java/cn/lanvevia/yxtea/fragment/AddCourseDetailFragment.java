@@ -31,6 +31,9 @@ public class AddCourseDetailFragment extends YXBaseFragment implements View
      */
     private EditOne2OneCourseBean mEditOne2OneCourseBean;
 
+    public AddCourseDetailFragment() {
+    }
+
     /**
      * Opened from a one-to-one course bean; mCourse stays null, so a save writes into the bean.
      */
@@ -42,7 +45,10 @@ public class AddCourseDetailFragment extends YXBaseFragment implements View
             this.detail ="";
         }
         this.mRefreshData = refreshData;
-
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bean", mEditOne2OneCourseBean);
+        bundle.putString("detail", this.detail);
+        setArguments(bundle);
     }
 
     public AddCourseDetailFragment(Course mCourse, String detail, DetailRefreshData refreshData) {
@@ -53,7 +59,10 @@ public class AddCourseDetailFragment extends YXBaseFragment implements View
             this.detail ="";
         }
         this.mRefreshData = refreshData;
-
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("course", mCourse);
+        bundle.putString("detail", this.detail);
+        setArguments(bundle);
     }
 
 
@@ -101,6 +110,13 @@ public class AddCourseDetailFragment extends YXBaseFragment implements View
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
+        // Re-created through the no-argument constructor, the course and text come back from the
+        // arguments; the refresh listener is not kept, so a save writes only into the model.
+        if (mCourse == null && mEditOne2OneCourseBean == null) {
+            mEditOne2OneCourseBean = (EditOne2OneCourseBean) getArguments().getSerializable("bean");
+            mCourse = (Course) getArguments().getSerializable("course");
+            detail = getArguments().getString("detail");
+        }
         view = inflater.inflate(R.layout.fragment_class_detail, container, false);
         initTitleBar();
         et_detail = (EditText) view.findViewById(R.id.et_detail);

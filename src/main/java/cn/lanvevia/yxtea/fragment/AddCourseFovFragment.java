@@ -54,10 +54,16 @@ public class AddCourseFovFragment extends YXBaseFragment implements View.OnClick
 
     public AddCourseFovFragment(Course mCourse) {
         this.mCourse = mCourse;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("course", mCourse);
+        setArguments(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mCourse == null) {
+            mCourse = (Course) getArguments().getSerializable("course");
+        }
         view = inflater.inflate(R.layout.activity_onetoone_youhui, container, false);
         initView();
         initmData();

@@ -89,10 +89,28 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 		this.course_type = type;
 		mCourse = new Course();
 		mCameraSdkParameterInfo = new CameraSdkParameterInfo();
+		Bundle bundle = new Bundle();
+		bundle.putString("where", where);
+		bundle.putString("id", id);
+		bundle.putInt("number", number);
+		bundle.putString("type", type);
+		bundle.putSerializable("course", mCourse);
+		bundle.putSerializable("camera", mCameraSdkParameterInfo);
+		setArguments(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Re-created through the no-argument constructor, the values come back from the arguments.
+		if (mCourse == null) {
+			Bundle bundle = getArguments();
+			where = bundle.getString("where");
+			id = bundle.getString("id");
+			number = bundle.getInt("number");
+			course_type = bundle.getString("type");
+			mCourse = (Course) bundle.getSerializable("course");
+			mCameraSdkParameterInfo = (CameraSdkParameterInfo) bundle.getSerializable("camera");
+		}
 		// The inflated view is kept across calls, so text and selections survive when this
 		// fragment comes back from the back stack.
 		if (view == null) {

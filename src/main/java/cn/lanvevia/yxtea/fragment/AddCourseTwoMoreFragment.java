@@ -92,7 +92,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
 
     /**
      * The framework uses this no-argument constructor when it re-creates the fragment; course_id
-     * and where are then null.
+     * and where then come back from the arguments in onCreateView.
      */
     public AddCourseTwoMoreFragment() {
     }
@@ -103,6 +103,10 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
     public AddCourseTwoMoreFragment(String course_id,String where) {
         this.where = where;
         this.course_id = course_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("course_id", course_id);
+        bundle.putString("where", where);
+        setArguments(bundle);
     }
 
     private String[] coursemethod = { "机构教室"};
@@ -117,6 +121,10 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (course_id == null) {
+            course_id = getArguments().getString("course_id");
+            where = getArguments().getString("where");
+        }
         view = inflater.inflate(R.layout.activity_add_course02_more, container,
                 false);
         initView();

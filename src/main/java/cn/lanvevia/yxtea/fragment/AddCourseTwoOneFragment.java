@@ -75,11 +75,16 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 		this.where = from_type;
 		this.course_id = course_id;
 		mCourse = new Course();
+		Bundle bundle = new Bundle();
+		bundle.putString("course_id", course_id);
+		bundle.putString("where", from_type);
+		bundle.putSerializable("course", mCourse);
+		setArguments(bundle);
 	}
 
 	/**
-	 * Public no-argument constructor lets the framework re-create the fragment; it leaves
-	 * course_id, where and mCourse unset.
+	 * Public no-argument constructor lets the framework re-create the fragment; course_id, where
+	 * and mCourse then come back from the arguments in onCreateView.
 	 */
 	public AddCourseTwoOneFragment() {
 
@@ -90,6 +95,11 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle arg2) {
+		if (mCourse == null) {
+			course_id = getArguments().getString("course_id");
+			where = getArguments().getString("where");
+			mCourse = (Course) getArguments().getSerializable("course");
+		}
 		view = inflater.inflate(R.layout.activity_add_course02_one, container,
 				false);
 		initView();
