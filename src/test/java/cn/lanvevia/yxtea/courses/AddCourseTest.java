@@ -2,16 +2,28 @@ package cn.lanvevia.yxtea.courses;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.bean.CourseResponse;
+import cn.lanvevia.yxtea.fragment.AddCourseDetailFragment;
+import cn.lanvevia.yxtea.fragment.AddCourseFovFragment;
+import cn.lanvevia.yxtea.fragment.AddCourseOneFragment;
 import cn.lanvevia.yxtea.fragment.AddCourseThreeFragment;
 import cn.lanvevia.yxtea.fragment.AddCourseTwoMoreFragment;
 import cn.lanvevia.yxtea.fragment.AddCourseTwoOneFragment;
@@ -40,6 +52,44 @@ public class AddCourseTest extends CourseTests {
         wheel(HOUR, from);
         click(row.findViewById(R.id.tx_end_time));
         wheel(HOUR, to);
+    }
+
+    /** Clicks the view showing the text (or its clickable parent) without letting the app run on. */
+    static void press(StartActivity main, String text) {
+        View v = byText(main, text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Opens the course's edit screen from the course list, the server's answer having no outline. */
+    static void openEditWithoutOutline(StartActivity main, String title) throws Exception {
+        JsonElement outline = course(title).remove("syllabus");
+        ListView list = view(main, R.id.lv_course_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((CourseResponse) list.getAdapter().getItem(i)).title)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        pass(1000);
+        course(title).add("syllabus", outline);
+    }
+
+    /** The server answers the next step-3 add with an error code, and later ones as before. */
+    @SuppressWarnings("unchecked")
+    void failStepThreeOnce() throws Exception {
+        Field routes = yxserver.YXServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        final yxserver.YXServer.Endpoint real = ((Map<String, yxserver.YXServer.Endpoint>) routes.get(server)).get("getAddCourse");
+        final boolean[] failed = {false};
+        server.route("getAddCourse", p -> {
+            if ("3".equals(p.get("step")) && !failed[0]) {
+                failed[0] = true;
+                throw new yxserver.YXServer.Fail(5, "错误");
+            }
+            return real.handle(p);
+        });
     }
 
     static String lessonJson(Calendar d, int period, String from, String to) {
@@ -100,6 +150,9 @@ public class AddCourseTest extends CourseTests {
         type(main, CLASS, "2", "8", "2", "60", "150", "7", "12");
         rate(main, 0, 25);
         assertEquals("7.5折|112.5", text(main, RATE));
+        type(main, new int[]{R.id.totalprice}, "150.5");
+        assertEquals("7.5折|112.87", text(main, RATE));
+        type(main, new int[]{R.id.totalprice}, "150");
         rate(main, 25, 25);
         tap(main, "开课时间");
         int[] d = date(inDays(2));
@@ -208,11 +261,100 @@ public class AddCourseTest extends CourseTests {
         assertEquals("无折扣|199", text(main, RATE));
         rate(main, 0, 15);
         assertEquals("8.5折|169.15", text(main, RATE));
+        type(main, new int[]{R.id.totalprice}, "199.5");
+        assertEquals("8.5折|169.58", text(main, RATE));
         type(main, new int[]{R.id.totalprice}, "200");
         assertEquals("8.5折|170", text(main, RATE));
         rate(main, 15, 95);
         assertEquals("0.5折|10", text(main, RATE));
         rate(main, 95, 0);
         assertEquals("无折扣|200", text(main, RATE));
+    }
+
+    @Test
+    public void aFailedPublishCanBeSentAgain() throws Exception {
+        putPicture();
+        StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
+        stepOne(main, "尤克里里课", 1, "钢琴");
+        type(main, ONE, "10", "45", "200", "8", "15");
+        tap(main, "下一步");
+        pass(1000);
+        tap(main, "0张");
+        pickPicture(main);
+        failStepThreeOnce();
+        tap(main, "发布课程");
+        pass(1500);
+        assertEquals("添加失败,请重试", toast());
+        tap(main, "发布课程");
+        pass(1500);
+
+        assertEquals(FragmentMainFragment.class, top(main));
+        assertEquals("2", fields("尤克里里课", "save_type"));
+        assertEquals(1, course("尤克里里课").getAsJsonArray("pics").size());
+    }
+
+    @Test
+    public void leavingStepTwoBeforeItsAnswerIsSafe() throws Exception {
+        StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
+        stepOne(main, "少儿书法班", 0, "不限");
+        type(main, CLASS, "2", "8", "2", "60", "150", "7", "12");
+        // Back before step 2 is answered: the answer reaches a screen that is gone.
+        press(main, "下一步");
+        click(view(main, R.id.action_back));
+        pass(1000);
+        assertEquals(AddCourseOneFragment.class, top(main));
+
+        tap(main, "下一步");
+        pass(1000);
+        type(main, CLASS, "2", "8", "2", "60", "150", "7", "12");
+        // Home before step 2 is answered: the answer comes after the state was saved.
+        press(main, "下一步");
+        new Instrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+        pass(1000);
+        assertEquals(AddCourseThreeFragment.class, top(main));
+    }
+
+    @Test
+    public void theOfferAndDetailScreensSurviveRecreation() throws Exception {
+        StartActivity main = openCourses(1);
+        tap(main, "＋ 添加课程");
+        stepOne(main, "大提琴课", 1, "钢琴");
+        type(main, ONE, "10", "60", "200", "6", "12");
+        tap(main, "无优惠(点击设置优惠信息)");
+        assertEquals(AddCourseFovFragment.class, top(main));
+        recreate(main); // StartActivity finishes a restored instance; the screens must still be rebuilt
+
+        main = openCourses(1);
+        tap(main, "＋ 添加课程");
+        stepOne(main, "大提琴课", 1, "钢琴");
+        type(main, ONE, "10", "60", "200", "6", "12");
+        tap(main, "下一步");
+        pass(1000);
+        tap(main, "详细介绍");
+        assertEquals(AddCourseDetailFragment.class, top(main));
+        recreate(main);
+    }
+
+    @Test
+    public void theOutlineOpensForACourseStoredWithoutOne() throws Exception {
+        StartActivity main = openCourses(1);
+        openEditWithoutOutline(main, "钢琴启蒙一对一");
+        tap(main, "课程大纲");
+        ViewGroup rows = view(main, R.id.list);
+        assertEquals(10, rows.getChildCount());
+        assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.et_course_dagang)).getText().toString());
+
+        main = openCourses(1);
+        openEditWithoutOutline(main, "少儿素描基础班");
+        tap(main, "课程大纲");
+        lesson(main, 0, inDays(2), 9, 10);
+        lesson(main, 1, inDays(3), 9, 11);
+        tap(main, "保存");
+        tap(main, "发布课程");
+        pass(1500);
+        assertEquals("[" + lessonJson(inDays(2), 1, "09:00", "10:00") + "," + lessonJson(inDays(3), 2, "09:00", "11:00") + "]",
+                fields("少儿素描基础班", "syllabus"));
     }
 }
