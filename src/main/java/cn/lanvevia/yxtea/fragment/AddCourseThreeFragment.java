@@ -89,10 +89,28 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 		this.course_type = type;
 		mCourse = new Course();
 		mCameraSdkParameterInfo = new CameraSdkParameterInfo();
+		Bundle bundle = new Bundle();
+		bundle.putString("where", where);
+		bundle.putString("id", id);
+		bundle.putInt("number", number);
+		bundle.putString("type", type);
+		bundle.putSerializable("course", mCourse);
+		bundle.putSerializable("camera", mCameraSdkParameterInfo);
+		setArguments(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Re-created through the no-argument constructor, the values come back from the arguments.
+		if (mCourse == null) {
+			Bundle bundle = getArguments();
+			where = bundle.getString("where");
+			id = bundle.getString("id");
+			number = bundle.getInt("number");
+			course_type = bundle.getString("type");
+			mCourse = (Course) bundle.getSerializable("course");
+			mCameraSdkParameterInfo = (CameraSdkParameterInfo) bundle.getSerializable("camera");
+		}
 		// The inflated view is kept across calls, so text and selections survive when this
 		// fragment comes back from the back stack.
 		if (view == null) {
@@ -260,6 +278,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 			map.put("syllabus", syllabitstr);
 			// 转化成base64
 			// 获取大图
+			mCourse.pics.clear();
 			for (String str : mCameraSdkParameterInfo.getImage_list()) {
 				try {
 					Bitmap bitmp = Bimp.revitionImageSize(str);
@@ -283,15 +302,16 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onResponse(JSONObject response) {
+					if (!isAdded()) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
 					try {
 						String code = response.getString("code");
-						// The stored course_id is removed whenever a response arrives and its code
-						// can be read, whether or not the add succeeded.
-						SPUtils.remove(getActivity(), "course_id");
+						// The stored course_id is removed only once the add succeeded, so a retry
+						// after a failure still sends it.
 						if ("0".equals(code)) {
+							SPUtils.remove(getActivity(), "course_id");
 							T.showShort(getActivity(), "添加成功");
 							EventBus.getDefault().post(RefreshEvent.newInstance(CourseManagerFragment.class));
 							backToWhere();
@@ -306,6 +326,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onErrorResponse(com.android.volley.VolleyError error) {
+					if (!isAdded()) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -391,6 +412,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 			map.put("syllabus", syllabitstr);
 			// 转化成base64
 			// 获取大图
+			mCourse.pics.clear();
 			for (String str : mCameraSdkParameterInfo.getImage_list()) {
 				try {
 					Bitmap bitmp = Bimp.revitionImageSize(str);
@@ -416,16 +438,17 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onResponse(JSONObject response) {
+					if (!isAdded()) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
                     try {
 				
 						String code = response.getString("code");
-						if (SPUtils.contains(getActivity(), "course_id")) {
-							SPUtils.remove(getActivity(), "course_id");
-						}
 						if ("0".equals(code)) {
+							if (SPUtils.contains(getActivity(), "course_id")) {
+								SPUtils.remove(getActivity(), "course_id");
+							}
 							T.showShort(getActivity(), "添加成功");
 							EventBus.getDefault().post(RefreshEvent.newInstance(CourseManagerFragment.class));
 							backToWhere();
@@ -440,6 +463,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					if (!isAdded()) return;
 					inProgress = false;
 					T.showShort(getActivity(), error.getMessage());
 					backToWhere();

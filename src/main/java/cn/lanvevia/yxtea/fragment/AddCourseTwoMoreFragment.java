@@ -92,7 +92,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
 
     /**
      * The framework uses this no-argument constructor when it re-creates the fragment; course_id
-     * and where are then null.
+     * and where then come back from the arguments in onCreateView.
      */
     public AddCourseTwoMoreFragment() {
     }
@@ -103,6 +103,10 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
     public AddCourseTwoMoreFragment(String course_id,String where) {
         this.where = where;
         this.course_id = course_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("course_id", course_id);
+        bundle.putString("where", where);
+        setArguments(bundle);
     }
 
     private String[] coursemethod = { "机构教室"};
@@ -117,6 +121,10 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (course_id == null) {
+            course_id = getArguments().getString("course_id");
+            where = getArguments().getString("where");
+        }
         view = inflater.inflate(R.layout.activity_add_course02_more, container,
                 false);
         initView();
@@ -155,11 +163,11 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
 
             @Override
             public void afterTextChanged(Editable s) {
-                int price = 0;
+                float price = 0;
                 try {
-                    // The price is parsed as an int, so text such as "19.9" or an empty field
-                    // leaves price at 0 and a non-zero zhekou then shows "0".
-                    price = Integer.parseInt(s.toString());
+                    // The price is parsed as a float, so "19.9" at zhekou 85 shows 16.91; an empty
+                    // field leaves price at 0 and a non-zero zhekou then shows "0".
+                    price = Float.parseFloat(s.toString());
                 } catch (NumberFormatException e) {
 
                 }
@@ -385,7 +393,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
 
                         float price = 0;
                         try {
-                            // Unlike the text watcher, this parses a float, so decimal prices are
+                            // Like the text watcher, this parses a float, so decimal prices are
                             // accepted here; unparsable text leaves price at 0.
                             price = Float
                                     .parseFloat(oldPriceEdittext.getText().toString());
@@ -454,6 +462,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
                 CompressUrl.getAddCourse(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) return;
                 // Only a code of "0" counts as success; any other value shows the server's msg and
                 // stays on this page.
                 if ("0".equals(response.optString("code"))) {
@@ -465,7 +474,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
                     // Replace with a back stack entry, so Back from the next step returns to this
                     // form.
                     getFragmentManager().beginTransaction().addToBackStack(
-                            "AddCourseTwoMoreFragment").replace(android.R.id.content, fragment).commit();
+                            "AddCourseTwoMoreFragment").replace(android.R.id.content, fragment).commitAllowingStateLoss();
                 } else {
                     T.show(getActivity(), response.optString("msg"), 0);
                 }

@@ -75,11 +75,16 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 		this.where = from_type;
 		this.course_id = course_id;
 		mCourse = new Course();
+		Bundle bundle = new Bundle();
+		bundle.putString("course_id", course_id);
+		bundle.putString("where", from_type);
+		bundle.putSerializable("course", mCourse);
+		setArguments(bundle);
 	}
 
 	/**
-	 * Public no-argument constructor lets the framework re-create the fragment; it leaves
-	 * course_id, where and mCourse unset.
+	 * Public no-argument constructor lets the framework re-create the fragment; course_id, where
+	 * and mCourse then come back from the arguments in onCreateView.
 	 */
 	public AddCourseTwoOneFragment() {
 
@@ -90,6 +95,11 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle arg2) {
+		if (mCourse == null) {
+			course_id = getArguments().getString("course_id");
+			where = getArguments().getString("where");
+			mCourse = (Course) getArguments().getSerializable("course");
+		}
 		view = inflater.inflate(R.layout.activity_add_course02_one, container,
 				false);
 		initView();
@@ -109,15 +119,15 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				int price = 0;
+				float price = 0;
 				try {
-					price = Integer.parseInt(s.toString());
+					price = Float.parseFloat(s.toString());
 				} catch (NumberFormatException e) {
 				}
 
 				// A rate of 0 means no discount, so the discounted price mirrors the raw text.
-				// Otherwise price / 100 * rate, e.g. 200 at 85 shows 170. Text that is not an
-				// integer counts as 0.
+				// Otherwise price / 100 * rate, e.g. 200 at 85 shows 170 and 199.5 shows 169.58.
+				// Text that is not a number counts as 0.
 				if (zhekou == 0) {
 					zhekoujiaTextView.setText(s.toString());
 				} else {
@@ -338,6 +348,7 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) return;
 						// Only code "0" counts as success; any other code shows the server's msg.
 						if ("0".equals(response.optString("code"))) {
 							T.showShort(getActivity(), "添加成功");
@@ -351,7 +362,7 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 							getFragmentManager().beginTransaction()
 									.addToBackStack("AddCourseTwoOneFragment")
 									.replace(android.R.id.content, fragment)
-									.commit();
+									.commitAllowingStateLoss();
 						} else {
 							T.show(getActivity(), response.optString("msg"),
 									Toast.LENGTH_SHORT);
