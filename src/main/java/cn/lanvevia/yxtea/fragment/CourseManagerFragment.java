@@ -100,6 +100,7 @@ public class CourseManagerFragment extends Fragment implements View.OnClickListe
 						// current rows stay as they are.
 						if ("0".equals(response.code)) {
 							if (response.data.list.size()>0) {
+								page = pages;
 								adapter.setDataSet(response.data.list,pages);
 								mSwipeLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
 							}else{
@@ -128,9 +129,8 @@ public class CourseManagerFragment extends Fragment implements View.OnClickListe
 				}
 			});
 			
-			// This checks the page field, not the pages argument, so the auth status is refreshed
-			// only when the field is at 1.
-			if (page<=1) {
+			// The auth status is refreshed only with page 1.
+			if (pages<=1) {
 				updateStatus();
 			}
 
@@ -218,10 +218,10 @@ public class CourseManagerFragment extends Fragment implements View.OnClickListe
 							updateDate(page);
 						}else{
 							// Bottom loads run at most once every 2000 ms. The timestamp moves
-							// only when a load is started. The page is pre-incremented before
-							// updateDate's in-flight check.
+							// only when a load is started. The page field moves on only when
+							// the next page has loaded.
 							if (System.currentTimeMillis()-lastPressback>2000) {
-								updateDate(++page);
+								updateDate(page + 1);
 								lastPressback = System.currentTimeMillis();
 							}else{
 								YXHelper.HANDLER.post(new Runnable() {
@@ -304,13 +304,14 @@ public class CourseManagerFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * If resumed, page 1 reloads at once. Otherwise the response is dropped so that onResume
-	 * reloads.
+	 * The list goes back to page 1. If resumed, page 1 reloads at once. Otherwise the response is
+	 * dropped so that onResume reloads.
 	 */
 	public void onEventMainThread(RefreshEvent item) {
 		if (item != null && item.isReceivable(this)) {
+			page = 1;
 			if (isResumed()) {
-				updateDate(1);
+				updateDate(page);
 			}else{
 				response = null;
 			}

@@ -74,6 +74,17 @@ public class CourseListTest extends CourseTests {
         assertEquals(10, list.getAdapter().getCount());
         shows(main, NOT_VERIFIED + " | ＋ 添加课程 | 可发布一对一课程和班课，点击课程可修改 | 课程19 | 一对一");
         assertEquals(false, SPUtils.get(main, "FUZERENZHENG", true));
+        SwipyRefreshLayout layout = view(main, R.id.sr_refresh);
+        ((SwipyRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh(SwipyRefreshLayoutDirection.TOP);
+        pull(main, SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals(10, list.getAdapter().getCount());
+        pass(1500);
+        pull(main, SwipyRefreshLayoutDirection.BOTTOM);
+        assertEquals(13, list.getAdapter().getCount());
+        EditCourseTest.openEdit(main, "钢琴启蒙一对一");
+        tap(main, "取消发布");
+        pass(1500);
+        assertEquals(10, list.getAdapter().getCount());
         pull(main, SwipyRefreshLayoutDirection.BOTTOM);
         assertEquals(13, list.getAdapter().getCount());
         pass(1500);
