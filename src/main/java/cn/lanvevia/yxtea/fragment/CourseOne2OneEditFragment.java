@@ -133,11 +133,11 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
         oldPrice.addTextChangedListener(new AbstractTextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
-                int price = 0;
+                float price = 0;
                 try {
-                        // Only whole numbers parse here. Any other text leaves price at 0 for the
-                        // discounted display.
-                        price = Integer.parseInt(s.toString());
+                        // Decimal unit prices parse too. Text that does not parse leaves price at 0
+                        // for the discounted display.
+                        price = Float.parseFloat(s.toString());
                     }catch (NumberFormatException e){
                 }if(zhekou == 0){ //没有折扣
                     zhekoujiaTextView.setText(s.toString());
@@ -384,7 +384,11 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
     }
 
     private void editDaGang() {
-        // course_length must hold a whole number when the outline is opened, or parseInt throws.
+        // The outline needs the lesson count, so it does not open while the field is blank.
+        if (TextUtils.isEmpty(course_length.getText().toString().trim())) {
+            T.showShort(getActivity(), "请先填写课时数");
+            return;
+        }
         int editnum = Integer.parseInt(course_length.getText().toString().trim());
         AddCourseDaGangOneFragment addCourseDaGangOneFragment = AddCourseDaGangOneFragment.newInstance(mEditCourseBean, tv_clickadd.getText().toString(),editnum);
         addCourseDaGangOneFragment.setOnSaveListener(new AddCourseDaGangOneFragment.OnSaveListener() {

@@ -69,6 +69,13 @@ public class EditCourseTest extends CourseTests {
         picker.setValue(20);
         tap(main, "确定");
         assertEquals("8.0折|160", text(main, R.id.tv_add_course_zhekou, R.id.tv_add_course_zhekoujia));
+        type(main, new int[]{R.id.totalprice}, "199.5");
+        assertEquals("159.6", text(main, R.id.tv_add_course_zhekoujia));
+        type(main, new int[]{R.id.totalprice}, "200");
+        type(main, new int[]{R.id.course_length}, "");
+        tap(main, "课程大纲");
+        assertEquals("请先填写课时数", toast());
+        type(main, new int[]{R.id.course_length}, "10");
         replacePhoto(main);
         tap(main, "课程大纲");
         ((EditText) ((ViewGroup) view(main, R.id.list)).getChildAt(2).findViewById(R.id.et_course_dagang)).setText("简单乐曲");
