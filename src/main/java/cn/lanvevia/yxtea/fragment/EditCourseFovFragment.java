@@ -77,8 +77,8 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
     }
 
     /**
-     * Copies the bean's discount entries into mData in the same order. So the first N rows of the
-     * list line up index-for-index with the bean's list, which the delete handler relies on.
+     * Copies the bean's discount entries into mData in the same order. The bean's own list is
+     * left as it is until save.
      */
     private void initmData() {
         if (mEditCourseBean.data.discount.size() > 0) {
@@ -194,16 +194,19 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.action_back:
+                // Leaving by back drops the changes, which live only in mData and isYouhui.
                 getFragmentManager().popBackStack();
-                // falls through to the save handling
+                break;
             case R.id.bt_save://保存
-                // mData and isYouhui are written back only when the discount option is checked and
-                // at least one row exists. The no-discount option leaves the bean unchanged.
+                // mData and isYouhui are written back when the discount option is checked and at
+                // least one row exists, or when the no-discount option is checked.
                 if (cb_isfov.isChecked() && mData.size() > 0) {
                     mEditCourseBean.data.discount = mData;
                     mEditCourseBean.data.isYouhui = isYouhui;
                     getFragmentManager().popBackStack();
                 } else if (cb_isbotfov.isChecked()) {
+                    mEditCourseBean.data.discount = mData;
+                    mEditCourseBean.data.isYouhui = isYouhui;
                     getFragmentManager().popBackStack();
                 } else {
                     T.showShort(getActivity(), "请填写优惠信息");
@@ -274,10 +277,6 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mData.remove(index);
-                            // entries added in this screen are not yet in the bean's list
-                            if (index < mEditCourseBean.data.discount.size()) {
-                                mEditCourseBean.data.discount.remove(index);
-                            }
                             // The tip is hidden once the last row is removed.
                             if (mData.size() <= 0) {
                                 tv_tip.setVisibility(View.GONE);

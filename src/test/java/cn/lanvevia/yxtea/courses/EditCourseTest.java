@@ -3,6 +3,7 @@ package cn.lanvevia.yxtea.courses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -118,5 +119,34 @@ public class EditCourseTest extends CourseTests {
                 fields("少儿素描基础班", "student_min", "student_max", "discount", "syllabus"));
         assertEquals("90|99|110", fields("少儿素描基础班", "discount_rate", "price", "old_price"));
         assertPhotoReplaced("少儿素描基础班", "2");
+    }
+
+    @Test
+    public void editsTheOneToOnePackages() throws Exception {
+        StartActivity main = openCourses(1);
+        openEdit(main, "钢琴启蒙一对一");
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isfov));
+        click(view(main, R.id.action_back));
+        assertEquals(CourseOne2OneEditFragment.class, top(main));
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isfov));
+        ListView packages = view(main, R.id.id_listview);
+        click(packages.getAdapter().getView(0, null, packages).findViewById(R.id.iv_delete));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(view(main, R.id.action_back));
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isfov));
+        shows(main, "已添加的套餐（课时数 总价） | 10 | 1700");
+        tap(main, "保存");
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isbotfov));
+        tap(main, "保存");
+        assertEquals(CourseOne2OneEditFragment.class, top(main));
+        tap(main, "发布课程");
+        pass(1500);
+
+        assertEquals("修改成功", toast());
+        assertEquals("[]", fields("钢琴启蒙一对一", "discount"));
     }
 }
