@@ -267,6 +267,26 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         showData();
     }
 
+    /**
+     * What was typed is kept in courseData while a sub-screen is shown, so that showData puts it
+     * back on return.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        courseData.course_name = et_course_name.getText().toString();
+        courseData.age_min = et_age_min.getText().toString();
+        courseData.age_max = et_age_max.getText().toString();
+        courseData.student_min = et_student_min_number.getText().toString();
+        courseData.student_max = et_student_max_number.getText().toString();
+        courseData.begin_time = tv_begin_time.getText().toString();
+        courseData.period_num = et_course_number.getText().toString();
+        courseData.period_length = et_per_length.getText().toString();
+        courseData.old_price = oldPriceEditText.getText().toString();
+        courseData.price = zhekoujiaTextView.getText().toString();
+        courseData.teach_way = course_method_str;
+    }
+
     private void showData() {
         et_course_name.setText(courseData.course_name);
         tv_coursetype.setText(courseData.course_type_str);

@@ -100,6 +100,7 @@ public class EditCourseTest extends CourseTests {
         openEdit(main, "少儿素描基础班");
         assertEquals(UpdateCourseOfClassFragment.class, top(main));
         shows(main, "开课时间 | 2016-07-02 09:00");
+        type(main, new int[]{R.id.age_max}, "14");
         replacePhoto(main);
         tap(main, "课程大纲");
         shows(main, "1 | 2016-07-02 | 09:00 | 10:30 | 2 | 2016-07-09 | 09:00 | 10:30");
@@ -117,7 +118,7 @@ public class EditCourseTest extends CourseTests {
         assertEquals("3|12|1|[{'courseDate':'2016-07-02','period':'1','courseBeginTime':'09:00','courseEndTime':'10:30'},"
                 + "{'courseDate':'2016-07-09','period':'2','courseBeginTime':'09:00','courseEndTime':'10:30'}]",
                 fields("少儿素描基础班", "student_min", "student_max", "discount", "syllabus"));
-        assertEquals("90|99|110", fields("少儿素描基础班", "discount_rate", "price", "old_price"));
+        assertEquals("90|99|110|14", fields("少儿素描基础班", "discount_rate", "price", "old_price", "age_max"));
         assertPhotoReplaced("少儿素描基础班", "2");
     }
 
