@@ -40,6 +40,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -252,8 +253,18 @@ public class ShouKeTimeFragment extends YXBaseFragment implements View.OnClickLi
 					public void onResponse(String response) {
 						L.d("response:::" + response);
 						Gson gson = new Gson();
-						mSelectTeachTime = gson.fromJson(response,
-								SelectTeachTime.class);
+						try {
+							mSelectTeachTime = gson.fromJson(response,
+									SelectTeachTime.class);
+						} catch (JsonSyntaxException e) {
+							T.showShort(getActivity(), "网络异常，请检查网络");
+							return;
+						}
+						// A failed load shows the server's msg, and the boxes stay as they are.
+						if (!"0".equals(mSelectTeachTime.code)) {
+							T.showShort(getActivity(), mSelectTeachTime.msg);
+							return;
+						}
 						// An empty server list sends no message, so the screen starts with no days
 						// selected.
 						if (mSelectTeachTime.data.size() > 0) {
@@ -263,6 +274,7 @@ public class ShouKeTimeFragment extends YXBaseFragment implements View.OnClickLi
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						T.showShort(getActivity(), "网络异常，请检查网络");
 					}
 				}) {
 			@Override

@@ -22,6 +22,7 @@ import cn.lanvevia.yxtea.core.CompressUrl;
 import cn.lanvevia.yxtea.core.YXHelper;
 import cn.lanvevia.yxtea.util.SubjectOption;
 import cn.lanvevia.yxtea.util.SubjectUtils;
+import cn.lanvevia.yxtea.util.T;
 import cn.lanvevia.yxtea.widget.SubjectView;
 
 import com.squareup.okhttp.FormEncodingBuilder;
@@ -379,6 +380,11 @@ public class SubjectFragment extends BaseFragment {
         client.newCall(request).enqueue(new GsonCallBack<DataResp<List<Subject>>>() {
             @Override
             public void onSuccess(Headers headers, DataResp<List<Subject>> allSubjectsResp) {
+                // A failed load keeps the lists as they are and says so.
+                if (!allSubjectsResp.success()) {
+                    T.showShort(getActivity(), allSubjectsResp.msg);
+                    return;
+                }
                 if (inflateToSelected) {
                     selectedSubject = SubjectUtils.level2List(allSubjectsResp.data);
                     selectedAdapter.notifyDataSetChanged();
@@ -397,6 +403,7 @@ public class SubjectFragment extends BaseFragment {
 
             @Override
             public void onError(int code, Request request, Exception e) {
+                T.showShort(getActivity(), "网络异常，请检查网络");
             }
         });
     }

@@ -16,6 +16,7 @@ import cn.lanvevia.yxtea.fragment.ShouKeTimeFragment;
 import cn.lanvevia.yxtea.fragment.SubjectFragment;
 import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
 import yxserver.AccountApi;
+import yxserver.YXServer;
 
 public class SubjectAndTimeTest extends CourseTests {
 
@@ -95,5 +96,24 @@ public class SubjectAndTimeTest extends CourseTests {
         assertEquals(TeaInfoFragment.class, top(main));
         assertEquals("[{'etime':'11:00:00','weekday':'saturday','stime':'09:00:00'},{'etime':'16:00:00','weekday':'saturday','stime':'14:00:00'},"
                 + "{'etime':'21:00:00','weekday':'wednesday','stime':'19:30:00'}]", teacher("teach_times"));
+    }
+
+    @Test
+    public void failedLoadsOfSubjectsAndTimesAreShown() throws Exception {
+        server.route("getSelectedShouKeTime", p -> new YXServer.Raw("text/html", "oops"));
+        StartActivity main = openProfile();
+        click(view(main, R.id.click_teach_time));
+        pass(1500);
+        assertEquals("网络异常，请检查网络", toast());
+        click(view(main, R.id.action_back));
+        server.route("getSelectedShouKeTime", p -> { throw new YXServer.Fail(5, "错误"); });
+        click(view(main, R.id.click_teach_time));
+        pass(1500);
+        assertEquals("错误", toast());
+        click(view(main, R.id.action_back));
+        server.route("getUserMajorCategorySelected", p -> { throw new YXServer.Fail(5, "错误"); });
+        click(view(main, R.id.click_major));
+        pass(1500);
+        assertEquals("错误", toast());
     }
 }
