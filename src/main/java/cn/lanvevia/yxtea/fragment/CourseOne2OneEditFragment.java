@@ -64,6 +64,7 @@ import org.json.JSONObject;
  */
 public class CourseOne2OneEditFragment extends YXBaseFragment implements View.OnClickListener {
     public static final String TAG = CourseOne2OneEditFragment.class.getSimpleName();
+    public static final String EXTRA_BEAN = "EXTRA_BEAN";
     View view;
     private TextView tv_add_photo, tx_coursecategory, tx_coursetype, tx_youhui, tv_xiangxi, tv_clickadd;
     private LinearLayout course_method;
@@ -104,10 +105,22 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
         }
         // mPhotos points at the same list as courseData.pics.
         this.mPhotos = this.courseData.pics;
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_BEAN, mEditCourseBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mEditCourseBean == null) { //系统重建时从参数取回实体
+            mEditCourseBean = (EditOne2OneCourseBean) getArguments().getSerializable(EXTRA_BEAN);
+            this.courseData = mEditCourseBean.data;
+            try {
+                this.zhekou = Integer.parseInt(this.courseData.discount_rate);
+            }catch (NumberFormatException e){
+            }
+            this.mPhotos = this.courseData.pics;
+        }
         if (view == null) {
             view = inflater.inflate(R.layout.course_edit_one, container, false);
             initView();

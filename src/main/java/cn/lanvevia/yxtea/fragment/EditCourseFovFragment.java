@@ -33,6 +33,7 @@ import java.util.List;
  * (mData) and only written back into the bean on save.
  */
 public class EditCourseFovFragment extends YXBaseFragment implements View.OnClickListener {
+    public static final String EXTRA_BEAN = "EXTRA_BEAN";
 
     private View view;
     private ImageView action_back;
@@ -54,16 +55,22 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
     }
 
     /**
-     * Use this constructor. initmData and onClick read mEditCourseBean, which the no-argument
-     * constructor leaves unset.
+     * Use this constructor. The bean also goes into the arguments, from which a fragment that the
+     * system rebuilds with the no-argument constructor takes it back.
      */
     public EditCourseFovFragment(EditOne2OneCourseBean bean) {
         mEditCourseBean = bean;
         isYouhui = bean.data.isYouhui;
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_BEAN, bean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mEditCourseBean == null) {
+            mEditCourseBean = (EditOne2OneCourseBean) getArguments().getSerializable(EXTRA_BEAN);
+        }
         view = inflater.inflate(R.layout.activity_onetoone_youhui, container, false);
         // initView must run first because it creates mData, which initmData then fills.
         initView();

@@ -31,6 +31,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.picasso.Picasso;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -39,6 +40,7 @@ import java.util.List;
 public class SubjectFragment extends BaseFragment {
     public static final String TAG = SubjectFragment.class.getSimpleName();
     public static final String EXTRA_OPTION = TAG + ".EXTRA_OPTION";
+    public static final String EXTRA_SELECTED = TAG + ".EXTRA_SELECTED";
     private OnSaveListener onSaveListener;
     private SubjectView myLinearLayout, selectedSubjectView;
     private List<Subject> allSubjects, selectedSubject;
@@ -73,11 +75,12 @@ public class SubjectFragment extends BaseFragment {
      */
     public static SubjectFragment newInstance(SubjectOption option, List<Subject> selectedSubject) {
         Bundle args = new Bundle();
-        // Only the option is stored in the arguments. The selected list and the save listener live
-        // in fields.
+        // The option and the selected list are stored in the arguments. The save listener lives
+        // in a field.
         args.putSerializable(SubjectFragment.EXTRA_OPTION, option);
         SubjectFragment fragment = new SubjectFragment();
         fragment.selectedSubject = SubjectUtils.level2List(selectedSubject);
+        args.putSerializable(SubjectFragment.EXTRA_SELECTED, (Serializable) fragment.selectedSubject);
         fragment.setArguments(args);
         return fragment;
     }
@@ -87,6 +90,9 @@ public class SubjectFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The option must be read here, because the title and initView both dereference it.
         option = (SubjectOption) getArguments().getSerializable(SubjectFragment.EXTRA_OPTION);
+        if (selectedSubject == null) {
+            selectedSubject = (List<Subject>) getArguments().getSerializable(SubjectFragment.EXTRA_SELECTED);
+        }
     }
 
     @Override

@@ -68,6 +68,7 @@ import org.json.JSONObject;
  */
 public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.OnClickListener {
     public static final String TAG = UpdateCourseOfClassFragment.class.getSimpleName();
+    public static final String EXTRA_BEAN = "EXTRA_BEAN";
     private RelativeLayout vg_course_category, vg_course_method, vg_people, vg_begin_time, youhui, vg_add_dagang, vg_add_xiangxi;
     int selectedYouhui = 0;
     private TextView tv_add_photo, tv_coursecategory, tv_dagang, tv_xiangxi, tv_coursetype, tv_youhui, tv_course_method, tv_begin_time;
@@ -105,9 +106,14 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
     private List<String> deletedPhotosId = new ArrayList<>();
 
 
+    public UpdateCourseOfClassFragment() {
+    }
+
     /**
      * Normalises null pics and fn_android to empty lists, so later size checks, loops and adds
      * need no null test. mCourse and mPhotos share these same list instances with courseData.
+     * The bean also goes into the arguments, from which a fragment that the system rebuilds with
+     * the no-argument constructor takes it back.
      */
     public UpdateCourseOfClassFragment(EditMoreCourseBean mEditCourseBean) {
         courseData = mEditCourseBean.data;
@@ -130,10 +136,27 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         } catch (NumberFormatException e) {
             zhekou = 0;
         }
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_BEAN, mEditCourseBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (courseData == null) {
+            // Rebuilt by the system: the bean, already normalised, comes back from the arguments.
+            courseData = ((EditMoreCourseBean) getArguments().getSerializable(EXTRA_BEAN)).data;
+            mCourse.syllabu = courseData.syllabus;
+            mPhotos = courseData.pics;
+            mCourse.fn_android = courseData.fn_android;
+            mCourse.dagang = courseData.intro;
+            mCourse.detail = courseData.info;
+            try {
+                zhekou = Integer.parseInt(courseData.discount_rate);
+            } catch (NumberFormatException e) {
+                zhekou = 0;
+            }
+        }
         // The inflated view is kept and reused when the fragment comes back from the back stack. A
         // View can have only one parent, and returning it while still attached would make the
         // container throw IllegalStateException, so it is detached first.

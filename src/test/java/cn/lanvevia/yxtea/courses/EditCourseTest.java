@@ -150,4 +150,20 @@ public class EditCourseTest extends CourseTests {
         assertEquals("修改成功", toast());
         assertEquals("[]", fields("钢琴启蒙一对一", "discount"));
     }
+
+    @Test
+    public void theEditScreensOutliveARotation() throws Exception {
+        StartActivity main = openCourses(1);
+        openEdit(main, "钢琴启蒙一对一");
+        tap(main, "有优惠（点击设置优惠信息）");
+        recreate(main);
+        main = openCourses(1);
+        openEdit(main, "钢琴启蒙一对一");
+        recreate(main);
+        main = openCourses(1);
+        openEdit(main, "少儿素描基础班");
+        tap(main, "课程类别");
+        pass(800);
+        recreate(main);
+    }
 }
