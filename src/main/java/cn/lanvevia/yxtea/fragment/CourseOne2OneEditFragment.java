@@ -64,6 +64,7 @@ import org.json.JSONObject;
  */
 public class CourseOne2OneEditFragment extends YXBaseFragment implements View.OnClickListener {
     public static final String TAG = CourseOne2OneEditFragment.class.getSimpleName();
+    public static final String EXTRA_BEAN = "EXTRA_BEAN";
     View view;
     private TextView tv_add_photo, tx_coursecategory, tx_coursetype, tx_youhui, tv_xiangxi, tv_clickadd;
     private LinearLayout course_method;
@@ -104,10 +105,22 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
         }
         // mPhotos points at the same list as courseData.pics.
         this.mPhotos = this.courseData.pics;
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_BEAN, mEditCourseBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mEditCourseBean == null) { //系统重建时从参数取回实体
+            mEditCourseBean = (EditOne2OneCourseBean) getArguments().getSerializable(EXTRA_BEAN);
+            this.courseData = mEditCourseBean.data;
+            try {
+                this.zhekou = Integer.parseInt(this.courseData.discount_rate);
+            }catch (NumberFormatException e){
+            }
+            this.mPhotos = this.courseData.pics;
+        }
         if (view == null) {
             view = inflater.inflate(R.layout.course_edit_one, container, false);
             initView();
@@ -133,11 +146,11 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
         oldPrice.addTextChangedListener(new AbstractTextWatcher(){
             @Override
             public void afterTextChanged(Editable s) {
-                int price = 0;
+                float price = 0;
                 try {
-                        // Only whole numbers parse here. Any other text leaves price at 0 for the
-                        // discounted display.
-                        price = Integer.parseInt(s.toString());
+                        // Decimal unit prices parse too. Text that does not parse leaves price at 0
+                        // for the discounted display.
+                        price = Float.parseFloat(s.toString());
                     }catch (NumberFormatException e){
                 }if(zhekou == 0){ //没有折扣
                     zhekoujiaTextView.setText(s.toString());
@@ -384,7 +397,11 @@ public class CourseOne2OneEditFragment extends YXBaseFragment implements View.On
     }
 
     private void editDaGang() {
-        // course_length must hold a whole number when the outline is opened, or parseInt throws.
+        // The outline needs the lesson count, so it does not open while the field is blank.
+        if (TextUtils.isEmpty(course_length.getText().toString().trim())) {
+            T.showShort(getActivity(), "请先填写课时数");
+            return;
+        }
         int editnum = Integer.parseInt(course_length.getText().toString().trim());
         AddCourseDaGangOneFragment addCourseDaGangOneFragment = AddCourseDaGangOneFragment.newInstance(mEditCourseBean, tv_clickadd.getText().toString(),editnum);
         addCourseDaGangOneFragment.setOnSaveListener(new AddCourseDaGangOneFragment.OnSaveListener() {

@@ -33,6 +33,7 @@ import java.util.List;
  * (mData) and only written back into the bean on save.
  */
 public class EditCourseFovFragment extends YXBaseFragment implements View.OnClickListener {
+    public static final String EXTRA_BEAN = "EXTRA_BEAN";
 
     private View view;
     private ImageView action_back;
@@ -54,16 +55,22 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
     }
 
     /**
-     * Use this constructor. initmData and onClick read mEditCourseBean, which the no-argument
-     * constructor leaves unset.
+     * Use this constructor. The bean also goes into the arguments, from which a fragment that the
+     * system rebuilds with the no-argument constructor takes it back.
      */
     public EditCourseFovFragment(EditOne2OneCourseBean bean) {
         mEditCourseBean = bean;
         isYouhui = bean.data.isYouhui;
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_BEAN, bean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mEditCourseBean == null) {
+            mEditCourseBean = (EditOne2OneCourseBean) getArguments().getSerializable(EXTRA_BEAN);
+        }
         view = inflater.inflate(R.layout.activity_onetoone_youhui, container, false);
         // initView must run first because it creates mData, which initmData then fills.
         initView();
@@ -77,8 +84,8 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
     }
 
     /**
-     * Copies the bean's discount entries into mData in the same order. So the first N rows of the
-     * list line up index-for-index with the bean's list, which the delete handler relies on.
+     * Copies the bean's discount entries into mData in the same order. The bean's own list is
+     * left as it is until save.
      */
     private void initmData() {
         if (mEditCourseBean.data.discount.size() > 0) {
@@ -194,16 +201,19 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.action_back:
+                // Leaving by back drops the changes, which live only in mData and isYouhui.
                 getFragmentManager().popBackStack();
-                // falls through to the save handling
+                break;
             case R.id.bt_save://保存
-                // mData and isYouhui are written back only when the discount option is checked and
-                // at least one row exists. The no-discount option leaves the bean unchanged.
+                // mData and isYouhui are written back when the discount option is checked and at
+                // least one row exists, or when the no-discount option is checked.
                 if (cb_isfov.isChecked() && mData.size() > 0) {
                     mEditCourseBean.data.discount = mData;
                     mEditCourseBean.data.isYouhui = isYouhui;
                     getFragmentManager().popBackStack();
                 } else if (cb_isbotfov.isChecked()) {
+                    mEditCourseBean.data.discount = mData;
+                    mEditCourseBean.data.isYouhui = isYouhui;
                     getFragmentManager().popBackStack();
                 } else {
                     T.showShort(getActivity(), "请填写优惠信息");
@@ -274,10 +284,6 @@ public class EditCourseFovFragment extends YXBaseFragment implements View.OnClic
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             mData.remove(index);
-                            // entries added in this screen are not yet in the bean's list
-                            if (index < mEditCourseBean.data.discount.size()) {
-                                mEditCourseBean.data.discount.remove(index);
-                            }
                             // The tip is hidden once the last row is removed.
                             if (mData.size() <= 0) {
                                 tv_tip.setVisibility(View.GONE);

@@ -68,6 +68,7 @@ import org.json.JSONObject;
  */
 public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.OnClickListener {
     public static final String TAG = UpdateCourseOfClassFragment.class.getSimpleName();
+    public static final String EXTRA_BEAN = "EXTRA_BEAN";
     private RelativeLayout vg_course_category, vg_course_method, vg_people, vg_begin_time, youhui, vg_add_dagang, vg_add_xiangxi;
     int selectedYouhui = 0;
     private TextView tv_add_photo, tv_coursecategory, tv_dagang, tv_xiangxi, tv_coursetype, tv_youhui, tv_course_method, tv_begin_time;
@@ -105,9 +106,14 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
     private List<String> deletedPhotosId = new ArrayList<>();
 
 
+    public UpdateCourseOfClassFragment() {
+    }
+
     /**
      * Normalises null pics and fn_android to empty lists, so later size checks, loops and adds
      * need no null test. mCourse and mPhotos share these same list instances with courseData.
+     * The bean also goes into the arguments, from which a fragment that the system rebuilds with
+     * the no-argument constructor takes it back.
      */
     public UpdateCourseOfClassFragment(EditMoreCourseBean mEditCourseBean) {
         courseData = mEditCourseBean.data;
@@ -130,10 +136,27 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         } catch (NumberFormatException e) {
             zhekou = 0;
         }
+        Bundle args = new Bundle();
+        args.putSerializable(EXTRA_BEAN, mEditCourseBean);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (courseData == null) {
+            // Rebuilt by the system: the bean, already normalised, comes back from the arguments.
+            courseData = ((EditMoreCourseBean) getArguments().getSerializable(EXTRA_BEAN)).data;
+            mCourse.syllabu = courseData.syllabus;
+            mPhotos = courseData.pics;
+            mCourse.fn_android = courseData.fn_android;
+            mCourse.dagang = courseData.intro;
+            mCourse.detail = courseData.info;
+            try {
+                zhekou = Integer.parseInt(courseData.discount_rate);
+            } catch (NumberFormatException e) {
+                zhekou = 0;
+            }
+        }
         // The inflated view is kept and reused when the fragment comes back from the back stack. A
         // View can have only one parent, and returning it while still attached would make the
         // container throw IllegalStateException, so it is detached first.
@@ -265,6 +288,26 @@ public class UpdateCourseOfClassFragment extends YXBaseFragment implements View.
         courseData.intro = mCourse.dagang;
         courseData.info = mCourse.detail;
         showData();
+    }
+
+    /**
+     * What was typed is kept in courseData while a sub-screen is shown, so that showData puts it
+     * back on return.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        courseData.course_name = et_course_name.getText().toString();
+        courseData.age_min = et_age_min.getText().toString();
+        courseData.age_max = et_age_max.getText().toString();
+        courseData.student_min = et_student_min_number.getText().toString();
+        courseData.student_max = et_student_max_number.getText().toString();
+        courseData.begin_time = tv_begin_time.getText().toString();
+        courseData.period_num = et_course_number.getText().toString();
+        courseData.period_length = et_per_length.getText().toString();
+        courseData.old_price = oldPriceEditText.getText().toString();
+        courseData.price = zhekoujiaTextView.getText().toString();
+        courseData.teach_way = course_method_str;
     }
 
     private void showData() {

@@ -3,6 +3,7 @@ package cn.lanvevia.yxtea.courses;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -69,6 +70,13 @@ public class EditCourseTest extends CourseTests {
         picker.setValue(20);
         tap(main, "确定");
         assertEquals("8.0折|160", text(main, R.id.tv_add_course_zhekou, R.id.tv_add_course_zhekoujia));
+        type(main, new int[]{R.id.totalprice}, "199.5");
+        assertEquals("159.6", text(main, R.id.tv_add_course_zhekoujia));
+        type(main, new int[]{R.id.totalprice}, "200");
+        type(main, new int[]{R.id.course_length}, "");
+        tap(main, "课程大纲");
+        assertEquals("请先填写课时数", toast());
+        type(main, new int[]{R.id.course_length}, "10");
         replacePhoto(main);
         tap(main, "课程大纲");
         ((EditText) ((ViewGroup) view(main, R.id.list)).getChildAt(2).findViewById(R.id.et_course_dagang)).setText("简单乐曲");
@@ -92,6 +100,7 @@ public class EditCourseTest extends CourseTests {
         openEdit(main, "少儿素描基础班");
         assertEquals(UpdateCourseOfClassFragment.class, top(main));
         shows(main, "开课时间 | 2016-07-02 09:00");
+        type(main, new int[]{R.id.age_max}, "14");
         replacePhoto(main);
         tap(main, "课程大纲");
         shows(main, "1 | 2016-07-02 | 09:00 | 10:30 | 2 | 2016-07-09 | 09:00 | 10:30");
@@ -109,7 +118,52 @@ public class EditCourseTest extends CourseTests {
         assertEquals("3|12|1|[{'courseDate':'2016-07-02','period':'1','courseBeginTime':'09:00','courseEndTime':'10:30'},"
                 + "{'courseDate':'2016-07-09','period':'2','courseBeginTime':'09:00','courseEndTime':'10:30'}]",
                 fields("少儿素描基础班", "student_min", "student_max", "discount", "syllabus"));
-        assertEquals("90|99|110", fields("少儿素描基础班", "discount_rate", "price", "old_price"));
+        assertEquals("90|99|110|14", fields("少儿素描基础班", "discount_rate", "price", "old_price", "age_max"));
         assertPhotoReplaced("少儿素描基础班", "2");
+    }
+
+    @Test
+    public void editsTheOneToOnePackages() throws Exception {
+        StartActivity main = openCourses(1);
+        openEdit(main, "钢琴启蒙一对一");
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isfov));
+        click(view(main, R.id.action_back));
+        assertEquals(CourseOne2OneEditFragment.class, top(main));
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isfov));
+        ListView packages = view(main, R.id.id_listview);
+        click(packages.getAdapter().getView(0, null, packages).findViewById(R.id.iv_delete));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(view(main, R.id.action_back));
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isfov));
+        shows(main, "已添加的套餐（课时数 总价） | 10 | 1700");
+        tap(main, "保存");
+        tap(main, "有优惠（点击设置优惠信息）");
+        click(view(main, R.id.cb_isbotfov));
+        tap(main, "保存");
+        assertEquals(CourseOne2OneEditFragment.class, top(main));
+        tap(main, "发布课程");
+        pass(1500);
+
+        assertEquals("修改成功", toast());
+        assertEquals("[]", fields("钢琴启蒙一对一", "discount"));
+    }
+
+    @Test
+    public void theEditScreensOutliveARotation() throws Exception {
+        StartActivity main = openCourses(1);
+        openEdit(main, "钢琴启蒙一对一");
+        tap(main, "有优惠（点击设置优惠信息）");
+        recreate(main);
+        main = openCourses(1);
+        openEdit(main, "钢琴启蒙一对一");
+        recreate(main);
+        main = openCourses(1);
+        openEdit(main, "少儿素描基础班");
+        tap(main, "课程类别");
+        pass(800);
+        recreate(main);
     }
 }
