@@ -79,8 +79,10 @@ public class CourseApi {
                     name.append("、").append(str(e.getAsJsonObject(), "name")).append("不限".equals(cn) ? "" : "-" + cn);
                 }
             d.addProperty("cate_name", name.length() > 0 ? name.substring(1) : "");
-            if ("2".equals(str(d, "course_type")))
+            if ("2".equals(str(d, "course_type"))) {
                 d.addProperty("is_discount", d.getAsJsonArray("discount").size() > 0 ? "有优惠（点击设置优惠信息）" : "无优惠");
+                d.addProperty("isYouhui", d.getAsJsonArray("discount").size() > 0);
+            }
             return d;
         });
         s.route("getAddCourse", p -> {

@@ -302,7 +302,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onResponse(JSONObject response) {
-					if (!isAdded()) return;
+					if (getActivity() == null) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -326,7 +326,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onErrorResponse(com.android.volley.VolleyError error) {
-					if (!isAdded()) return;
+					if (getActivity() == null) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -438,7 +438,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onResponse(JSONObject response) {
-					if (!isAdded()) return;
+					if (getActivity() == null) return;
 					inProgress = false;
 					tv_save.setEnabled(true);
 					tv_save_fabu.setEnabled(true);
@@ -463,7 +463,7 @@ public class AddCourseThreeFragment extends YXBaseFragment implements View.OnCli
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					if (!isAdded()) return;
+					if (getActivity() == null) return;
 					inProgress = false;
 					T.showShort(getActivity(), error.getMessage());
 					backToWhere();

@@ -462,7 +462,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
                 CompressUrl.getAddCourse(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 // Only a code of "0" counts as success; any other value shows the server's msg and
                 // stays on this page.
                 if ("0".equals(response.optString("code"))) {

@@ -348,7 +348,7 @@ public class AddCourseTwoOneFragment extends YXBaseFragment implements OnClickLi
 
 					@Override
 					public void onResponse(JSONObject response) {
-						if (!isAdded()) return;
+						if (getActivity() == null) return;
 						// Only code "0" counts as success; any other code shows the server's msg.
 						if ("0".equals(response.optString("code"))) {
 							T.showShort(getActivity(), "添加成功");

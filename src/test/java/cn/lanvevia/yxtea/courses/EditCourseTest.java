@@ -88,6 +88,7 @@ public class EditCourseTest extends CourseTests {
         assertEquals(FragmentMainFragment.class, top(main));
         shows(main, "钢琴进阶一对一 | 一对一 | 老师上门 | 5-12岁 | 160 | 原价:200 | 已发布");
         assertEquals("80|160|2", fields("钢琴进阶一对一", "discount_rate", "price", "save_type"));
+        assertTrue(fields("钢琴进阶一对一", "discount").contains("1700"));
         assertTrue(fields("钢琴进阶一对一", "syllabus").matches("\\[\\{'period':'1','title':'认识键盘与坐姿'},"
                 + "\\{'period':'2',[^}]*},\\{'period':'3','title':'简单乐曲'}.*\\{'period':'10'}]"));
         assertPhotoReplaced("钢琴进阶一对一", "1");
