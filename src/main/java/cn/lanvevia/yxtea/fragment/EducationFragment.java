@@ -72,7 +72,9 @@ public class EducationFragment extends YXBaseFragment implements View.OnClickLis
             getStatus();
         } else {
             ViewGroup vg = (ViewGroup) view.getParent();
-            vg.removeView(view);
+            if (vg != null) {
+                vg.removeView(view);
+            }
         }
         return view;
     }
@@ -165,6 +167,10 @@ public class EducationFragment extends YXBaseFragment implements View.OnClickLis
     }
 
     private void upload() {
+        // authorState stays null until getStatus succeeds; until then nothing is sent.
+        if (authorState == null) {
+            return;
+        }
         if ("1".equals(authorState.state)) {
             T.showShort(getActivity(), "正在审核中，无需再次上传");
         } else if ("3".equals(authorState.state)) {
@@ -183,7 +189,8 @@ public class EducationFragment extends YXBaseFragment implements View.OnClickLis
                 dialog.setTitle("提示");
                 dialog.setMessage("正在上传数据");
                 // The dialog cannot be cancelled, which keeps the user from submitting again while
-                // the worker thread runs. The finally block always dismisses it.
+                // the worker thread runs. The finally block dismisses it while the fragment is
+                // still attached.
                 dialog.setCancelable(false);
                 dialog.show();
 
@@ -226,6 +233,7 @@ public class EducationFragment extends YXBaseFragment implements View.OnClickLis
                                 YXHelper.HANDLER.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         T.showShort(getActivity(), "上传成功！");
                                         getFragmentManager().popBackStack();
                                     }
@@ -234,6 +242,7 @@ public class EducationFragment extends YXBaseFragment implements View.OnClickLis
                                 YXHelper.HANDLER.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         T.showShort(getActivity(), "上传失败！（code=" + code + "）");
                                     }
                                 });
@@ -243,15 +252,18 @@ public class EducationFragment extends YXBaseFragment implements View.OnClickLis
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     T.showShort(getActivity(), "上传失败！（" + msg + "）");
                                 }
                             });
                         } finally {
                             // Posted after the success or failure message, so the dialog is
-                            // dismissed on every outcome, exceptions included.
+                            // dismissed on every outcome, exceptions included, unless the fragment
+                            // has been detached (its window is gone with the old activity).
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     dialog.dismiss();
                                 }
                             });

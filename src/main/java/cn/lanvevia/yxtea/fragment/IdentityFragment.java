@@ -127,7 +127,10 @@ public class IdentityFragment extends YXBaseFragment implements View.OnClickList
     public void upload() {
         // State "1" is shown as under review and "3" as passed, and both block a new upload. Any
         // other state, or none, goes on to validation. authorStatePic is only assigned when
-        // getStatus succeeds.
+        // getStatus succeeds; until then nothing is sent.
+        if (authorStatePic == null) {
+            return;
+        }
         if ("1".equals(authorStatePic.state)) {
             T.showShort(getActivity(), "正在审核中，无需再次上传");
         } else if ("3".equals(authorStatePic.state)) {
@@ -197,6 +200,7 @@ public class IdentityFragment extends YXBaseFragment implements View.OnClickList
                                     YXHelper.HANDLER.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) return;
                                             dialog.dismiss();
                                             ((TextView) view.findViewById(R.id.tv_state)).setText("审核中");
                                             T.showShort(getActivity(), "上传成功");
@@ -215,6 +219,7 @@ public class IdentityFragment extends YXBaseFragment implements View.OnClickList
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     dialog.dismiss();
                                     T.showShort(getActivity(), "上传失败，请重试");
                                 }

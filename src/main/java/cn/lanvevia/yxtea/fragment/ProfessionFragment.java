@@ -71,7 +71,9 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
             getStatus();
         } else {
             ViewGroup vg = (ViewGroup) view.getParent();
-            vg.removeView(view);
+            if (vg != null) {
+                vg.removeView(view);
+            }
         }
         return view;
     }
@@ -161,6 +163,10 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
 
     public static final int REQUESTCODE_CHANGDI = 107;
     private void upload() {
+        // authorState stays null until getStatus succeeds; until then nothing is sent.
+        if (authorState == null) {
+            return;
+        }
         if ("1".equals(authorState.state)) {
             T.showShort(getActivity(), "正在审核中，无需再次上传");
             return;
@@ -225,6 +231,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     T.showShort(getActivity(), "上传成功！");
                                     getFragmentManager().popBackStack();
                                 }
@@ -233,6 +240,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     T.showShort(getActivity(), "上传失败！（code=" + code + "）");
                                 }
                             });
@@ -242,6 +250,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                         YXHelper.HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 T.showShort(getActivity(), "上传失败！（" + e.getMessage() + "）");
                             }
                         });
@@ -250,6 +259,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                         YXHelper.HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) return;
                                 dialog.dismiss();
                             }
                         });

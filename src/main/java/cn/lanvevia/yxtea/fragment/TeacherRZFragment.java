@@ -79,7 +79,9 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
             // A cached view still attached to its old container must be removed, because a view
             // can have only one parent and adding it again would throw IllegalStateException.
             ViewGroup vg = (ViewGroup) view.getParent();
-            vg.removeView(view);
+            if (vg != null) {
+                vg.removeView(view);
+            }
         }
         return view;
     }
@@ -170,6 +172,10 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
      * <p/>
      */
     private void upload() {
+        // authorState stays null until getStatus succeeds; until then nothing is sent.
+        if (authorState == null) {
+            return;
+        }
         if ("1".equals(authorState.state)) {//审核中
             T.showShort(getActivity(), "正在审核中，无需再次上传");
         } else if ("3".equals(authorState.state)) {//已认证
@@ -222,6 +228,7 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
                                 YXHelper.HANDLER.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         T.showShort(getActivity(), "上传成功！");
                                         getFragmentManager().popBackStack();
                                     }
@@ -232,6 +239,7 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
                                 YXHelper.HANDLER.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (!isAdded()) return;
                                         T.showShort(getActivity(), "上传失败！（code=" + code + "）");
 
                                     }
@@ -243,6 +251,7 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     T.showShort(getActivity(), "上传失败！（" + msg + "）");
                                 }
                             });
@@ -251,6 +260,7 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
                             YXHelper.HANDLER.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isAdded()) return;
                                     dialog.dismiss();
                                 }
                             });

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,10 +17,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.activity.TeachInfoActivity;
 import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
 import yxserver.AccountApi;
 import yxserver.ProfileApi;
@@ -132,5 +136,69 @@ public class CertificationTest extends ProfileTests {
         reload(main);
         row(main, R.id.tv_tea_xuelirenzheng, "已认证", GREEN);
         row(main, R.id.tv_tea_teacherrenzheng, "未通过", RED);
+    }
+
+    @Test
+    public void aSubmitBeforeTheStatusArrivesSendsNothingAndTheFormsComeBackFromTheBackStack() throws Exception {
+        StartActivity main = openProfile();
+        int[][] rows = {{R.id.click_fuze_renzheng, R.id.tv_state, 21}, {R.id.click_xueli_renzheng, R.id.tv_state_str, 22},
+                {R.id.click_zhuanye_renzheng, R.id.tv_state_str, 23}, {R.id.click_teacher_renzheng, R.id.tv_state_str, 24}};
+        for (int[] r : rows) {
+            String state = AccountApi.str(auth(String.valueOf(r[2])), "state");
+            synchronized (server) {
+                click(main.findViewById(r[0]));
+                click(main.findViewById(R.id.bt_submit));
+            }
+            waitFor(() -> ((TextView) main.findViewById(r[1])).getText().length() > 0, 5000);
+            String shown = ((TextView) main.findViewById(r[1])).getText().toString();
+            assertEquals(state, AccountApi.str(auth(String.valueOf(r[2])), "state"));
+            // covered by another screen and shown again from the back stack
+            main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+            pass(300);
+            main.getSupportFragmentManager().popBackStack();
+            pass(300);
+            assertEquals(shown, ((TextView) main.findViewById(r[1])).getText().toString());
+            click(main.findViewById(R.id.action_back));
+            assertEquals(TeaInfoFragment.class, top(main));
+        }
+    }
+
+    @Test
+    public void anUploadThatEndsAfterARotationIsKept() throws Exception {
+        for (String type : new String[]{"21", "22", "23", "24"}) {
+            ProfileApi.audit("1", type, "0");
+        }
+        putPictures(RED, BLUE, GREEN);
+        openMain();
+        StartActivity start = launch(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra("whatfragment", 1));
+        TeachInfoActivity info = (TeachInfoActivity) next(start);
+        shows(info, R.id.tv_tea_phone, "13800000000");
+        int[][] rows = {{R.id.click_fuze_renzheng, 0, 21}, {R.id.click_xueli_renzheng, R.id.iv_add_yyzz, 22},
+                {R.id.click_zhuanye_renzheng, R.id.iv_add_changdi, 23}, {R.id.click_teacher_renzheng, R.id.iv_add_changdi, 24}};
+        for (int[] r : rows) {
+            click(info.findViewById(r[0]));
+            if (r[1] == 0) {
+                shows(info, R.id.tv_state, "未认证");
+                ((EditText) info.findViewById(R.id.id_realname)).setText("张明");
+                ((EditText) info.findViewById(R.id.id_personid)).setText("110108198401011234");
+                for (int id : new int[]{R.id.ivz_photo, R.id.ivf_photo, R.id.ivsz_photo}) {
+                    click(info.findViewById(id));
+                    pick(info, 1);
+                }
+            } else {
+                shows(info, R.id.tv_state_str, "未认证");
+                click(info.findViewById(r[1]));
+                pick(info, 1);
+            }
+            synchronized (server) {
+                click(info.findViewById(R.id.bt_submit));
+                info = recreate(info);
+            }
+            JsonObject a = auth(String.valueOf(r[2]));
+            waitFor(() -> "1".equals(AccountApi.str(a, "state")), 8000);
+            pass(600);
+            click(info.findViewById(R.id.action_back));
+            assertEquals(TeaInfoFragment.class, top(info));
+        }
     }
 }
