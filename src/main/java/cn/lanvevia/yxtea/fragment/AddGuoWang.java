@@ -69,7 +69,8 @@ public class AddGuoWang extends YXBaseFragment implements View.OnClickListener {
 	/**
 	 * In add mode, isUpdate stays false and id stays null. The date fields start with the
 	 * placeholder labels, and bt_save compares against those same strings, so the two places must
-	 * change together.
+	 * change together. The values are also kept in the arguments, from which a fragment rebuilt by
+	 * the system through the empty constructor takes them back.
 	 */
 	public AddGuoWang(boolean isUpdate, String id, String stime, String etime,
 			String info) {
@@ -85,6 +86,13 @@ public class AddGuoWang extends YXBaseFragment implements View.OnClickListener {
 			this.etime = "结束时间";
 			this.info = "";
 		}
+		Bundle args = new Bundle();
+		args.putBoolean("isUpdate", this.isUpdate);
+		args.putString("id", this.id);
+		args.putString("stime", this.stime);
+		args.putString("etime", this.etime);
+		args.putString("info", this.info);
+		setArguments(args);
 	}
 
 	@Override
@@ -96,6 +104,13 @@ public class AddGuoWang extends YXBaseFragment implements View.OnClickListener {
 	}
 
 	private void initView() {
+		if (info == null && getArguments() != null) {
+			isUpdate = getArguments().getBoolean("isUpdate");
+			id = getArguments().getString("id");
+			stime = getArguments().getString("stime");
+			etime = getArguments().getString("etime");
+			info = getArguments().getString("info");
+		}
 		// An empty listener makes the white panel consume taps, so taps inside the form never
 		// reach ll_bg_click, which can close the fragment.
 		view.findViewById(R.id.id_whitebg).setOnClickListener(

@@ -51,8 +51,8 @@ public class GalleryFragment extends YXBaseFragment implements
 	}
 
 	/**
-	 * onCreateView calls the listener without a check, and this constructor is the one that sets
-	 * it; it rejects null. A null title becomes "相册".
+	 * This constructor is the one that sets the listener; it rejects null. A null title becomes
+	 * "相册".
 	 */
 	public GalleryFragment(String title, int max, boolean showSubmitButton,
 			OnPhotoChangeListener listener) {
@@ -75,8 +75,14 @@ public class GalleryFragment extends YXBaseFragment implements
 			adapter = new GalleryAdapter(YXApplication.getAppContext(), true);
 			initTitleBar();
 			initView();
-			// Runs once, when the view is first built; the listener fills the adapter.
-			listener.onGetData(adapter);
+			// Runs once, when the view is first built; the listener fills the adapter. Rebuilt by
+			// the system through the empty constructor, the fragment has no listener and goes back
+			// to the screen that opened it.
+			if (listener != null) {
+				listener.onGetData(adapter);
+			} else {
+				getFragmentManager().popBackStack();
+			}
 		} else {
 			// 移除viewRoot的父view中的viewRoot
 			ViewGroup vg = (ViewGroup) viewRoot.getParent();

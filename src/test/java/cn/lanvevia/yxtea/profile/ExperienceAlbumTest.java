@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,11 +13,13 @@ import com.google.gson.JsonArray;
 import com.muzhi.camerasdk.model.CameraSdkParameterInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.activity.TeachInfoActivity;
 import cn.lanvevia.yxtea.fragment.AddGuoWang;
 import cn.lanvevia.yxtea.fragment.GalleryFragment;
 import cn.lanvevia.yxtea.fragment.GalleryPreviewFragment;
@@ -111,5 +114,45 @@ public class ExperienceAlbumTest extends ProfileTests {
         click(main.findViewById(R.id.action_back));
         shows(main, R.id.tv_tea_album, "4张");
         assertEquals(TeaInfoFragment.class, top(main));
+    }
+
+    static TeachInfoActivity openInfo() throws Exception {
+        openMain();
+        StartActivity start = launch(StartActivity.class, new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra("whatfragment", 1));
+        TeachInfoActivity info = (TeachInfoActivity) next(start);
+        shows(info, R.id.tv_tea_phone, "13800000000");
+        return info;
+    }
+
+    @Test
+    public void anEntryBeingEditedAndTheAlbumOutliveARotation() throws Exception {
+        TeachInfoActivity info = openInfo();
+        click(info.findViewById(R.id.click_guowang));
+        ListView list = (ListView) info.findViewById(R.id.listview_jingli);
+        waitFor(() -> list.getCount() == 2, 5000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        pass(600);
+        TeachInfoActivity rotated = recreate(info);
+        assertEquals(AddGuoWang.class, top(rotated));
+        TextView text = (TextView) rotated.findViewById(R.id.et_jingli);
+        assertEquals("在北京市某小学担任音乐教师", text.getText().toString());
+        assertEquals("2008-09-01", ((TextView) rotated.findViewById(R.id.start_time)).getText().toString());
+        text.setText("在北京市某小学任音乐老师");
+        click(rotated.findViewById(R.id.bt_save));
+        waitFor(() -> top(rotated) == GuowangjingliFragment.class, 5000);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        JsonArray expers = AccountApi.arr(teacher(), "expers");
+        assertEquals(2, expers.size());
+        assertEquals("在北京市某小学任音乐老师", AccountApi.str(expers.get(0).getAsJsonObject(), "info"));
+        click(rotated.findViewById(R.id.action_back));
+
+        // the album, rebuilt without the profile's listener, goes back to the profile, which opens it again
+        click(rotated.findViewById(R.id.click_album));
+        assertEquals(GalleryFragment.class, top(rotated));
+        TeachInfoActivity again = recreate(rotated);
+        assertEquals(TeaInfoFragment.class, top(again));
+        click(again.findViewById(R.id.click_album));
+        GridView grid = (GridView) again.findViewById(R.id.scrollgridview);
+        waitFor(() -> grid.getCount() == 4, 5000);
     }
 }
