@@ -195,10 +195,12 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
     /**
      * What 0 means: render teaInfo after the profile request has stored it. What 1 means: set the
      * teaching-area text from the String in msg.obj. The handler is bound to the thread that
-     * constructs the fragment.
+     * constructs the fragment. Messages are dropped while the fragment is not added, for then
+     * onDestroyView has unbound the views; onCreateView fetches the profile again on return.
      */
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!isAdded()) return;
             switch (msg.what) {
                 case 0:
                     initNetData2View();
@@ -324,7 +326,8 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
      * 请求网络数据
      */
     private void initNetData() {
-        // POSTs uid, token and os. Errors are ignored, so the fields keep their previous text.
+        // POSTs uid, token and os. Errors, and replies without data (a non-zero code), are ignored,
+        // so the fields keep their previous text.
         final String httpurl = CompressUrl.orgEditUrl();
         final RequestQueue requestQueue = YXHelper.VOLLEY_REQUEST_QUEUE;
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, httpurl,
@@ -333,6 +336,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                     public void onResponse(String s) {
                         Gson gson = new Gson();
                         TeainfoBean teainfoBean = gson.fromJson(s, TeainfoBean.class);
+                        if (teainfoBean.data == null) return;
                         teaInfo = teainfoBean.data;
                         // Rendering goes through mHandler message 0 instead of touching views
                         // here.
@@ -402,7 +406,8 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
 
         FragmentManager fm = getFragmentManager();
         // getFragmentManager() is null once the fragment is detached. The transaction is shared by
-        // the cases below, and the dialog cases leave it uncommitted.
+        // the cases below, and the dialog cases leave it uncommitted. The rows that read teaInfo do
+        // nothing until the profile has loaded.
         if (fm == null) return;
         beginTransaction = fm.beginTransaction();
 
@@ -414,6 +419,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 modifyLogo();
                 break;
             case R.id.click_name:
+                if (teaInfo == null) return;
                 OrgInfoUpDateFragment orgInfoUpDateFragment_name = OrgInfoUpDateFragment.newInstance("姓名", teaInfo.org_name);
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
                 // Entries are added to the back stack under TAG, so back returns here and
@@ -421,6 +427,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 beginTransaction.replace(android.R.id.content, orgInfoUpDateFragment_name).addToBackStack(TAG).commit();
                 break;
             case R.id.click_sex:
+                if (teaInfo == null) return;
                 AlertDialog ad = new AlertDialog.Builder(getActivity()).setTitle("选择性别").setSingleChoiceItems(sexs, "女".equals(tvTeaSex.getText()) ? 1 : 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -436,11 +443,13 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 ad.show();
                 break;
             case R.id.click_age:
+                if (teaInfo == null) return;
                 OrgInfoUpDateFragment orgInfoUpDateFragment_age = OrgInfoUpDateFragment.newInstance("年龄", teaInfo.tea_age);
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
                 beginTransaction.replace(android.R.id.content, orgInfoUpDateFragment_age).addToBackStack(TAG).commit();
                 break;
             case R.id.click_teach_area:
+                if (teaInfo == null) return;
                 OrgInfoUpDate_ADDR_Fragment orgInfoUpDate_ADDR_Fragment2 = OrgInfoUpDate_ADDR_Fragment.newInstance("授课区域", teaInfo.teach_addr, teaInfo.teachLocateAddr);
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
                 beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -495,11 +504,13 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 xueli.show();
                 break;
             case R.id.click_school:
+                if (teaInfo == null) return;
                 OrgInfoUpDateFragment orgInfoUpDateFragment_school = OrgInfoUpDateFragment.newInstance("毕业院校", teaInfo.school);
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
                 beginTransaction.replace(android.R.id.content, orgInfoUpDateFragment_school).addToBackStack(TAG).commit();
                 break;
             case R.id.click_zhuanye:
+                if (teaInfo == null) return;
                 OrgInfoUpDateFragment orgInfoUpDateFragment_zhuanye = OrgInfoUpDateFragment.newInstance("专业", teaInfo.specialization);
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
                 beginTransaction.replace(android.R.id.content, orgInfoUpDateFragment_zhuanye).addToBackStack(TAG).commit();
@@ -510,6 +521,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 beginTransaction.replace(android.R.id.content, fragment).addToBackStack(TAG).commit();
                 break;
             case R.id.click_teach_age:
+                if (teaInfo == null) return;
                 OrgInfoUpDateFragment orgInfoUpDateFragment_teachage = OrgInfoUpDateFragment.newInstance("教龄", teaInfo.teach_age);
                 beginTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
                 beginTransaction.replace(android.R.id.content, orgInfoUpDateFragment_teachage).addToBackStack(TAG).commit();
@@ -648,7 +660,11 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
 
             @Override
             public void onError(int i, Request request, Exception e) {
-
+                if (resp != null) {
+                    tv_video_progress.setEnabled(true);
+                    tv_video_progress.setText("点击上传");
+                }
+                Toast.makeText(YXApplication.getAppContext(), (resp == null ? "删除" : "上传") + "失败", Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -896,6 +912,9 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                                         @Override
                                         public void run() {
                                             cn.lanvevia.yxtea.util.T.showShort(getActivity(), "头像设置成功！");
+                                            // Left for another screen, the views are unbound;
+                                            // onCreateView loads the new head image on return.
+                                            if (!isAdded()) return;
                                             teaLogo.setImageBitmap(bm);
                                         }
                                     });
@@ -950,6 +969,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
 
         List<String> selectedPhoto;
         GalleryAdapter adapter;
+        List<Photo> photoList;
 
         public ImageLoadTask(GalleryAdapter adapter, List<String> selectedPhoto) {
             this.selectedPhoto = selectedPhoto;
@@ -993,7 +1013,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 DataResp<List<Photo>> response = gson.fromJson(string, type);
 
                 if (!"0".equals(response.code)) return false;
-                List<Photo> photoList = response.data;
+                photoList = response.data;
                 if (photoList != null && photoList.size() > 0) {
                     for (int i = 0; i < photoList.size(); i++) {
                         // Pairs the i-th returned photo with the i-th selected local path, so the
@@ -1006,10 +1026,9 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                 }
 
 
-                // The data set is changed here on the background thread. The adapter is only told
-                // about it in onPostExecute. A null data list makes addAll throw, so the task then
-                // returns false.
-                adapter.getDateSet().addAll(photoList);
+                // The data set is changed in onPostExecute, on the main thread next to the notify.
+                // A null data list counts as failure.
+                if (photoList == null) return false;
 
             } catch (Exception e) {
                 return false;
@@ -1020,11 +1039,12 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
         @Override
         protected void onPostExecute(Boolean result) {
             Log.d(TAG, "onPostExecute() called with: " + "result = [" + result + "]");
-            // Dismissed in both outcomes. On success the adapter is notified here on the main
-            // thread.
+            // Dismissed in both outcomes. On success the data set is changed and the adapter
+            // notified here on the main thread.
             dismissLoadingDialog();
             if (result) {
                 showErrorDialog("", "上传成功");
+                adapter.getDateSet().addAll(photoList);
                 adapter.notifyDataSetChanged();
             } else {
                 showErrorDialog("", "上传失败");
@@ -1197,8 +1217,9 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters here rather than in onDestroyView, to match the one-time registration.
-        getActivity().unregisterReceiver(videoUploadReceiver);
+        // Unregisters here rather than in onDestroyView, to match the one-time registration. An
+        // instance rebuilt on the back stack and destroyed before its view was made registered none.
+        if (videoUploadReceiver != null) getActivity().unregisterReceiver(videoUploadReceiver);
     }
 
 }

@@ -22,9 +22,11 @@ import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
 import cn.lanvevia.yxtea.activity.TeachInfoActivity;
 import cn.lanvevia.yxtea.fragment.FragmentMainFragment;
+import cn.lanvevia.yxtea.fragment.GuowangjingliFragment;
 import cn.lanvevia.yxtea.fragment.OrgInfoUpDateFragment;
 import cn.lanvevia.yxtea.fragment.OrgInfoUpDate_ADDR_Fragment;
 import cn.lanvevia.yxtea.fragment.TeaInfoFragment;
+import yxserver.YXServer;
 
 public class ProfileFieldsTest extends ProfileTests {
 
@@ -142,5 +144,46 @@ public class ProfileFieldsTest extends ProfileTests {
         click(main.findViewById(R.id.save_info));
         waitFor(() -> top(main) == TeaInfoFragment.class, 5000);
         assertEquals("2010-09-01", field("found_time"));
+    }
+
+    @Test
+    public void withoutAProfileItsRowsDoNothing() throws Exception {
+        server.route("orgEditUrl", p -> {
+            throw new YXServer.Fail(5, "错误");
+        });
+        StartActivity main = openMain();
+        click(main.findViewById(R.id.tx_nike));
+        pass(1000);
+        for (int row : new int[]{R.id.click_name, R.id.click_sex, R.id.click_age, R.id.click_teach_area,
+                R.id.click_school, R.id.click_zhuanye, R.id.click_teach_age}) {
+            click(main.findViewById(row));
+            assertEquals(TeaInfoFragment.class, top(main));
+        }
+        click(main.findViewById(R.id.action_back));
+        assertEquals(FragmentMainFragment.class, top(main));
+    }
+
+    @Test
+    public void repliesReachingTheProfileAfterItWasLeftLeaveItsViewsAlone() throws Exception {
+        putPictures(RED);
+        StartActivity main = openMain();
+        synchronized (server) {
+            click(main.findViewById(R.id.tx_nike));
+            click(main.findViewById(R.id.click_guowang));
+        }
+        ListView list = (ListView) main.findViewById(R.id.listview_jingli);
+        waitFor(() -> list.getCount() == 2, 5000);
+        pass(600);
+        click(main.findViewById(R.id.action_back));
+        shows(main, R.id.tv_tea_phone, "13800000000");
+
+        synchronized (server) {
+            click(main.findViewById(R.id.click_logo));
+            pick(main, 1);
+            click(main.findViewById(R.id.click_guowang));
+        }
+        toast("头像设置成功！");
+        assertTrue(isJpeg(fetch(field("headimg"))));
+        assertEquals(GuowangjingliFragment.class, top(main));
     }
 }

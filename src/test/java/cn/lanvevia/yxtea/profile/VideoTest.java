@@ -27,6 +27,7 @@ import cn.lanvevia.android.comm.video.UpYunUploadService;
 import cn.lanvevia.android.comm.video.VideoUploadActivity;
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import yxserver.YXServer;
 
 public class VideoTest extends ProfileTests {
 
@@ -103,6 +104,20 @@ public class VideoTest extends ProfileTests {
         assertEquals("点击上传(500M以内)", progress.getText().toString());
         assertTrue(progress.isEnabled());
         assertEquals(View.INVISIBLE, cancel.getVisibility());
+        assertFalse(teacher().has("videoSource"));
+    }
+
+    @Test
+    public void aFailedSaveOfTheUploadedVideoIsShownAndUploadingCanStartAgain() throws Exception {
+        putMovie();
+        server.route("getUpDateTea", p -> new YXServer.Raw("text/html", "oops"));
+        StartActivity main = openProfile();
+        TextView progress = (TextView) main.findViewById(R.id.tv_video_progress);
+        click(progress);
+        chooseMovie(main);
+        toast("上传失败");
+        assertTrue(progress.isEnabled());
+        assertEquals("点击上传", progress.getText().toString());
         assertFalse(teacher().has("videoSource"));
     }
 }
