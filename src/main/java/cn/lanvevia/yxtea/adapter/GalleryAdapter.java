@@ -87,7 +87,7 @@ public class GalleryAdapter extends BaseAdapter {
             String obj = item.path;
             if (TextUtils.isEmpty(obj)) {
                 Picasso.with(mContext).load(R.drawable.shibai).into(imageView);
-            } else if (obj.startsWith("http://")) {
+            } else if (obj.startsWith("http://") || obj.startsWith("https://")) {
                 Picasso.with(mContext).load((String) obj).error(R.drawable.shibai).resize(100, 100).centerCrop()
                         .into(imageView);
             } else {
