@@ -294,8 +294,9 @@ public class OrgInfoUpDate_ADDR_Fragment extends YXBaseFragment implements View.
             }
             final CityInfoBean cityInfoBean = citylist.get(arg0);
             // Drawing row 0 makes the first suggestion the default selection without touching the
-            // text. This happens again on every redraw, so it can replace an earlier tap.
-            if(arg0 == 0){
+            // text. A tapped row has put its key in the field, and while the field still shows the
+            // place applied last, a redraw keeps that place.
+            if(arg0 == 0 && !autotv.getText().toString().equals(city_place)){
                 setLocal(cityInfoBean,false);
             }
             holder.tv_key.setText(cityInfoBean.keyname);
