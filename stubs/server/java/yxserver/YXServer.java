@@ -112,6 +112,11 @@ public class YXServer {
         routes.put(member, e);
     }
 
+    /** The endpoint that answers a member now, for a test to wrap or put back. */
+    public Endpoint endpoint(String member) {
+        return routes.get(member);
+    }
+
     /** A page loaded by a WebView with GET: served without a token. */
     public void page(String member, Endpoint e) {
         routes.put(member, e);

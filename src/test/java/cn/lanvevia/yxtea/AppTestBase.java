@@ -47,6 +47,12 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = YXServer.start(PORT);
+        // The app's Volley queue outlives a test, but the looper that would finish its requests is
+        // reset between tests: a request left unfinished would hold back later ones to its URL.
+        java.util.Map<?, ?> waiting = org.robolectric.util.ReflectionHelpers.getField(cn.lanvevia.yxtea.core.YXHelper.VOLLEY_REQUEST_QUEUE, "mWaitingRequests");
+        synchronized (waiting) {
+            waiting.clear();
+        }
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new LoopbackOnly()).build());
         } catch (IllegalStateException alreadySet) {

@@ -14,9 +14,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Map;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
@@ -77,11 +75,8 @@ public class AddCourseTest extends CourseTests {
     }
 
     /** The server answers the next step-3 add with an error code, and later ones as before. */
-    @SuppressWarnings("unchecked")
     void failStepThreeOnce() throws Exception {
-        Field routes = yxserver.YXServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        final yxserver.YXServer.Endpoint real = ((Map<String, yxserver.YXServer.Endpoint>) routes.get(server)).get("getAddCourse");
+        final yxserver.YXServer.Endpoint real = server.endpoint("getAddCourse");
         final boolean[] failed = {false};
         server.route("getAddCourse", p -> {
             if ("3".equals(p.get("step")) && !failed[0]) {

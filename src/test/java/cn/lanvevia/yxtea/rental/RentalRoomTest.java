@@ -106,8 +106,7 @@ public class RentalRoomTest extends RentalTestBase {
         click(byText(main, "开始搜索"));
         pass(1500);
         RentalApi.rooms.get(0).addProperty("publish_state", "1");
-        java.util.Map<String, YXServer.Endpoint> routes = ReflectionHelpers.getField(server, "routes");
-        YXServer.Endpoint detail = routes.get("getRentClassRoomDetail");
+        YXServer.Endpoint detail = server.endpoint("getRentClassRoomDetail");
         server.route("getRentClassRoomDetail", p -> {
             Thread.sleep(1000);
             return detail.handle(p);

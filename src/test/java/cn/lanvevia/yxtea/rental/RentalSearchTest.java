@@ -15,7 +15,6 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -175,7 +174,7 @@ public class RentalSearchTest extends RentalTestBase {
         main.getSupportFragmentManager().popBackStack();
         pass(500);
 
-        YXServer.Endpoint search = original("getRentClassRoom");
+        YXServer.Endpoint search = server.endpoint("getRentClassRoom");
         server.route("getRentClassRoom", p -> new YXServer.Raw("text/html", "oops"));
         click(byText(main, "开始搜索"));
         pass(1500);
@@ -193,7 +192,7 @@ public class RentalSearchTest extends RentalTestBase {
         pass(1500);
         click(main.findViewById(R.id.action_back));
         AtomicInteger searches = new AtomicInteger();
-        YXServer.Endpoint search = original("getRentClassRoom");
+        YXServer.Endpoint search = server.endpoint("getRentClassRoom");
         server.route("getRentClassRoom", p -> {
             searches.incrementAndGet();
             return search.handle(p);
@@ -202,11 +201,5 @@ public class RentalSearchTest extends RentalTestBase {
         pass(1500);
         assertEquals(1, searches.get());
         assertEquals(4, list(main, R.id.clsroom_content_list).getCount());
-    }
-
-    /** The server's own answer for a member, to put back or wrap. */
-    YXServer.Endpoint original(String member) {
-        java.util.Map<String, YXServer.Endpoint> routes = ReflectionHelpers.getField(server, "routes");
-        return routes.get(member);
     }
 }
