@@ -591,8 +591,8 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 					return;
 				}
 				inProgress = false;
-				// For any code other than "0" the list stays as it was and only the refresh
-				// spinner is stopped.
+				// For any code other than "0" the list stays as it was and the failure path stops
+				// the refresh spinner.
 				if ("0".equals(dr.code)) {
 					final OrderResp o = dr.data;
 					// This replaces the filter summary, so its type, page and totalPage now come
@@ -620,12 +620,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 						}
 					});
 				} else {
-					YXHelper.HANDLER.post(new Runnable() {
-						@Override
-						public void run() {
-							swipyRefreshLayout.setRefreshing(false);
-						}
-					});
+					onFailure(response.request(), new IOException(dr.msg));
 				}
 			}
 		});
