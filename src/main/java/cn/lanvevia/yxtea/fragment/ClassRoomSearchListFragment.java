@@ -72,6 +72,7 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 	private String text_addr = "";
 	private String search_area = "";
 	private String sort_str = "dist";
+	private BDLocationListener mLocationListener;
 	// 记录是否修改了具体地址
 	private boolean custom_isCustom = false;
 
@@ -149,6 +150,15 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 			myAddr.setText(text_addr);
 			conditionBtnSure();
 		}
+	}
+
+	/**
+	 * A screen that goes before its fix takes its listener off the shared client.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		YXApplication.mLocationClient.unRegisterLocationListener(mLocationListener);
 	}
 
 	/**
@@ -259,12 +269,13 @@ public class ClassRoomSearchListFragment extends YXBaseFragment implements View.
 		option.setIsNeedLocationPoiList(true);
 		option.setIgnoreKillProcess(true);
 		mLocClient.setLocOption(option);
-		mLocClient.registerLocationListener(new BDLocationListener() {
+		mLocClient.registerLocationListener(mLocationListener = new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation mLocation) {
-				// The client is app-wide and keeps every listener: one of a screen that has gone
-				// away does nothing.
+				// The client is app-wide: this one-shot listener leaves it at the first fix, and
+				// does nothing if its screen has gone away by then.
+				mLocClient.unRegisterLocationListener(this);
 				if (getActivity() == null) {
 					return;
 				}

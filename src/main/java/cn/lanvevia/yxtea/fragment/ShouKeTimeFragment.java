@@ -351,6 +351,11 @@ public class ShouKeTimeFragment extends YXBaseFragment implements View.OnClickLi
 				getFragmentManager().popBackStack();
 				break;
 			case R.id.action_next:
+				// Until the stored times have loaded, a save would send this screen's days over them.
+				if (mSelectTeachTime == null || !"0".equals(mSelectTeachTime.code)) {
+					T.showShort(getActivity(), "授课时间未加载，请返回后重试");
+					break;
+				}
 				// 判断时间是否填充完整
 				upData = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < data.size(); i++) {
@@ -396,11 +401,12 @@ public class ShouKeTimeFragment extends YXBaseFragment implements View.OnClickLi
 								int code = response.getInt("code");
 								
 								switch (code) {
-								// Only code 0 closes the screen. 131001 shows a fixed failure
-								// text, and any other code shows the server's "msg".
+								// Only code 0 closes the screen, if it is still open. 131001 shows
+								// a fixed failure text, and any other code shows the server's "msg".
 								case 0://提交成功
 									T.showShort(getActivity(), "添加成功");
-									getFragmentManager().popBackStack();
+									if (isAdded())
+										getFragmentManager().popBackStack();
 									break;
 								case 131001://提交失败
 									T.showShort(getActivity(), "添加失败,请重新添加");

@@ -49,6 +49,7 @@ public class SubjectFragment extends BaseFragment {
     private Toast toast;
     private SubjectOption option;
     private boolean needRefresh;
+    private boolean selectedLoaded;
     private OkHttpClient client = new OkHttpClient();
 
     /**
@@ -136,9 +137,9 @@ public class SubjectFragment extends BaseFragment {
             });
         }
         // Tapping a selected item returns it to the full list. The child is put back into its
-        // group's data when that list exists, and the group is re-added if it had been dropped
-        // because it emptied or "no limit" was picked. The header at position 0 has no tag and is
-        // ignored.
+        // group's data when that list exists, and the group is re-added to a loaded full list if
+        // it had been dropped because it emptied or "no limit" was picked. The header at position
+        // 0 has no tag and is ignored.
         selectedSubjectView.setOnItemClickListener(new SubjectView.OnItemClickListener() {
             @Override
             public void onItemClick(SubjectView parent, View view, boolean isChildView) {
@@ -149,7 +150,7 @@ public class SubjectFragment extends BaseFragment {
                         if (parent1.data != null) {
                             SubjectUtils.addChild2Parent(parent1, subject);
                         }
-                        if (!allSubjects.contains(parent1)) {
+                        if (allSubjects != null && !allSubjects.contains(parent1)) {
                             allSubjects.add(parent1);
                         }
                         subject.parent = null;
@@ -393,6 +394,7 @@ public class SubjectFragment extends BaseFragment {
                 }
                 if (inflateToSelected) {
                     selectedSubject = SubjectUtils.level2List(allSubjectsResp.data);
+                    selectedLoaded = true;
                     selectedAdapter.notifyDataSetChanged();
                 } else {
                     SubjectUtils.addAbsSubject(allSubjectsResp.data, option.showNoLimit, option.showOther);
@@ -420,6 +422,11 @@ public class SubjectFragment extends BaseFragment {
 
     @Override
     protected void onRightButtonClicked() {
+        // Type 4 uploads the selection over the stored one, so it waits for that to have loaded.
+        if (option.type == 4 && !selectedLoaded) {
+            T.showShort(getActivity(), "已选科目未加载，请返回后重试");
+            return;
+        }
         //返回数据
         if (onSaveListener != null) {
             // The flat selection is regrouped before it is handed over, and the listener runs

@@ -96,24 +96,53 @@ public class SubjectAndTimeTest extends CourseTests {
         assertEquals(TeaInfoFragment.class, top(main));
         assertEquals("[{'etime':'11:00:00','weekday':'saturday','stime':'09:00:00'},{'etime':'16:00:00','weekday':'saturday','stime':'14:00:00'},"
                 + "{'etime':'21:00:00','weekday':'wednesday','stime':'19:30:00'}]", teacher("teach_times"));
+        YXServer.Endpoint save = server.endpoint("getShouKeTime");
+        server.route("getShouKeTime", p -> { Thread.sleep(1500); return save.handle(p); });
+        click(view(main, R.id.click_teach_time));
+        pass(1500);
+        tap(main, "保存");
+        click(view(main, R.id.action_back));
+        pass(2500);
+        assertEquals("添加成功", toast());
+        assertEquals(TeaInfoFragment.class, top(main));
     }
 
     @Test
-    public void failedLoadsOfSubjectsAndTimesAreShown() throws Exception {
+    public void failedLoadsOfSubjectsAndTimesAreShownAndASaveKeepsTheStoredOnes() throws Exception {
         server.route("getSelectedShouKeTime", p -> new YXServer.Raw("text/html", "oops"));
         StartActivity main = openProfile();
+        String times = teacher("teach_times"), majors = teacher("majors");
         click(view(main, R.id.click_teach_time));
         pass(1500);
         assertEquals("网络异常，请检查网络", toast());
+        click(view(main, R.id.cb_wednesday));
+        click(byText(main, "--:--:--"));
+        wheel(new int[]{R.id.hour, R.id.min}, 21, 0);
+        click(byText(main, "--:--:--"));
+        wheel(new int[]{R.id.hour, R.id.min}, 19, 30);
+        tap(main, "保存");
+        pass(1000);
+        assertEquals("授课时间未加载，请返回后重试", toast());
+        assertEquals(times, teacher("teach_times"));
         click(view(main, R.id.action_back));
         server.route("getSelectedShouKeTime", p -> { throw new YXServer.Fail(5, "错误"); });
         click(view(main, R.id.click_teach_time));
         pass(1500);
         assertEquals("错误", toast());
         click(view(main, R.id.action_back));
+        server.route("getUserMajorCategory", p -> { throw new YXServer.Fail(5, "错误"); });
+        click(view(main, R.id.click_major));
+        pass(1500);
+        click(byText(main, "钢琴"));
+        shows(main, "已选择： | 声乐 | 美术 | ");
+        click(view(main, R.id.action_back));
         server.route("getUserMajorCategorySelected", p -> { throw new YXServer.Fail(5, "错误"); });
         click(view(main, R.id.click_major));
         pass(1500);
         assertEquals("错误", toast());
+        tap(main, "保存");
+        pass(1500);
+        assertEquals("已选科目未加载，请返回后重试", toast());
+        assertEquals(majors, teacher("majors"));
     }
 }

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.lanvevia.yxtea.R;
 import cn.lanvevia.yxtea.activity.StartActivity;
+import cn.lanvevia.yxtea.core.YXApplication;
 import cn.lanvevia.yxtea.fragment.ClassRoomSearchListFragment;
 import cn.lanvevia.yxtea.fragment.ClassroomCategoryFragment;
 import yxserver.RentalApi;
@@ -186,7 +187,7 @@ public class RentalSearchTest extends RentalTestBase {
     }
 
     @Test
-    public void aSearchScreenThatWasLeftRunsNoSearchWhenTheNextOneIsLocated() throws Exception {
+    public void aSearchScreenThatWasLeftOrCoveredRunsNoSearchWhenTheClientLocatesAgain() throws Exception {
         StartActivity main = openRent();
         click(byText(main, "开始搜索"));
         pass(1500);
@@ -201,5 +202,9 @@ public class RentalSearchTest extends RentalTestBase {
         pass(1500);
         assertEquals(1, searches.get());
         assertEquals(4, list(main, R.id.clsroom_content_list).getCount());
+        tapRow(list(main, R.id.clsroom_content_list), 0);
+        YXApplication.mLocationClient.start();
+        pass(1500);
+        assertEquals(1, searches.get());
     }
 }
