@@ -98,12 +98,14 @@ public abstract class AppTestBase {
 
     /** Lets the app run for the given time, real and looper time together. */
     public static void pass(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long end = System.currentTimeMillis() + ms, idled = 0;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idled += 20;
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        // A busy machine gets through fewer rounds: the looper still gets its full time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, ms - idled)));
     }
 
     static final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.IdentityHashMap<>();
