@@ -73,6 +73,16 @@ public class SubjectAndTimeTest extends CourseTests {
         shows(main, "课程类别 | 音乐-古筝");
     }
 
+    /** Sets the one empty slot to 19:30 till 21:00 and saves. */
+    static void fillTheEmptySlotAndSave(StartActivity main) throws Exception {
+        click(byText(main, "--:--:--"));
+        wheel(new int[]{R.id.hour, R.id.min}, 21, 0);
+        click(byText(main, "--:--:--"));
+        wheel(new int[]{R.id.hour, R.id.min}, 19, 30);
+        tap(main, "保存");
+        pass(1000);
+    }
+
     @Test
     public void setsTheWeeklyTeachingTimes() throws Exception {
         StartActivity main = openProfile();
@@ -86,12 +96,7 @@ public class SubjectAndTimeTest extends CourseTests {
         shows(main, "16:00:00 | 周三 | --:--:-- | 至 | --:--:-- | ");
         tap(main, "保存");
         assertEquals("请补充完整时间信息", toast());
-        click(byText(main, "--:--:--"));
-        wheel(new int[]{R.id.hour, R.id.min}, 21, 0);
-        click(byText(main, "--:--:--"));
-        wheel(new int[]{R.id.hour, R.id.min}, 19, 30);
-        tap(main, "保存");
-        pass(1000);
+        fillTheEmptySlotAndSave(main);
         assertEquals("添加成功", toast());
         assertEquals(TeaInfoFragment.class, top(main));
         assertEquals("[{'etime':'11:00:00','weekday':'saturday','stime':'09:00:00'},{'etime':'16:00:00','weekday':'saturday','stime':'14:00:00'},"
@@ -116,12 +121,7 @@ public class SubjectAndTimeTest extends CourseTests {
         pass(1500);
         assertEquals("网络异常，请检查网络", toast());
         click(view(main, R.id.cb_wednesday));
-        click(byText(main, "--:--:--"));
-        wheel(new int[]{R.id.hour, R.id.min}, 21, 0);
-        click(byText(main, "--:--:--"));
-        wheel(new int[]{R.id.hour, R.id.min}, 19, 30);
-        tap(main, "保存");
-        pass(1000);
+        fillTheEmptySlotAndSave(main);
         assertEquals("授课时间未加载，请返回后重试", toast());
         assertEquals(times, teacher("teach_times"));
         click(view(main, R.id.action_back));
