@@ -24,7 +24,7 @@ public class LaunchTest extends AppTestBase {
         ViewPager pager = (ViewPager) start.findViewById(R.id.vp_guide_bg);
         assertEquals(4, pager.getAdapter().getCount());
         pager.setCurrentItem(3);
-        waitFor(() -> org.robolectric.Shadows.shadowOf(start).peekNextStartedActivity() != null, 5000);
+        pass(1000);
         Activity login = next(start);
         assertTrue(login instanceof LoginActivity);
         assertTrue(start.isFinishing());

@@ -136,7 +136,7 @@ public class StartTest extends AppTestBase {
         pass(300);
         assertFalse(start.isFinishing());
         pager.setCurrentItem(3);
-        waitFor(start::isFinishing, 5000);
+        pass(1000);
         assertTrue((boolean) SPUtils.get(ctx(), "GUIDE_IS_OPEN", false));
         assertTrue(start.isFinishing());
         LoginActivity login = (LoginActivity) next(start);
