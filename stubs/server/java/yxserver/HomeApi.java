@@ -60,7 +60,7 @@ public class HomeApi {
             }
             throw new YXServer.Fail("消息不存在");
         });
-        YXServer.Endpoint score = p -> {
+        s.route("getMallScoreDetailUrl", p -> {
             JsonObject pts = points(teacher(p));
             int page = p.get("perpage") == null ? 1 : Math.max(1, Integer.parseInt(p.get("perpage")));
             JsonArray all = arr(pts, "list");
@@ -71,8 +71,7 @@ public class HomeApi {
             d.addProperty("yixue_score", str(pts, "yixue_score"));
             d.add("list", list);
             return d;
-        };
-        s.route("getMallScoreDetailUrl", score);
+        });
         s.page("getMallUrl", HomeApi::mall);
         s.page("getMallExchDet", p -> doc("getMallExchDet"));
         for (String d : new String[]{"getDocAbout", "getDocAgreement", "getDocPay", "getDocRights", "getDocComment", "getDocNorm", "getDocAq"}) {
