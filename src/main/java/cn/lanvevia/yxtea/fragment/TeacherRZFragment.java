@@ -310,7 +310,7 @@ public class TeacherRZFragment extends YXBaseFragment implements View.OnClickLis
             public void onSuccess(Headers headers, DataResp<AuthorState> response) {
                 // On failure authorState stays unset and initData is not called.
                 if (response.success()) {
-                    authorState = (AuthorState) response.data;
+                    authorState = response.data;
                     initData();
                 } else {
                     Toast.makeText(YXApplication.getAppContext(), "获取状态失败（" + response.msg + ")", Toast.LENGTH_SHORT).show();
