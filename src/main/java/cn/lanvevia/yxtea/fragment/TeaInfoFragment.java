@@ -884,9 +884,9 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                             byte[] buffer = bos.toByteArray();
-                            // Flag 0 is Base64.DEFAULT, which inserts line breaks. The value sent
+                            // Base64.DEFAULT inserts line breaks. The value sent
                             // is a JSON array holding this one string.
-                            final String pic = Base64.encodeToString(buffer, 0);
+                            final String pic = Base64.encodeToString(buffer, Base64.DEFAULT);
 
                             JSONArray pics = new JSONArray();
                             pics.put(pic);
@@ -989,7 +989,7 @@ public class TeaInfoFragment extends YXBaseFragment implements View.OnClickListe
                     ByteArrayOutputStream baos = new ByteArrayOutputStream(bm.getRowBytes());
                     bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-                    String str = Base64.encodeToString(baos.toByteArray(), 0);
+                    String str = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                     array.put(str);
                 }
 
