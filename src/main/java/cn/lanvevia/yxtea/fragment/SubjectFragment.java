@@ -166,7 +166,7 @@ public class SubjectFragment extends BaseFragment {
         // of being selected.
         myLinearLayout.setOnItemClickListener(new SubjectView.OnItemClickListener() {
             @Override
-            public void onItemClick(SubjectView parent, View view, boolean isHeadView) {
+            public void onItemClick(SubjectView parent, View view, boolean isChildView) {
                 Subject subject = (Subject) view.getTag();
                 if (selectedSubject.indexOf(subject) >= 0) {
                     if (toast != null) {
