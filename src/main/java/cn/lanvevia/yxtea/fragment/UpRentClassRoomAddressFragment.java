@@ -211,7 +211,7 @@ public class UpRentClassRoomAddressFragment extends YXBaseFragment implements
 			double lo = citylist.get(position).longitude;
 			// The address returned is the key text shown in tv_key, not the city+district
 			// description.
-			String tx_descrip = holder.tv_key.getText().toString();
+			String address = holder.tv_key.getText().toString();
 			String city_province = citylist.get(position).city_province;
 			String city_city = citylist.get(position).city_city;
 			String city_county = citylist.get(position).city_county;
@@ -221,7 +221,7 @@ public class UpRentClassRoomAddressFragment extends YXBaseFragment implements
 				@Override
 				public void onClick(View v) {
 					// Coordinates go out as decimal strings, e.g. 39.915 becomes "39.915".
-					mUpAddress.getAddressInfo(tx_descrip, la + "", lo + "");
+					mUpAddress.getAddressInfo(address, la + "", lo + "");
 					getActivity().getSupportFragmentManager().popBackStack();
 				}
 			});
