@@ -242,8 +242,8 @@ public class AddCourseOneFragment extends YXBaseFragment implements View.OnClick
 									// The returned insert_id is stored under "course_id" in
 									// SPUtils, so any later step-1 save sends it back as
 									// course_id.
-									course_id = (String) ((JSONObject) response
-											.getJSONObject("data"))
+									course_id = (String) response
+											.getJSONObject("data")
 											.get("insert_id");
 									SPUtils.put(getActivity(), "course_id", course_id);
 								} catch (JSONException e) {
