@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.lanvevia.android.comm.event.RefreshEvent;
 import cn.lanvevia.android.comm.utils.KeyBoardUtils;
@@ -278,7 +279,7 @@ public class AddCourseOneFragment extends YXBaseFragment implements View.OnClick
 							} else {
 								T.show(getActivity(), response.optString("msg") + "|"
 										+ response.optString("code"),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}, new Response.ErrorListener() {

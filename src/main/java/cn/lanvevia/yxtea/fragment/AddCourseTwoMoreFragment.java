@@ -476,7 +476,7 @@ public class AddCourseTwoMoreFragment extends YXBaseFragment implements
                     getFragmentManager().beginTransaction().addToBackStack(
                             "AddCourseTwoMoreFragment").replace(android.R.id.content, fragment).commitAllowingStateLoss();
                 } else {
-                    T.show(getActivity(), response.optString("msg"), 0);
+                    T.show(getActivity(), response.optString("msg"), Toast.LENGTH_SHORT);
                 }
 
             }
