@@ -376,17 +376,16 @@ public class ClassroomCategoryFragment extends YXBaseFragment {
         public int getChildrenCount(int groupPosition) {
             // Returns the number of rows, not the number of categories: ceil(size / 4). For
             // example, 10 categories give 3 rows. A null list, a null group or a null child list
-            // counts as 0 rows. The literal 4 must stay equal to chileRowCount. Otherwise
-            // getChildView will index past the list or leave categories unshown.
+            // counts as 0 rows.
             return categoryKindsBean == null ? 0
                     : categoryKindsBean.get(groupPosition) == null ? 0
                             : categoryKindsBean.get(groupPosition).getChilds() == null ? 0
                                     : categoryKindsBean.get(groupPosition).getChilds()
-                                            .size() % 4 == 0 ? categoryKindsBean
+                                            .size() % chileRowCount == 0 ? categoryKindsBean
                                             .get(groupPosition).getChilds()
-                                            .size() / 4
+                                            .size() / chileRowCount
                                             : (categoryKindsBean.get(groupPosition)
-                                                    .getChilds().size() / 4 + 1);
+                                                    .getChilds().size() / chileRowCount + 1);
         }
 
         @Override
