@@ -85,31 +85,31 @@ public class CourseFragment extends YXBaseFragment implements View.OnClickListen
 			if (v.getId() == R.id.action_back) {
 				getFragmentManager().popBackStack();
 			} else {
-				ImageView icon_chuzumingxi = ((ImageView)view.findViewById(R.id.iv_icon_kechengbao));
-				TextView tv_chuzumingxi = ((TextView) view.findViewById(R.id.tv_order_kechengbao));
+				ImageView iv_icon_kechengbao = ((ImageView)view.findViewById(R.id.iv_icon_kechengbao));
+				TextView tv_order_kechengbao = ((TextView) view.findViewById(R.id.tv_order_kechengbao));
 				ImageView iv_icon_fabukecheng = ((ImageView) view.findViewById(R.id.iv_icon_fabukecheng));
-				TextView tv_jiaoshiguanli = ((TextView) view.findViewById(R.id.tv_order_fabukecheng));
+				TextView tv_order_fabukecheng = ((TextView) view.findViewById(R.id.tv_order_fabukecheng));
 				switch (v.getId()) {
 				case R.id.vg_order_kechengbao:
 					// Each case highlights the tapped tab, resets the other tab to white and grey,
 					// then swaps the visible child.
 					v.setBackgroundColor(getResources().getColor(R.color.text_color));
-					icon_chuzumingxi.setImageResource(R.drawable.kechengbiao_down);
-					tv_chuzumingxi.setTextColor(getResources().getColor(R.color.white));
+					iv_icon_kechengbao.setImageResource(R.drawable.kechengbiao_down);
+					tv_order_kechengbao.setTextColor(getResources().getColor(R.color.white));
 					
 					view.findViewById(R.id.vg_order_fabukecheng).setBackgroundColor(Color.WHITE);
 					iv_icon_fabukecheng.setImageResource(R.drawable.fabukecheng);
-					tv_jiaoshiguanli.setTextColor(getResources().getColor(R.color.darkgray));
+					tv_order_fabukecheng.setTextColor(getResources().getColor(R.color.darkgray));
 					getChildFragmentManager().beginTransaction().hide(guanli_fragment).show(kebiao_fragment).commit();
 					break;
 				case R.id.vg_order_fabukecheng:
 					view.findViewById(R.id.vg_order_kechengbao).setBackgroundColor(Color.WHITE);
-					icon_chuzumingxi.setImageResource(R.drawable.kechengbiao);
-					tv_chuzumingxi.setTextColor(getResources().getColor(R.color.darkgray));
+					iv_icon_kechengbao.setImageResource(R.drawable.kechengbiao);
+					tv_order_kechengbao.setTextColor(getResources().getColor(R.color.darkgray));
 					
 					v.setBackgroundColor(getResources().getColor(R.color.text_color));
 					iv_icon_fabukecheng.setImageResource(R.drawable.fabukecheng_down);
-					tv_jiaoshiguanli.setTextColor(getResources().getColor(R.color.white));
+					tv_order_fabukecheng.setTextColor(getResources().getColor(R.color.white));
 					getChildFragmentManager().beginTransaction().hide(kebiao_fragment).show(guanli_fragment).commit();
 					break;
 				default:
