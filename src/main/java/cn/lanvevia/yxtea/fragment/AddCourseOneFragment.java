@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.lanvevia.android.comm.event.RefreshEvent;
 import cn.lanvevia.android.comm.utils.KeyBoardUtils;
@@ -242,8 +243,8 @@ public class AddCourseOneFragment extends YXBaseFragment implements View.OnClick
 									// The returned insert_id is stored under "course_id" in
 									// SPUtils, so any later step-1 save sends it back as
 									// course_id.
-									course_id = (String) ((JSONObject) response
-											.getJSONObject("data"))
+									course_id = (String) response
+											.getJSONObject("data")
 											.get("insert_id");
 									SPUtils.put(getActivity(), "course_id", course_id);
 								} catch (JSONException e) {
@@ -278,7 +279,7 @@ public class AddCourseOneFragment extends YXBaseFragment implements View.OnClick
 							} else {
 								T.show(getActivity(), response.optString("msg") + "|"
 										+ response.optString("code"),
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						}
 					}, new Response.ErrorListener() {
