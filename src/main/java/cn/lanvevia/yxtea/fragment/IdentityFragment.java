@@ -253,7 +253,7 @@ public class IdentityFragment extends YXBaseFragment implements View.OnClickList
         // Only a single-image result is used, matching single mode in onClick. Otherwise bitmap
         // stays null and the slot keeps its previous photo.
         if (info.getImage_list().size() == 1) {
-            path = (String) info.getImage_list().get(0);
+            path = info.getImage_list().get(0);
             try {
                 bitmap = Bimp.revitionImageSize(path);
             } catch (IOException e) {

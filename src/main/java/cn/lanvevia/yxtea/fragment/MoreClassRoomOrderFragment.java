@@ -626,7 +626,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 // UI.
                 if ("0".equals(dataResp.code))
                 {
-                    final ClassRoomOrderResp orderResp = (ClassRoomOrderResp) dataResp.data;
+                    final ClassRoomOrderResp orderResp = dataResp.data;
                     // The summary is replaced before the UI update, so the paging check in
                     // onRefresh sees the new page and totalPage.
                     orderPageInfo.summary = orderResp.summary;

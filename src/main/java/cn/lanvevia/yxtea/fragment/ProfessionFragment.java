@@ -141,7 +141,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                 // Only exactly one picked image is accepted. Otherwise, or if decoding fails, the
                 // previous selection and preview stay unchanged.
                 if(cameraSdkParameterInfo.getImage_list().size() == 1){
-                    filePath = (String) cameraSdkParameterInfo.getImage_list().get(0);
+                    filePath = cameraSdkParameterInfo.getImage_list().get(0);
                     try {
                         bitmap = Bimp.revitionImageSize(filePath);
                     } catch (IOException e) {
