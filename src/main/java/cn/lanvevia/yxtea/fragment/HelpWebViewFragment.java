@@ -75,11 +75,11 @@ public class HelpWebViewFragment extends YXBaseFragment {
 		int mDensity = metrics.densityDpi;
 		// Only 120, 160 and 240 dpi get an explicit zoom; other densities keep the WebView
 		// default.
-		if (mDensity == 120) {// 低分辨率
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {// 低分辨率
 			settings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {// 中等分辨率
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {// 中等分辨率
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {// 高分辨率
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {// 高分辨率
 			settings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		// A plain WebViewClient keeps link navigation inside this WebView instead of handing it to

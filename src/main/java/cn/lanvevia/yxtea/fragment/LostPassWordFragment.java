@@ -294,7 +294,7 @@ public class LostPassWordFragment extends YXBaseFragment implements View.OnClick
     @Override
     public void initTitleBar() {
         RelativeLayout rl_head = (RelativeLayout) view.findViewById(R.id.rl_head);
-        rl_head.setBackgroundColor(0);
+        rl_head.setBackgroundColor(Color.TRANSPARENT);
         view.findViewById(R.id.head_sickline).setVisibility(View.GONE);
         action_back = (ImageView) view.findViewById(R.id.action_back);
         action_title = (TextView) view.findViewById(R.id.action_title);

@@ -202,7 +202,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                         // encoding.
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         // 转为base64编码
-                        byte[] imgBytes = Base64.encode(baos.toByteArray(), 0);
+                        byte[] imgBytes = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
                         String imgBytes64 = new String(imgBytes);
                         array.put(imgBytes64);
                         // The form field "value" carries JSON of the form {"pics":["<base64>"]},

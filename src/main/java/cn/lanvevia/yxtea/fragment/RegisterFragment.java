@@ -321,7 +321,7 @@ public class RegisterFragment extends YXBaseFragment implements View.OnClickList
     @Override
     public void initTitleBar() {
         RelativeLayout reHead = (RelativeLayout) view.findViewById(R.id.rl_head);
-        reHead.setBackgroundColor(0);
+        reHead.setBackgroundColor(Color.TRANSPARENT);
         View headLine = view.findViewById(R.id.head_sickline);
         headLine.setVisibility(View.GONE);
         action_back = (ImageView) view.findViewById(R.id.action_back);
