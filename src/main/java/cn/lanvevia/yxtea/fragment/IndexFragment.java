@@ -1,7 +1,6 @@
 package cn.lanvevia.yxtea.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -198,8 +197,7 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 			@Override
 			public void onResponse(String response) {
 				Gson gson = new Gson();
-				IndexBean indexBean = gson.fromJson(response, IndexBean.class);
-				IndexFragment.this.indexBean = indexBean;
+				indexBean = gson.fromJson(response, IndexBean.class);
 				mSwipeLayout.setRefreshing(false);
 				// The parsed bean is stored in the field first. Message 0 then reads it through
 				// initNetDate.
@@ -266,10 +264,9 @@ public class IndexFragment extends YXBaseFragment implements View.OnClickListene
 	private Target target;
 
 	private void initNetDate(final IndexBean indexBean2) {
-		Activity mActivity = null;
 		// The response can arrive after the fragment has left its activity, or with a partial
 		// body. Any missing level skips the whole update, leaving the previous values on screen.
-		if((mActivity = getActivity())==null||indexBean2 == null || indexBean2.data == null || indexBean2.data.info == null){
+		if(getActivity()==null||indexBean2 == null || indexBean2.data == null || indexBean2.data.info == null){
 			return;
 		}
 		// Only an empty string takes the dark branch. A null headimg falls to the else branch and
