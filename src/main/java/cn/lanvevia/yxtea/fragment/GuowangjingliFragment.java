@@ -108,7 +108,7 @@ public class GuowangjingliFragment extends YXBaseFragment implements View.OnClic
 		map.put("ids", id);
 		map.put("token", CompressUrl.getToken());
 		RequestQueue requestQueue = YXHelper.VOLLEY_REQUEST_QUEUE;
-		Request<JSONObject> NormalPostRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -141,7 +141,7 @@ public class GuowangjingliFragment extends YXBaseFragment implements View.OnClic
 				cn.lanvevia.yxtea.util.T.showShort(getActivity(), "删除失败");
 			}
 		}, map);
-		requestQueue.add(NormalPostRequest);
+		requestQueue.add(request);
 	}
 
 	void initNetData() {
