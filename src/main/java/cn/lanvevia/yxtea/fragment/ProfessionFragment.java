@@ -141,7 +141,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                 // Only exactly one picked image is accepted. Otherwise, or if decoding fails, the
                 // previous selection and preview stay unchanged.
                 if(cameraSdkParameterInfo.getImage_list().size() == 1){
-                    filePath = (String) cameraSdkParameterInfo.getImage_list().get(0);
+                    filePath = cameraSdkParameterInfo.getImage_list().get(0);
                     try {
                         bitmap = Bimp.revitionImageSize(filePath);
                     } catch (IOException e) {
@@ -202,7 +202,7 @@ public class ProfessionFragment extends YXBaseFragment implements View.OnClickLi
                         // encoding.
                         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         // 转为base64编码
-                        byte[] imgBytes = Base64.encode(baos.toByteArray(), 0);
+                        byte[] imgBytes = Base64.encode(baos.toByteArray(), Base64.DEFAULT);
                         String imgBytes64 = new String(imgBytes);
                         array.put(imgBytes64);
                         // The form field "value" carries JSON of the form {"pics":["<base64>"]},
