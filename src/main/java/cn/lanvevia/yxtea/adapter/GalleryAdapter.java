@@ -88,10 +88,10 @@ public class GalleryAdapter extends BaseAdapter {
             if (TextUtils.isEmpty(obj)) {
                 Picasso.with(mContext).load(R.drawable.shibai).into(imageView);
             } else if (obj.startsWith("http://") || obj.startsWith("https://")) {
-                Picasso.with(mContext).load((String) obj).error(R.drawable.shibai).resize(100, 100).centerCrop()
+                Picasso.with(mContext).load(obj).error(R.drawable.shibai).resize(100, 100).centerCrop()
                         .into(imageView);
             } else {
-                Picasso.with(mContext).load(new File((String) obj)).error(R.drawable.shibai).resize(100, 100)
+                Picasso.with(mContext).load(new File(obj)).error(R.drawable.shibai).resize(100, 100)
                         .centerCrop().into(imageView);
             }
         }
