@@ -84,14 +84,14 @@ public class GalleryAdapter extends BaseAdapter {
             Picasso.with(mContext).load(R.drawable.phone_add).into(imageView);
         } else {
             Photo item = getItem(position);
-            String obj = item.path;
-            if (TextUtils.isEmpty(obj)) {
+            String path = item.path;
+            if (TextUtils.isEmpty(path)) {
                 Picasso.with(mContext).load(R.drawable.shibai).into(imageView);
-            } else if (obj.startsWith("http://") || obj.startsWith("https://")) {
-                Picasso.with(mContext).load(obj).error(R.drawable.shibai).resize(100, 100).centerCrop()
+            } else if (path.startsWith("http://") || path.startsWith("https://")) {
+                Picasso.with(mContext).load(path).error(R.drawable.shibai).resize(100, 100).centerCrop()
                         .into(imageView);
             } else {
-                Picasso.with(mContext).load(new File(obj)).error(R.drawable.shibai).resize(100, 100)
+                Picasso.with(mContext).load(new File(path)).error(R.drawable.shibai).resize(100, 100)
                         .centerCrop().into(imageView);
             }
         }
