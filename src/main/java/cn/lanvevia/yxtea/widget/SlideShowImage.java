@@ -250,7 +250,6 @@ public class SlideShowImage extends FrameLayout {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			ImageView imageView = imageViewsList.get(position);
 			((ViewPager) container).addView(imageViewsList.get(position));
 			return imageViewsList.get(position);
 		}
