@@ -294,13 +294,13 @@ public class SlideShowImage extends FrameLayout {
 			// 1 is dragging, 2 is settling and 0 is idle. Reaching idle without settling means a
 			// drag did not change the page at either end, so the pager wraps around.
 			switch (arg0) {
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					isAutoPlay = false;
 					break;
-				case 2:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					isAutoPlay = true;
 					break;
-				case 0:
+				case ViewPager.SCROLL_STATE_IDLE:
 					// 手动停在最后一页时跳回第一页, 停在第一页时跳到最后一页
 					if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 						viewPager.setCurrentItem(0);
