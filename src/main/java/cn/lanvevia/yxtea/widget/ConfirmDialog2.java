@@ -41,12 +41,12 @@ public class ConfirmDialog2 extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		String errorStr = getArguments().getString("confirm_info");
+		String confirmInfo = getArguments().getString("confirm_info");
 		String title = getArguments().getString("title");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.fragment_dlg);
 		View view = getActivity().getLayoutInflater().inflate(R.layout.widget_dialog_twobutton, null);
 		initViews(view);
-		this.infoView.setText(errorStr);
+		this.infoView.setText(confirmInfo);
 		// A null or empty title keeps the title text from the layout.
 		if (title != null && !"".equals(title)) {
 			this.titleView.setText(title);
