@@ -261,13 +261,13 @@ public class SubjectUtils {
 
     public static void deduplicationFromLevel(List<Subject> modify, List<Subject> source) {
         if (source == null || modify == null) return;
-        boolean nodes = false;
+        boolean hasNull = false;
         // Walking from the end means a source child found under several parents ends up pointing
         // to the one with the lowest index.
         for (int i = modify.size() - 1; i >= 0; i--) {
             Subject parent = modify.get(i);
             if (parent == null) {
-                nodes = true;
+                hasNull = true;
                 continue;
             }
             if (parent.data == null) {
@@ -281,7 +281,7 @@ public class SubjectUtils {
             }
         }
         // Nulls are removed only after the loop, so indices do not shift while the list is walked.
-        if (nodes) {
+        if (hasNull) {
             modify.remove(null);
         }
     }
