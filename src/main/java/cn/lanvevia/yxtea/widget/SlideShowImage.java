@@ -291,8 +291,8 @@ public class SlideShowImage extends FrameLayout {
 
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// 1 is dragging, 2 is settling and 0 is idle. Reaching idle without settling means a
-			// drag did not change the page at either end, so the pager wraps around.
+			// Reaching idle without settling means a drag did not change the page at either end,
+			// so the pager wraps around.
 			switch (arg0) {
 				case ViewPager.SCROLL_STATE_DRAGGING:
 					isAutoPlay = false;
