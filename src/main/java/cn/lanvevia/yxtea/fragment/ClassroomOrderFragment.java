@@ -223,7 +223,7 @@ public class ClassroomOrderFragment extends YXBaseFragment implements OnClickLis
 		} else if (state == 5) {
 			// Under type 5, ordersState "5" shows a cancel time and reason, and "7" shows a close
 			// time and reason. Any other state shows neither.
-			if ("5".equals(mOrder.getOrdersState())) {
+			if (ClassRoomOrder.ORDER_STATE_CANCLED.equals(mOrder.getOrdersState())) {
 				LinearLayout timeLayout = (LinearLayout)view.findViewById(R.id.vg_order_time3);
 				timeLayout.setVisibility(View.VISIBLE);
 				TextView label = (TextView)timeLayout.findViewById(R.id.tv_order_label_time3);
@@ -237,7 +237,7 @@ public class ClassroomOrderFragment extends YXBaseFragment implements OnClickLis
 				label1.setText("取消原因");
 				TextView reason = (TextView)reasonLayout.findViewById(R.id.tv_order_reason);
 				reason.setText(mOrder.getOverReason());
-			} else if ("7".equals(mOrder.getOrdersState())){
+			} else if (ClassRoomOrder.ORDER_STATE_CLOSED.equals(mOrder.getOrdersState())){
 				LinearLayout timeLayout = (LinearLayout)view.findViewById(R.id.vg_order_time3);
 				timeLayout.setVisibility(View.VISIBLE);
 				TextView label = (TextView)timeLayout.findViewById(R.id.tv_order_label_time3);

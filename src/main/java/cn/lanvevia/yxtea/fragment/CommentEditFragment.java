@@ -317,7 +317,7 @@ public class CommentEditFragment extends BaseFragment {
         int placeHolder;
         // goods_type "3" selects the jiaoshi placeholder. Entities built from a
         // CommentResp.Comment get "3" when isRoom is "1".
-        if ("3".equals(commentEditEntity.goods_type)) {
+        if (ClassRoomOrder.GOODS_TYPE_CLASS.equals(commentEditEntity.goods_type)) {
             placeHolder = R.drawable.placeholder_jiaoshi;
         } else {
             placeHolder = R.drawable.placeholder_kecheng;

@@ -12,6 +12,7 @@ import cn.lanvevia.android.comm.event.RefreshEvent;
 import cn.lanvevia.android.comm.utils.KeyBoardUtils;
 import cn.lanvevia.android.comm.utils.SPUtils;
 import cn.lanvevia.yxtea.R;
+import cn.lanvevia.yxtea.bean.ClassRoomOrder;
 import cn.lanvevia.yxtea.bean.DataResp;
 import cn.lanvevia.yxtea.bean.WaitCommentEntity;
 import cn.lanvevia.yxtea.core.CompressUrl;
@@ -116,7 +117,7 @@ public class CommentWaitingFragment extends BaseFragment {
                 }
                 // Rows with goods_type "3" show the seller's name and the jiaoshi placeholder. All
                 // other rows show the buyer.
-                if ("3".equals(waitCommentEntity.goods_type)) {
+                if (ClassRoomOrder.GOODS_TYPE_CLASS.equals(waitCommentEntity.goods_type)) {
                     placeHolder = R.drawable.placeholder_jiaoshi;
                     baseAdapterHelper.setText(R.id.tv_name, waitCommentEntity.seller);
                 } else {

@@ -155,15 +155,15 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 String actionText ;
                 // Only states 5, 6, 7 and 10 may appear in this tab. Any other state throws while
                 // the list is rendering.
-                if ("5".equals(order.getOrdersState()))
+                if (ClassRoomOrder.ORDER_STATE_CANCLED.equals(order.getOrdersState()))
                 {
                     time = "取消时间:" + order.getCancelTime();
                     actionText = "已取消";
-                } else if ("6".equals(order.getOrdersState()) || "7".equals(order.getOrdersState()))
+                } else if (ClassRoomOrder.ORDER_STATE_TIMEOUT.equals(order.getOrdersState()) || ClassRoomOrder.ORDER_STATE_CLOSED.equals(order.getOrdersState()))
                 {
                     time = "关闭时间:" + order.getCloseTime();
                     actionText = "已关闭";
-                } else if ("10".equals(order.getOrdersState()))
+                } else if (ClassRoomOrder.ORDER_STATE_REFUNDED.equals(order.getOrdersState()))
                 {
                     time = "退款时间:" + order.getRefundTime();
                     actionText = "已取消";
@@ -193,7 +193,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 initOrderItemPublic(time,baseAdapterHelper,order);
                 // Only "0" and "1" are accepted. Any other value throws while the row is being
                 // built.
-                if("0".equals(order.getIsComment()))
+                if(ClassRoomOrder.IS_COMMENT_FALSE.equals(order.getIsComment()))
                 {
                     TextView tv = (TextView) baseAdapterHelper.getView(R.id.tv_action);
                     tv.setEnabled(true);
@@ -205,7 +205,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                             getFragmentManager().beginTransaction().addToBackStack(TAG).replace(android.R.id.content,fragment).commit();
                         }
                     });
-                }else if("1".equals(order.getIsComment()))
+                }else if(ClassRoomOrder.IS_COMMENT_TRUE.equals(order.getIsComment()))
                 {
                     TextView tv = (TextView) baseAdapterHelper.getView(R.id.tv_action);
                     tv.setEnabled(false);
@@ -234,7 +234,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 baseAdapterHelper.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if("3".equals(order.getGoodsType()))
+                        if(ClassRoomOrder.GOODS_TYPE_CLASS.equals(order.getGoodsType()))
                         {
                             Fragment fragment = new ClassroomOrderFragment(order);
                             getFragmentManager().beginTransaction().addToBackStack(TAG).replace(android.R.id.content, fragment).commit();
@@ -244,12 +244,12 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 String time = "使用时间:"+order.getBeginTime();
                 initOrderItemPublic(time,baseAdapterHelper,order);
 
-                if (!"3".equals(order.getGoodsType()))
+                if (!ClassRoomOrder.GOODS_TYPE_CLASS.equals(order.getGoodsType()))
                 {
                     baseAdapterHelper.setVisible(R.id.tv_order_keshi, true);
                     String number;
                     // Example: goodsNum "10" and a count of "4" shows "共 10 个课时|已上 4 个课时".
-                    if ("1".equals(order.getIsRefuseConfirm()))
+                    if (ClassRoomOrder.IS_REFUSE_CONFIRM_TRUE.equals(order.getIsRefuseConfirm()))
                     {
                         number = order.getConfirmedNum();
                     } else
@@ -265,12 +265,12 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 // would keep the buttons of the order it last showed.
                 baseAdapterHelper.setVisible(R.id.btn_order_action2,false);
                 baseAdapterHelper.setVisible(R.id.btn_order_action1,false);
-                if ("1".equals(order.getIsRefuseConfirm()))
+                if (ClassRoomOrder.IS_REFUSE_CONFIRM_TRUE.equals(order.getIsRefuseConfirm()))
                 {
                     baseAdapterHelper.setText(R.id.btn_order_action1, "查看拒绝理由");
                     baseAdapterHelper.setVisible(R.id.btn_order_action1, true);
                     baseAdapterHelper.setVisible(R.id.btn_order_action2, true);
-                    if ("1".equals(order.getRefundState()))
+                    if (ClassRoomOrder.REFUND_STATE_PROCESSING.equals(order.getRefundState()))
                     {
                     }
                     baseAdapterHelper.setOnClickListener(R.id.btn_order_action1, new View.OnClickListener() {
@@ -290,7 +290,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
 
                 // This runs after the refuse-confirm block and overrides it. The second button is
                 // hidden, and button 1 gets the refund text and handler.
-                if("1".equals(order.getRefundState()))
+                if(ClassRoomOrder.REFUND_STATE_PROCESSING.equals(order.getRefundState()))
                 {
                     //进行中有退款申请先隐藏第二个按钮.退款不可用
                     baseAdapterHelper.setVisible(R.id.btn_order_action2, false);
@@ -319,7 +319,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
             {
                 String time ;
                 // An order with a refund request shows the request time, not the pay time.
-                if ("1".equals(order.getRefundState()))
+                if (ClassRoomOrder.REFUND_STATE_PROCESSING.equals(order.getRefundState()))
                 {
                     time = "申请退款时间:"+order.getRefundApplyTime();
                 } else
@@ -328,7 +328,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
                 }
                 initOrderItemPublic(time,baseAdapterHelper,order);
                 baseAdapterHelper.setVisible(R.id.textView14, false);
-                if("1".equals(order.getRefundState()))
+                if(ClassRoomOrder.REFUND_STATE_PROCESSING.equals(order.getRefundState()))
                 {
                     baseAdapterHelper.setVisible(R.id.tv_action, true);
                     baseAdapterHelper.setText(R.id.tv_action, "处理买家退款请求");
@@ -400,7 +400,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
         Picasso.with(YXApplication.getAppContext()).load(order.getOrdersImg()).into(imageView);
         // The placeholder depends on the goods type: "3" uses the classroom image, all others the
         // course image.
-        if ("3".equals(order.getGoodsType()))
+        if (ClassRoomOrder.GOODS_TYPE_CLASS.equals(order.getGoodsType()))
         {
             Picasso.with(YXApplication.getAppContext()).load(order.getOrdersImg()).placeholder(R.drawable.placeholder_jiaoshi).into(imageView);
         } else
@@ -413,19 +413,19 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
         baseAdapterHelper.setText(R.id.tv_buyer_name, order.getSellerName());
         // Goods type 3 shows area and begin time, 2 shows the type string and begin time, and 1
         // shows only the type string. Other values leave the field as it was.
-        if ("3".equals(order.getGoodsType()))
+        if (ClassRoomOrder.GOODS_TYPE_CLASS.equals(order.getGoodsType()))
         {
             baseAdapterHelper.setText(R.id.tv_begin_time, order.getClassroomArea() + "㎡|" + order.getBeginTime());
-        }else if("2".equals(order.getGoodsType()))
+        }else if(ClassRoomOrder.GOODS_TYPE_GROUP.equals(order.getGoodsType()))
         {
             baseAdapterHelper.setText(R.id.tv_begin_time, order.getGoodsTypeStr()+"|" + order.getBeginTime());
         }
-        else if("1".equals(order.getGoodsType()))
+        else if(ClassRoomOrder.GOODS_TYPE_ONE2ONE.equals(order.getGoodsType()))
         {
             baseAdapterHelper.setText(R.id.tv_begin_time, order.getGoodsTypeStr());
         }
         baseAdapterHelper.setText(R.id.tv_total_pay, order.getTotalPay());
-        if ("1".equals(order.getGoodsType()))
+        if (ClassRoomOrder.GOODS_TYPE_ONE2ONE.equals(order.getGoodsType()))
         {
             baseAdapterHelper.setText(R.id.tv_keshi, "元/" + order.getGoodsNum() + "小时");
         } else
@@ -539,7 +539,7 @@ public class MoreClassRoomOrderFragment extends YXBaseFragment implements
         ClassRoomOrder order = currentOrderPageInfo.adapter.getItem(position);
 
         // Only goods type "3" has a detail screen. Taps on other rows do nothing.
-        if ("3".equals(order.getGoodsType()))
+        if (ClassRoomOrder.GOODS_TYPE_CLASS.equals(order.getGoodsType()))
         {
             Fragment fragment = new ClassroomOrderFragment(order);
             getFragmentManager().beginTransaction().addToBackStack(TAG).replace(android.R.id.content, fragment).commit();

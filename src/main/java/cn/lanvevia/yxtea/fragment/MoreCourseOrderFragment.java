@@ -143,13 +143,13 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				// This list may only hold states 5, 6, 7 and 10; any other state throws while the
 				// row is being drawn. All of them show the same disabled "已取消" label and differ
 				// only in which time is shown.
-				if("5".equals(order.getOrdersState())){
+				if(Order.ORDER_STATE_CANCLED.equals(order.getOrdersState())){
 					timeFlag = "取消时间:"+order.getCancelTime();
 					action = "已取消";
-				}else if("6".equals(order.getOrdersState())||"7".equals(order.getOrdersState())){
+				}else if(Order.ORDER_STATE_TIMEOUT.equals(order.getOrdersState())||Order.ORDER_STATE_CLOSED.equals(order.getOrdersState())){
 					timeFlag = "关闭时间:"+order.getCloseTime();
 					action = "已取消";
-				}else if("10".equals(order.getOrdersState())){
+				}else if(Order.ORDER_STATE_REFUNDED.equals(order.getOrdersState())){
 					timeFlag = "退款时间:"+order.getRefundTime();
 					action = "已取消";
 				}else{
@@ -173,7 +173,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				String timeFlag = "完成时间:"+order.getCompleteTime();
 				initOrderItemPublic(timeFlag, baseAdapterHelper, order);
 				//交易评论状态(0:未评论 1:已评论)
-				if("0".equals(order.getIsComment())){
+				if(Order.IS_COMMENT_FALSE.equals(order.getIsComment())){
 					TextView tvAction = baseAdapterHelper.getView(R.id.tv_action);
 
 					tvAction.setEnabled(true);
@@ -190,7 +190,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 							getFragmentManager().beginTransaction().addToBackStack(TAG).replace(android.R.id.content,cef).commit();
 						}
 					});
-				}else if("1".equals(order.getIsComment())){
+				}else if(Order.IS_COMMENT_TRUE.equals(order.getIsComment())){
 					TextView tvAction = baseAdapterHelper.getView(R.id.tv_action);
 					tvAction.setEnabled(false);
 					tvAction.setText("已评价");
@@ -216,7 +216,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 
 						// Classroom orders (goodsType "3") have no detail page, so clicking them
 						// does nothing. The same rule applies in onItemClick.
-						if(!"3".equals(order.getGoodsType())){
+						if(!Order.GOODS_TYPE_CLASS.equals(order.getGoodsType())){
 							Fragment cof = new CourseOrderFragment(order);
 							getFragmentManager().beginTransaction().addToBackStack(TAG).replace(android.R.id.content,cof).commit();
 						}
@@ -225,12 +225,12 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				//开课时间
 				String timeFlag = "开课时间:"+order.getBeginTime();
 				initOrderItemPublic(timeFlag, baseAdapterHelper, order);
-				if(!"3".equals(order.getGoodsType())) {
+				if(!Order.GOODS_TYPE_CLASS.equals(order.getGoodsType())) {
 					baseAdapterHelper.setVisible(R.id.tv_order_keshi, true);
 					String keshi;
 					// When a refusal is pending ("1") the confirmed count is shown, otherwise the
 					// count still being confirmed.
-					if("1".equals(order.getIsRefuseConfirm()))
+					if(Order.IS_REFUSE_CONFIRM_TRUE.equals(order.getIsRefuseConfirm()))
 						keshi=order.getConfirmedNum();
 					else
 						keshi=order.getConfirmingNum();
@@ -239,17 +239,17 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 					baseAdapterHelper.setVisible(R.id.tv_order_keshi, false);
 				}
 				//显示确认上课按钮
-				if("1".equals(order.getGoodsType())) {
+				if(Order.GOODS_TYPE_ONE2ONE.equals(order.getGoodsType())) {
                     baseAdapterHelper.setVisible(R.id.btn_order_action2,true);
                 }else{
                     baseAdapterHelper.setVisible(R.id.btn_order_action2,false);
                 }
 				//拒绝理由状态(0:默认 / 空 1:待确认)
-				if("1".equals(order.getIsRefuseConfirm())) {
+				if(Order.IS_REFUSE_CONFIRM_TRUE.equals(order.getIsRefuseConfirm())) {
 					baseAdapterHelper.setText(R.id.btn_order_action1, "查看拒绝理由");
 					baseAdapterHelper.setVisible(R.id.btn_order_action1,true);
 					baseAdapterHelper.setVisible(R.id.btn_order_action2,true);
-					if("1".equals(order.getRefundState())) {
+					if(Order.REFUND_STATE_PROCESSING.equals(order.getRefundState())) {
 					}
 					baseAdapterHelper.setOnClickListener(R.id.btn_order_action1, new View.OnClickListener() {
 						@Override
@@ -265,7 +265,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 					baseAdapterHelper.setVisible(R.id.btn_order_action1,false);
 				}
 				//拒绝退款状态(0:默认 / 空 1:待确认)
-				if("1".equals(order.getRefundState())) {
+				if(Order.REFUND_STATE_PROCESSING.equals(order.getRefundState())) {
 					baseAdapterHelper.setVisible(R.id.btn_order_action2, false);
 					baseAdapterHelper.setVisible(R.id.btn_order_action1, true);
 					baseAdapterHelper.setText(R.id.btn_order_action1, "处理买家退款请求");
@@ -314,7 +314,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				String timeFlag;
 				// When a refund is pending ("1"), the refund-application time replaces the payment
 				// time.
-				if("1".equals(order.getRefundState()))
+				if(Order.REFUND_STATE_PROCESSING.equals(order.getRefundState()))
 					timeFlag = "申请退款时间:"+order.getRefundApplyTime();
 				else
 					timeFlag = "付款时间:"+order.getPayTime();
@@ -323,7 +323,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 				//隐藏"还差1个课时已开课"的文字内容
 				baseAdapterHelper.setVisible(R.id.textView14, false);
 				//根据退款状态(0:默认 / 空 1:待确认)就行判断
-				if("1".equals(order.getRefundState())){
+				if(Order.REFUND_STATE_PROCESSING.equals(order.getRefundState())){
 					//显示退款的按钮
 					baseAdapterHelper.setVisible(R.id.tv_action,true);
 					baseAdapterHelper.setText(R.id.tv_action,"处理买家退款请求");
@@ -340,7 +340,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 					//隐藏"还差1个课时已开课"的文字内容，优先显示"待处理的买家退款请求"
 					baseAdapterHelper.setVisible(R.id.tv_order_keshi,false);
 				}else{
-					if("1".equals(order.getGoodsType())) {
+					if(Order.GOODS_TYPE_ONE2ONE.equals(order.getGoodsType())) {
 						baseAdapterHelper.setVisible(R.id.tv_action,true);
 						baseAdapterHelper.setVisible(R.id.tv_order_keshi,true);
 						baseAdapterHelper.setText(R.id.tv_order_keshi, String.format("共 %s 个课时|已上 %s 个课时", order.getGoodsNum(), order.getConfirmedNum()));
@@ -425,7 +425,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 		ImageView iv = baseAdapterHelper.getView(R.id.iv_order_img);
 		Picasso.with(YXApplication.getAppContext()).load(order.getOrdersImg()).into(iv);
 
-		if("3".equals(order.getGoodsType())) {
+		if(Order.GOODS_TYPE_CLASS.equals(order.getGoodsType())) {
 			//教室
 			Picasso.with(YXApplication.getAppContext()).load(order.getOrdersImg()).placeholder(R.drawable.placeholder_jiaoshi).into(iv);
 		}else{
@@ -438,17 +438,17 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 		baseAdapterHelper.setText(R.id.tv_order_create_time,timeFlag);
 		baseAdapterHelper.setText(R.id.tv_buyer_name,order.getBuyerName());
 
-		if("3".equals(order.getGoodsType())){
+		if(Order.GOODS_TYPE_CLASS.equals(order.getGoodsType())){
 			baseAdapterHelper.setText(R.id.tv_begin_time,order.getClassroomArea()+"㎡|"+order.getBeginTime());
-		}else if("2".equals(order.getGoodsType())){
+		}else if(Order.GOODS_TYPE_GROUP.equals(order.getGoodsType())){
 			baseAdapterHelper.setText(R.id.tv_begin_time,order.getGoodsTypeStr()+"|"+order.getBeginTime());
-		}else if("1".equals(order.getGoodsType())){
+		}else if(Order.GOODS_TYPE_ONE2ONE.equals(order.getGoodsType())){
 			baseAdapterHelper.setText(R.id.tv_begin_time,order.getGoodsTypeStr());
 		}
 
 		baseAdapterHelper.setText(R.id.tv_total_pay, order.getTotalPay());
 		// Type "1" is priced per hour and every other type per class hour.
-		if("1".equals(order.getGoodsType()))
+		if(Order.GOODS_TYPE_ONE2ONE.equals(order.getGoodsType()))
 			baseAdapterHelper.setText(R.id.tv_keshi, "元/" + order.getGoodsNum() + "小时");
 		else
 			baseAdapterHelper.setText(R.id.tv_keshi, "元/" + order.getGoodsNum() + "课时");
@@ -534,7 +534,7 @@ public class MoreCourseOrderFragment extends YXBaseFragment implements View.OnCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		//点击item后进入订单详情
 		Order o = currentOrderPageInfo.adapter.getItem(position);
-		if(!"3".equals(o.getGoodsType())) {
+		if(!Order.GOODS_TYPE_CLASS.equals(o.getGoodsType())) {
 			Fragment cof = new CourseOrderFragment(o);
 			getFragmentManager().beginTransaction().addToBackStack(TAG).replace(android.R.id.content, cof).commit();
 		}

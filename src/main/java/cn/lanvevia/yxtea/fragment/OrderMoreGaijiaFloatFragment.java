@@ -89,7 +89,7 @@ public class OrderMoreGaijiaFloatFragment extends BaseFragment implements
         // field.
         String sufix = "元/"
                 + order.getGoodsNum()
-                + ("3".equals(order.getGoodsType()) ? "小时" : "课时");
+                + (Order.GOODS_TYPE_CLASS.equals(order.getGoodsType()) ? "小时" : "课时");
         tv_price.setText("原价：" + order.getOldPay() + sufix);
         TextView tv_keshi = (TextView) rootView.findViewById(R.id.tv_keshi);
         tv_keshi.setText(sufix);
