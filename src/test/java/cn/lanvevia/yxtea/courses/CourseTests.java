@@ -101,7 +101,7 @@ public abstract class CourseTests extends AppTestBase {
     }
 
     static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     static void wheel(int[] ids, int... values) throws Exception {
