@@ -380,7 +380,7 @@ public class CommentEditFragment extends BaseFragment {
             comment_id = comment.id;
             // Maps the room flag to the goods_type codes used elsewhere: "1" gives "3", anything
             // else gives "2".
-            goods_type = "1".equals(comment.isRoom) ? "3" : "2";
+            goods_type = "1".equals(comment.isRoom) ? ClassRoomOrder.GOODS_TYPE_CLASS : ClassRoomOrder.GOODS_TYPE_GROUP;
             goods_name = comment.forName;
             time = comment.time;
             img = comment.headImage;
